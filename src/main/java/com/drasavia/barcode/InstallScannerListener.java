@@ -1,0 +1,29 @@
+package com.drasavia.barcode;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.drasavia.util.Logger;
+
+class InstallScannerListener implements DialogInterface.OnClickListener {
+
+	final ScannerHost activity;
+
+	InstallScannerListener(ScannerHost c) {
+		activity = c;
+	}
+
+    @Override
+	public void onClick(DialogInterface dialog, int i) {
+	    String str = "market://details?id=com.google.zxing.client.android";
+        Uri uri = Uri.parse(str);
+        Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+        try {
+        	activity.context.startActivity(viewIntent);
+        } catch (ActivityNotFoundException e) { // if no Android Market exists...
+        	Logger.logErrorMessage("DrasaVia", "Android Market is not installed; cannot install Barcode Scanner");
+        }
+	}
+}

@@ -1,0 +1,61 @@
+package com.drasavia.catalog;
+
+import android.net.Uri;
+
+import com.drasavia.drawable.BackgroundTask;
+import com.drasavia.showcase.APSC;
+import com.drasavia.util.Logger;
+
+import java.net.URI;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+class PromoCodeTask extends BackgroundTask {
+	final ACM owner;
+
+	PromoCodeTask(ACM c) {
+		owner = c;
+	}
+
+	@Override
+	protected void onPreExecute() {
+    }
+
+	protected void onPromoResult(Boolean result) {
+		
+	}
+	@Override
+	protected void onPostExecute(Object result) {
+		onPromoResult((Boolean)result);
+	}
+
+
+	@Override
+	protected Object doInBackground(Object... param) {
+		return requestPromoCode((String[]) param);
+	}
+	
+	protected Boolean requestPromoCode(String... params) {
+		Boolean result = false;
+		try {
+			String brandTag = APSC.userGroup;
+			String email = APSC.userDomain;
+			String encodedPayloadJSON = Uri.encode(APSC.premiumBrandLogin
+					+ "brand=" + brandTag + "&email=" + email, "UTF-8");
+			URI dataURI = new URI(encodedPayloadJSON);
+		    HttpClient httpClient = new DefaultHttpClient();
+
+			HttpPost post = new HttpPost(dataURI);
+			httpClient.execute(post);
+		    result = true;
+		    
+		} catch (Exception ex) {
+			Logger.logErrorMessage("ACM", ex.toString());
+
+		}
+		return result;
+	}
+
+}

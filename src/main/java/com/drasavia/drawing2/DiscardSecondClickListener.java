@@ -1,0 +1,31 @@
+package com.drasavia.drawing2;
+
+import android.view.View;
+
+import com.drasavia.showcase.APSC;
+
+class DiscardSecondClickListener implements View.OnClickListener
+{
+	final AST activity;
+	
+	DiscardSecondClickListener(AST am)
+	{
+		activity=am;
+	}
+	
+	/**
+	 * Same steps as the Instagram path, but counts a general share and calls shareImage.
+	 */
+	public void onClick(View v) 
+	{
+		APSC.shareOtherCount++;
+		APSC.tryOnCount--;
+		APSC.coinsUsedTotal++;
+		AST.topFrame.removeView(activity.overlayView);
+		AST.topFrame.invalidate();
+		activity.saveTryOnImage();
+		activity.shareImage();
+		AST.cropConfirmFrame.setVisibility(View.GONE);
+    	APSC.isRotating=false;
+	}
+}

@@ -1,0 +1,22 @@
+package com.drasavia.drawing2;
+
+import android.view.View;
+
+class ModeFiveClickListener implements View.OnClickListener
+{
+	final AST activity;
+	
+    ModeFiveClickListener(AST am)
+    {
+        activity=am;	    	
+    }
+    
+    /**
+     * Mode 5 only sets the mode and leaves all other changes to applyMode.
+     */
+    public void onClick(View v) 
+    {
+  	      AST.mode=5;
+	      activity.applyMode();
+    }
+}

@@ -1,0 +1,32 @@
+package com.drasavia.drawing2;
+
+import android.view.View;
+
+import com.drasavia.earring.R;
+import com.drasavia.showcase.APSC;
+
+class ModeFourClickListener implements View.OnClickListener
+{
+	final AST activity;
+	
+    ModeFourClickListener(AST am)
+    {
+        activity=am;	    	
+    }
+
+    /**
+     * Mode 4 matches mode 3, but the user picks the image instead of loading APSC.userFkgdImg.
+     */
+    public void onClick(View v) 
+    {
+  	      AST.pickedCount++; 
+    	  AST.mode=4;
+    	  activity.pickImage();
+    	  activity.resetViewBounds();
+    	  APSC.isLoggedIn=false;
+	      activity.setUrlFrameVisible(false);
+	      AST.frontBackButton.setBackgroundResource(R.drawable.selectable_icon_foreground);
+	      APSC.isPremium=true;
+    }
+
+}

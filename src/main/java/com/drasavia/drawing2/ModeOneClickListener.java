@@ -1,0 +1,31 @@
+package com.drasavia.drawing2;
+
+import android.view.View;
+
+import com.drasavia.earring.R;
+import com.drasavia.showcase.APSC;
+
+class ModeOneClickListener implements View.OnClickListener
+{
+	final AST activity;
+	
+    ModeOneClickListener(AST am)
+    {
+        activity=am;	    	
+    }
+    /**
+     * Mode 1 loads APSC.userBkgdImg, hides the URL frame, sets a white background and puts the
+     * front/back button in background state.
+     */
+    public void onClick(View v) 
+    {
+  	      AST.pickedCount++; 
+  	      AST.mode=1;
+  	      activity.loadImageFromUri(APSC.userBkgdImg);
+  	      activity.resetViewBounds();
+  	      activity.setUrlFrameVisible(false);
+	      AST.mainLayout.setBackgroundColor(0xffffffff);
+	      AST.frontBackButton.setBackgroundResource(R.drawable.selectable_icon_background);
+	      APSC.isPremium=false;
+    }
+}

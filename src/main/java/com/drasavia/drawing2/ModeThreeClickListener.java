@@ -1,0 +1,33 @@
+package com.drasavia.drawing2;
+
+import android.view.View;
+
+import com.drasavia.earring.R;
+import com.drasavia.showcase.APSC;
+
+class ModeThreeClickListener implements View.OnClickListener
+{
+	final AST activity;
+	
+    ModeThreeClickListener(AST am)
+    {
+        activity=am;	    	
+    }
+    
+    /**
+     * Mode 3 loads APSC.userFkgdImg and leaves the front/back button in foreground state, unlike
+     * modes 1 and 2.
+     */
+    public void onClick(View v) 
+    {
+  	      AST.pickedCount++; 
+  	      AST.mode=3;
+  	       activity.loadImageFromUri(APSC.userFkgdImg);
+  	       activity.resetViewBounds();
+  		   APSC.isLoggedIn=false;
+  	       activity.setUrlFrameVisible(false);
+  	       AST.frontBackButton.setBackgroundResource(R.drawable.selectable_icon_foreground);
+  	       APSC.isPremium=true;
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.drasavia.drawing2;
+
+import android.view.View;
+
+import com.drasavia.earring.R;
+import com.drasavia.showcase.APSC;
+
+class ModeTwoClickListener implements View.OnClickListener
+{
+	final AST activity;
+	
+    ModeTwoClickListener(AST am)
+    {
+        activity=am;	    	
+    }
+
+    /**
+     * Mode 2 matches mode 1, but the user picks the image instead of loading APSC.userBkgdImg.
+     */
+    public void onClick(View v) 
+    {
+	      AST.pickedCount++; 
+    	  AST.mode=2;
+    	  activity.pickImage();
+    	  activity.resetViewBounds();
+	      activity.setUrlFrameVisible(false);
+	      AST.mainLayout.setBackgroundColor(0xffffffff);
+	      AST.frontBackButton.setBackgroundResource(R.drawable.selectable_icon_background);
+	      APSC.isPremium=false;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.drasavia.drawing2;
+
+import android.view.View;
+
+class RefreshClickListener implements View.OnClickListener
+{
+	final AST activity;
+	
+	RefreshClickListener(AST am)
+	{
+		activity=am;
+	}
+	
+	/**
+	 * Each click calls invertImage on the activity and nothing else.
+	 */
+	public void onClick(View view) 
+	{
+	      activity.invertImage();
+	}     
+}

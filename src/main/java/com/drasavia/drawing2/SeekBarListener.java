@@ -1,0 +1,33 @@
+package com.drasavia.drawing2;
+
+import android.widget.SeekBar;
+
+class SeekBarListener implements SeekBar.OnSeekBarChangeListener
+{
+	final AST activity;
+	
+	SeekBarListener(AST am)
+	{
+		activity=am;
+	}
+	
+    public void onStartTrackingTouch(SeekBar seek) 
+    {
+    }
+    
+    public void onProgressChanged(SeekBar seek,int progress,boolean fromUser) 
+    {
+        // Only user drags rotate the image. setProgress from code, as in AdjustClickListener,
+        // reports fromUser false.
+        if(fromUser)
+        {
+           AST.rotationValue=progress;
+           AST.previousRotation=AST.rotationValue;
+           AST.refreshCurrentImage();
+        }
+    }
+
+    public void onStopTrackingTouch(SeekBar seek) 
+    {
+    }
+}

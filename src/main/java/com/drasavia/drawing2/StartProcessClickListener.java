@@ -1,0 +1,24 @@
+package com.drasavia.drawing2;
+
+import android.view.View;
+
+import com.drasavia.showcase.APSC;
+
+class StartProcessClickListener implements View.OnClickListener
+{
+	final AST activity;
+	
+	StartProcessClickListener(AST am)
+	{
+		activity=am;
+	}
+	/**
+	 * APSC.isRotating is set before the overlay is added; the discard and remove listeners clear
+	 * it.
+	 */
+	public void onClick(View v) 
+	{
+		APSC.isRotating=true;
+		activity.addOverlayView();
+	}
+}

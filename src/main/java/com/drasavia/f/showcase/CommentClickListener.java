@@ -1,0 +1,22 @@
+package com.drasavia.f.showcase;
+
+import android.view.View;
+
+import com.drasavia.showcase.APSC;
+
+class CommentClickListener implements View.OnClickListener {
+    final AFLS activity;
+
+    CommentClickListener(AFLS activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Counts the request, stops the slideshow and opens the comment dialog.
+        ++APSC.userCommentsCount;
+        this.activity.stopSlideshow();
+        AFLS.showCommentDialog(this.activity, "My Comment:");
+    }
+}

@@ -1,0 +1,19 @@
+package com.drasavia.f.showcase;
+
+import android.content.DialogInterface;
+
+class EnableSelectionModeListener implements DialogInterface.OnClickListener {
+    final AFLS activity;
+
+    EnableSelectionModeListener(AFLS activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // With replace mode on, seek bar changes go through replaceSelectedItem.
+        AFLS.replaceMode = true;
+        dialog.dismiss();
+    }
+}

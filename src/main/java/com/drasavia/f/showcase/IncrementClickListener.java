@@ -1,0 +1,28 @@
+package com.drasavia.f.showcase;
+
+import android.view.View;
+
+import com.drasavia.showcase.APSC;
+
+class IncrementClickListener implements View.OnClickListener {
+    final AFLS activity;
+
+    IncrementClickListener(AFLS activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Counts the share and shares the snapshot, then restores the same view state as
+        // ResetPanelClickListener.
+        ++AFLS.shareClickCount;
+        ++APSC.shareOtherCount;
+        this.activity.shareSnapshot();
+        AFLS.overlayView.reset();
+        AFLS.confirmCropLayout.setVisibility(View.GONE);
+        APSC.isScaling = false;
+        this.activity.itemGallery.setVisibility(View.VISIBLE);
+
+    }
+}

@@ -1,0 +1,16 @@
+package com.drasavia.f.showcase;
+
+class RefreshRunnable implements Runnable {
+    final AFLS activity;
+
+    RefreshRunnable(AFLS activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Lets a handler or a view post a call to AFLS.refresh.
+        this.activity.refresh();
+    }
+}

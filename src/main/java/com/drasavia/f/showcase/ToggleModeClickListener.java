@@ -1,0 +1,26 @@
+package com.drasavia.f.showcase;
+
+import android.view.View;
+
+import com.drasavia.showcase.APSC;
+
+class ToggleModeClickListener implements View.OnClickListener {
+    final AFLS activity;
+
+    ToggleModeClickListener(AFLS activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Starting the slideshow counts as a play; stopping it does not.
+        if (!AFLS.slideshowRunning) {
+            ++APSC.playAppCount;
+            this.activity.startSlideshow();
+        } else {
+            this.activity.stopSlideshow();
+        }
+
+    }
+}

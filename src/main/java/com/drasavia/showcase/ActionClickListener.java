@@ -1,0 +1,19 @@
+package com.drasavia.showcase;
+
+import android.view.View;
+
+class ActionClickListener implements View.OnClickListener {
+	
+	final ScoreboardActivity panel;
+	
+	ActionClickListener(final ScoreboardActivity activity) {
+		this.panel = activity;
+	}
+	
+    @Override
+    public void onClick(final View view) {
+    	// The counter is incremented before the contest screen opens.
+    	APSC.viewContestCount++;
+    	panel.openContestActivity();
+    }
+}

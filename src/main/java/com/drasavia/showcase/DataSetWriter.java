@@ -1,0 +1,107 @@
+package com.drasavia.showcase;
+
+import android.content.Context;
+import android.util.JsonWriter;
+
+import com.drasavia.util.Logger;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+public class DataSetWriter
+{
+    /**
+     * Writes "adid" first, then every map entry. Values must be Strings (or null). Any other type
+     * throws ClassCastException, which saveDataFile does not catch.
+     */
+    public static void writeEntry(JsonWriter writer, String id, HashMap<String, Object> map) throws IOException
+    {
+        writer.beginObject();
+        writer.name("adid").value(id);
+        
+        Set<String> keys = map.keySet();
+        for (String key : keys)
+        {
+            String val = (String) map.get(key);
+            writer.name(key).value(val);
+        }
+        
+        writer.endObject();
+    }
+    
+    /**
+     * Writes APSC.wishListMap to an app-private file, replacing its earlier contents. Returns
+     * false only on an IOException.
+     */
+    public static boolean saveDataFile(Context ctx, String fname)
+    {
+        boolean retVal = true;
+        
+        JsonWriter writer = null;
+        
+        FileOutputStream fos = null;
+        OutputStreamWriter osw = null;
+
+        try
+        {
+            fos = ctx.openFileOutput(fname, Context.MODE_PRIVATE);
+            osw = new OutputStreamWriter(fos);
+            
+            // One JSON object per line
+            Iterator<String> iKeys = APSC.wishListMap.keySet().iterator();
+            while (iKeys.hasNext())
+            {
+                String id = iKeys.next();
+                // A fresh writer per entry lets each object start as its own top-level value on
+                // its own line.
+                writer = new JsonWriter(osw);
+                writer.setLenient(true);
+                
+                HashMap<String, Object> vObj = (HashMap<String, Object>)APSC.wishListMap.get(id);
+                writeEntry(writer, id, vObj);
+
+                // Flushes so the object text reaches the stream before its newline.
+                writer.flush();
+                osw.append("\n");
+            }
+            
+            osw.flush();
+        }
+        catch (IOException e)
+        {
+            Logger.logError("DrasaVia", "Unable to write data", e);
+            retVal = false;
+        }
+        finally
+        {
+            if (writer != null)
+            {
+                try
+                {
+                    writer.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
+            
+            if (osw != null || fos != null)
+            {
+                try
+                {
+                    osw.close();
+                    fos.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
+        }
+
+        return retVal;
+    }
+}

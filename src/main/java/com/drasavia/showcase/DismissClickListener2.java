@@ -1,0 +1,28 @@
+package com.drasavia.showcase;
+
+import android.view.View;
+
+class DismissClickListener2 implements View.OnClickListener
+{
+    final ACB activity;
+    
+    DismissClickListener2(ACB paramShowcaseActivity)
+    {
+        this.activity = paramShowcaseActivity;
+    }
+  
+    /**
+     * 0 is View.VISIBLE and 4 is View.INVISIBLE, so the panel and grid are hidden but keep their
+     * layout space. Focus then returns to the web view.
+     */
+    public void onClick(View paramView)
+    {
+        if (activity.detailLayout.getVisibility() == 0)
+            activity.detailLayout.setVisibility(4);
+        
+        if (ACB.gridView.getVisibility() == 0)
+            ACB.gridView.setVisibility(4);
+    
+        activity.webView.requestFocus();
+    }
+}

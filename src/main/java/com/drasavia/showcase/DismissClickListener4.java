@@ -1,0 +1,21 @@
+package com.drasavia.showcase;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button just closes the dialog; which is ignored.
+ */
+class DismissClickListener4 implements android.content.DialogInterface.OnClickListener {
+	final ASB owner;
+	
+	DismissClickListener4(ASB owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		
+		dialog.dismiss();
+		
+	}
+}

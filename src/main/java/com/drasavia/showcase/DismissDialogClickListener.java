@@ -1,0 +1,21 @@
+package com.drasavia.showcase;
+
+import android.content.DialogInterface;
+
+class DismissDialogClickListener implements DialogInterface.OnClickListener
+{
+    final AFR activity;
+    
+    DismissDialogClickListener(AFR paramFittingRoomActivity)
+    {
+        this.activity = paramFittingRoomActivity;
+    }
+
+    /**
+     * Only dismisses the dialog; the activity is not used.
+     */
+    public void onClick(DialogInterface dialog, int id)
+    {
+        dialog.dismiss();
+    }
+}

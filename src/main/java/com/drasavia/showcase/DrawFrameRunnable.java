@@ -1,0 +1,16 @@
+package com.drasavia.showcase;
+
+/**
+ * Posted by the engine's handler for each timed frame.
+ */
+class DrawFrameRunnable implements Runnable {
+	final LiveWallpaperEngine owner;
+	DrawFrameRunnable(LiveWallpaperEngine a) {
+		owner = a;
+	}
+
+	@Override
+	public void run() {
+		owner.drawFrame();
+	}
+}

@@ -1,0 +1,24 @@
+package com.drasavia.showcase;
+
+import android.view.View;
+
+class HideAndRefreshClickListener implements View.OnClickListener
+{
+    final ACB activity;
+    
+    HideAndRefreshClickListener(ACB paramShowcaseActivity)
+    {
+        this.activity = paramShowcaseActivity;
+    }
+  
+    /**
+     * sendPhotoByEmail runs on every click, whether or not the panel was showing.
+     */
+    public void onClick(View view)
+    {
+        if (activity.detailLayout.getVisibility() == 0)
+            activity.detailLayout.setVisibility(4);
+
+        activity.sendPhotoByEmail();
+    }
+}

@@ -1,0 +1,92 @@
+package com.drasavia.showcase;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.drasavia.earring.R;
+import com.drasavia.view.VR;
+
+public class ItemAdapter extends BaseAdapter
+{
+    final ACB activity;
+    
+    private Context context;
+    private LayoutInflater inflater;
+    
+    public ItemAdapter(ACB paramShowcaseActivity, Context paramContext)
+    {
+        this.activity = paramShowcaseActivity;
+        this.context = paramContext;
+        this.inflater = LayoutInflater.from(this.context);
+    }
+  
+    /**
+     * The count comes from the shared static ACB.gridItems, so the adapter must be notified when
+     * that list changes.
+     */
+    public int getCount()
+    {
+        return ACB.gridItems.size();
+    }
+
+    /**
+     * Returns the position, not the path.
+     */
+    public Object getItem(int paramInt)
+    {
+        return Integer.valueOf(paramInt);
+    }
+
+    public long getItemId(int paramInt)
+    {
+        return paramInt;
+    }
+
+    /**
+     * Views are recycled: a new row is inflated only when none is offered, and its holder travels
+     * as the view tag.
+     */
+    public View getView(int position, View convertView, ViewGroup paramViewGroup)
+    {
+        View v = null;
+        
+        ItemViewHolder holder = null;
+        if (convertView == null)
+        {
+            v = this.inflater.inflate(R.layout.fit_item, null);
+            holder = new ItemViewHolder(this);
+            holder.imageView = ((VR)v.findViewById(R.id.icon_showcase));
+            holder.path = null;
+            
+            v.setTag(holder);
+        }
+        else
+        {
+            v = convertView;
+            holder = (ItemViewHolder)v.getTag();
+        }
+        
+        // While shareReady is set, no image is loaded and the cached path is cleared, so the next
+        // normal bind always reloads the row.
+        if (!activity.shareReady)
+        {
+            // Entries must be non-null Strings for the cast and the comparison below.
+            String path = (String)ACB.gridItems.get(position);
+            // Only reload the image when the recycled view shows a different item
+            if (!path.equals(holder.path))
+            {
+                activity.photoDetail.loadImage(path, holder.imageView);
+                holder.path = path;
+            }
+        }
+        else
+        {
+            holder.path = null;
+        }
+
+        return v;
+    }
+}

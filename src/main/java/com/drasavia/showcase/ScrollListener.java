@@ -1,0 +1,32 @@
+package com.drasavia.showcase;
+
+import android.widget.AbsListView;
+
+class ScrollListener implements AbsListView.OnScrollListener
+{
+    final ACB activity;
+    
+    ScrollListener(ACB paramShowcaseActivity)
+    {
+        this.activity = paramShowcaseActivity;
+    }
+  
+    public void onScroll(AbsListView view, int first, int vcount, int total)
+    {
+    }
+  
+    /**
+     * 2 is AbsListView.SCROLL_STATE_FLING.
+     */
+    public void onScrollStateChanged(AbsListView view, int scrollState)
+    {
+        // Image loading is paused while the list is flinging
+        if (scrollState == 2)
+        {
+            activity.photoDetail.setPauseWork(true);
+            return;
+        }
+        // Idle and touch-scroll states resume loading so the visible rows get their images.
+        activity.photoDetail.setPauseWork(false);
+    }
+}

@@ -1,0 +1,136 @@
+package com.drasavia.showcase;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.service.wallpaper.WallpaperService;
+
+import com.drasavia.catalog.CatalogActivity;
+import com.drasavia.util.Constants;
+import com.drasavia.util.Logger;
+import com.drasavia.view.RecyclingImageView;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+/**
+ * A wallpaper service that draws through LiveWallpaperEngine. It loads ads from the wishlist file
+ * and triggers catalog syncs.
+ */
+public class ShowcaseWallpaperService extends WallpaperService {
+	
+	public static boolean enabled = true;
+	public static String currentImagePath = null;
+	public static int displayMode = 0;
+	public RecyclingImageView renderer;
+	HashMap adData = null;
+	Drawable currentDrawable = null;
+	public HashMap imageCache = new HashMap();
+	public TreeMap sortedAds = new TreeMap();
+	public int pendingCount = 0;
+	public static BitmapFactory.Options decodeOptions = null;
+	
+	
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		initialize();
+	}
+	
+	/**
+	 * decodeOptions is static and shared. outHeight and outWidth are preset to the long and short
+	 * screen sides, i.e. portrait.
+	 */
+	private void initialize() {
+		decodeOptions = new BitmapFactory.Options();
+		decodeOptions.inJustDecodeBounds = false;
+		decodeOptions.inPurgeable = true;
+		decodeOptions.inInputShareable = true;
+		if (decodeOptions != null) {
+			decodeOptions.outHeight = APSC.longSide;
+			decodeOptions.outWidth = APSC.shortSide;
+		}
+		// This runs before the renderer is created, so it must not use the renderer.
+		refreshAds();
+		renderer = new RecyclingImageView(this);
+	}
+	
+	/**
+	 * Get catalog list and see if recreate needed
+	 */
+	public void refreshAds() {
+		// The wishlist file is read only when the in-memory map is missing or empty.
+		if (APSC.wishListMap == null || APSC.wishListMap.size() < 1) {
+			APSC.wishListMap = DataSetLoader.readDataFile(this, Constants.WISHLIST_FILE_NAME+Constants.DATA_FILE_EXTENSION);
+		}
+		// The copy happens only for more than one entry and a different size. Same-size maps with
+		// different content are not copied.
+		if (APSC.wishListMap != null && APSC.wishListMap.size() > 1 && APSC.wishListMap.size() != APSC.catalogPages.size()) {
+			APSC.catalogPages.clear();
+			APSC.catalogPages.putAll(APSC.wishListMap);
+		}
+
+		// This starts a full catalog update. isOnline also updates showsTutorial.
+		if (APSC.needsCatalogRefresh() && isOnline()) {
+			final Intent updateIntent = new Intent(this, CatalogSyncService.class);
+			updateIntent.setAction("com.drasavia.ACTION_UPDATE_CATALOG");
+			this.startService(updateIntent);
+		}
+	}
+	
+	/**
+	 * load the next image into the renderer
+	 * @return true if an image was loaded
+	 */
+	public boolean loadImage() {
+		// rotateCatalog advances to the next entry. A null result means nothing is loaded and
+		// false is returned.
+		adData = APSC.rotateCatalog();
+		boolean ok = false;
+		if (adData != null)
+		{
+			TagUtils.extractName(APSC.currentCatalogKey);
+			try {
+				// Success requires a non-null drawable after the load. Exceptions are logged and
+				// give false.
+				CatalogActivity.catalogController.loadImage(APSC.currentCatalogKey, renderer);
+				currentDrawable = renderer.getDrawable();
+				if (currentDrawable != null) {
+					ok = true;
+				}
+			}
+			catch (Exception ex) {
+				Logger.logErrorMessage("DrasaVia2", "Could not get image");
+			}
+		}
+		return ok;
+	}
+	
+	/**
+	 * A network that is still connecting counts as online. showsTutorial is set as a side effect.
+	 */
+	public boolean isOnline() {
+		//see if we have a connection
+		ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		boolean isConnected;
+		if (cm.getActiveNetworkInfo() != null &&
+				cm.getActiveNetworkInfo().isConnectedOrConnecting()) {
+			isConnected = true;
+			APSC.showsTutorial = true;
+		}
+		else {
+			isConnected = false;
+			APSC.showsTutorial = false;
+		}
+		return isConnected;
+	} //see if the device is online
+	
+	@Override
+	public Engine onCreateEngine() {
+		return new LiveWallpaperEngine(this);
+	}
+	
+}

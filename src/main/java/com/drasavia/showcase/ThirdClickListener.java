@@ -1,0 +1,18 @@
+package com.drasavia.showcase;
+
+import android.view.View;
+
+class ThirdClickListener implements android.view.View.OnClickListener {
+	final ASB owner;
+	
+	ThirdClickListener(ASB owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// The counter is bumped before the rating flow starts.
+		APSC.rateAppCount++;
+		owner.rateApp();
+	}
+}

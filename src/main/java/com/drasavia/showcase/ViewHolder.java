@@ -1,0 +1,19 @@
+package com.drasavia.showcase;
+
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+/**
+ * Per-row view cache; key records which showcase item the row currently shows.
+ */
+class ViewHolder{
+    TextView text;
+    ImageView icon;
+    RatingBar ratingBar;
+    String key;
+	final ShowcaseActivity owner;
+	ViewHolder(ShowcaseActivity showcaseActivity) {
+		owner = showcaseActivity;
+	}
+}

@@ -1,0 +1,394 @@
+package com.drasavia.showcase;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.drasavia.billing.util.PurchaseListener;
+import com.drasavia.catalog.CatalogActivity;
+import com.drasavia.drawing2.EngineBridge;
+import com.drasavia.earring.R;
+import com.drasavia.util.Constants;
+import com.drasavia.util.ImageSaver;
+import com.drasavia.util.Logger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+/**
+ * Shows a store or coupon page in a WebView, records a purchase entry for the current style, and
+ * can capture the page as the try-on image.
+ */
+public class WebCouponActivity extends Activity {
+
+	// Settings
+	private static String adInfo = null;
+	static String couponLink = null;
+
+	// Defaults
+	PurchaseListener webViewCallback = new PurchaseCallback(this);
+	private static boolean backPressed = false;
+
+	// Helper Vars
+	ProgressDialog progressDialog;
+	WebView webView;
+
+	private void addClicks(int numClicks) {
+		// One back press cancels exactly one count: the flag is cleared here, so the next call
+		// counts again.
+		if (WebCouponActivity.backPressed == true) {
+
+			WebCouponActivity.backPressed = false;
+
+		} else {
+
+			AppState.tryOnCount = AppState.tryOnCount + numClicks;
+
+			AppState.coinsEarnedTotal = AppState.coinsEarnedTotal + numClicks;
+
+			// Store in Preferences
+			SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE);
+			SharedPreferences.Editor ed1 = prefs.edit();
+			// Only tryOnCount is persisted; coinsEarnedTotal grows by the same amount but stays in
+			// memory.
+			ed1.putInt("numClicks", AppState.tryOnCount);
+			ed1.commit();
+
+		}
+	}
+
+	private void captureTryOnImage() {
+		if (webView != null) {
+			// Recycle the Last One
+			ImageSaver.recycleBitmap(AppState.defaultBitmap);
+			// Width is the short side and height the long side, giving a portrait capture.
+			AppState.defaultBitmap = Bitmap.createBitmap(AppState.shortSide, AppState.longSide, Bitmap.Config.ARGB_8888);
+			Canvas c = new Canvas();
+			c.setBitmap(AppState.defaultBitmap);
+			Rect _bounds = new Rect();
+			webView.getLocalVisibleRect(_bounds);
+			webView.invalidate(_bounds);
+			webView.getDrawingRect(_bounds);
+			webView.draw(c);
+
+			// Prepare Write
+			FileOutputStream fos = null;
+			int jpegQuality = 100;
+			// ARGB_8888 takes 4 bytes per pixel, so 720x1280 is 3,686,400 bytes; captures above
+			// maxImageBytes are written at quality 85 instead of 100.
+			if (AppState.defaultBitmap.getByteCount() > AppState.maxImageBytes) {
+				jpegQuality = 85;
+			}
+
+			// Try Write to file
+			AppState.cachedImage = AppState.drasaViaName + "_" + DateUtils.getHourStamp() + Constants.imageExtension;
+			File tryWebOnImage = null;
+			try {
+				tryWebOnImage = new File(AppState.picturesDir, AppState.cachedImage);
+				fos = new FileOutputStream(tryWebOnImage);
+				AppState.defaultBitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, fos);
+				AppState.cachedDesc = tryWebOnImage.getAbsolutePath();
+			} catch (IOException e) {
+				Logger.logError("LookBook", "Image dump failed", e);
+			} finally {
+				try {
+					// Catching Throwable also covers fos being null when the file could not be
+					// opened.
+					fos.close();
+				} catch (Throwable ignore) {
+				}
+			}
+
+			// Recycle Bitmaps First
+			ImageSaver.recycleBitmap(AppState.bitmapB);
+			// Both copies must be taken before defaultBitmap is recycled below.
+			AppState.bitmapB = AppState.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
+			ImageSaver.recycleBitmap(AppState.bitmapF);
+			AppState.bitmapF = AppState.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
+			ImageSaver.recycleBitmap(AppState.defaultBitmap);
+
+			// Delete File
+			if (tryWebOnImage != null) {
+				if (tryWebOnImage.exists()) {
+					tryWebOnImage.delete();
+				}
+			}
+
+			// Start Try On
+			if ((AppState.bitmapB == null) || (AppState.bitmapF == null)) {
+				return;
+			} else {
+				AppState.isLoggedIn = true;
+				AppState.styleTitle = TagUtils.getHost(WebCouponActivity.couponLink);
+				Intent webCouponIntent = new Intent(this, EngineBridge.class);
+				webCouponIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(webCouponIntent);
+			}
+		}
+	}
+
+	private void savePreferences() {
+		// Store preferences
+		SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE);
+		SharedPreferences.Editor ed1 = prefs.edit();
+		ed1.putBoolean(AppState.ttlUpgrade, AppState.isTryOnUpgraded);
+		ed1.commit();
+	}
+
+	private void loadPreferences() {
+
+		// Restore preferences
+		SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE);
+		AppState.isTryOnUpgraded = prefs.getBoolean(AppState.ttlUpgrade, false);
+
+	}
+
+	private void recordPurchase() {
+		// Keys
+		final String catalogTag = TagUtils.getCatalogTagValue(AppState.appTag);
+		final String styleSuffix = TagUtils.getMarkedSuffix(AppState.currentStyle);
+		final String buyKey = TagUtils.getTagKey();
+
+		// Write
+		if (!TextUtils.isEmpty(buyKey)) {
+			try {
+				// Create Object
+				JSONObject appObject = new JSONObject();
+				appObject.put("buy_item", buyKey);
+
+				// Vendor
+				String vdrCache = (String) AppState.styleCache.get("vdr");
+				if (!TextUtils.isEmpty(vdrCache)) {
+					// Drops everything but letters and separators, then removes spaces: "Acme &
+					// Co." becomes "AcmeCo".
+					vdrCache = vdrCache.replaceAll("[^\\p{L}\\p{Z}]", "");
+					vdrCache = vdrCache.replaceAll(" ", "");
+					appObject.put("buy_from", vdrCache);
+				}
+
+				// Store Info
+				appObject.put("buy_link", WebCouponActivity.couponLink);
+				appObject.put("buy_at_time", DateUtils.getHourStamp());
+				// Location is stored as "lat_lon", e.g. "12.5_-3.25", and is skipped if either
+				// coordinate is exactly 0.
+				if (AppState.latitude != 0 && AppState.longitude != 0) {
+					appObject.put("buy_at_loc", new StringBuilder().append(AppState.latitude).append("_").append(AppState.longitude).toString());
+				}
+				
+				// Add To Set
+				AppState.buySet.add(appObject);
+				
+				// Add to OptionMap
+				StringBuilder imageLink = new StringBuilder();
+				// Shape: pLink + catalogTag + "/" + styleSuffix + pngSuffix, plus "?" and the UTM
+				// query when one exists.
+				imageLink.append(AppState.pLink).append(catalogTag).append("/").append(styleSuffix).append(AppState.pngSuffix);
+				String utmQuery = AppState.getUtmQueryOrNull();
+				if (!TextUtils.isEmpty(utmQuery)) {
+					imageLink.append("?").append(utmQuery);
+				}
+				AppState.optionMap.put(buyKey, imageLink.toString());
+				
+			} catch (Exception e) {
+				Logger.logErrorMessage("WebCoupon", e.toString());
+			}
+		}
+	}
+
+	/*
+	 * Setup Web
+	 */
+	public void setupWebView() {
+		webView.setWebViewClient(new WebPageClient(this));
+		webView.setDrawingCacheEnabled(true);
+		// Posting defers the page load until after onCreate returns.
+		webView.post(new LoadWebPageTask(this));
+	}
+
+	public void showToast(CharSequence toast) {
+		Toast.makeText(this, toast, Toast.LENGTH_LONG).show();
+	}
+
+	/*
+	 * Menu Handlers
+	 */
+	public void shareApp() {
+		String shareBody = AppState.shareAppIntro + TagUtils.defaultPlaceholder;
+		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+		sharingIntent.setType("text/plain");
+		sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareBody);
+		startActivity(Intent.createChooser(sharingIntent, "Share this app?"));
+	}
+
+	public void showRateDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Please rate us 5 stars!");
+		builder.setMessage("If you like our app, please rate us five stars. Thanks for your support!");
+		builder.setPositiveButton("Rate 5 Stars", new RateWebClickListener(this));
+		builder.setNegativeButton("No", null);
+		builder.show();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// The flag is set before super, which finishes the activity.
+		WebCouponActivity.backPressed = true;
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		WindowManager.LayoutParams attrs = getWindow().getAttributes();
+		attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+		getWindow().setAttributes(attrs);
+		// A window feature request must come before setContentView.
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+
+		// Show EULA if not yet accepted
+		if (!EulaManager.isEulaAccepted(this)) {
+			EulaManager.showEula(false, this);
+		}
+
+		// Initialize View
+		setContentView(R.layout.webcoupon_layout);
+		getActionBar().setHomeButtonEnabled(true);
+		setProgressBarIndeterminateVisibility(true);
+
+		// Get Link
+		WebCouponActivity.couponLink = null;
+		Intent opIntent = getIntent();
+		if (opIntent.hasExtra("adinfo")) {
+			adInfo = opIntent.getStringExtra("adinfo");
+			WebCouponActivity.couponLink = adInfo;
+		} else {
+			if (!TextUtils.isEmpty(AppState.selectedStoreName)) {
+				WebCouponActivity.couponLink = AppState.selectedStoreName;
+			}
+		}
+
+		if (TextUtils.isEmpty(WebCouponActivity.couponLink)
+				&& ((AppState.styleCache != null) && (AppState.styleCache.containsKey("link")))) {
+			WebCouponActivity.couponLink = (String) AppState.styleCache.get("link");
+		}
+
+		if (TextUtils.isEmpty(WebCouponActivity.couponLink)) {
+			WebCouponActivity.couponLink = "http://shop.example/";
+		}
+		
+		String utmQuery = AppState.buildUtmQuery();
+		// If the UTM query starts with the store prefix, the whole link is replaced by it;
+		// otherwise the query is appended.
+		if (utmQuery.startsWith(AppState.drasaViaStore)) {
+			WebCouponActivity.couponLink = AppState.drasaViaStore;
+		} else {
+			WebCouponActivity.couponLink = WebCouponActivity.couponLink + "?" + utmQuery;
+		}
+
+		// Create Dialog
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getString(R.string.loadingwebsite));
+		progressDialog.setCancelable(true);
+		progressDialog.show();
+		
+		setProgressBarIndeterminateVisibility(true);
+		webView = (WebView) findViewById(R.id.couponwebview);
+		setupWebView();
+		// Runs after couponLink is final, because buy_link stores it.
+		recordPurchase();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+
+		final MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.webcoupon_menu, menu);
+		return true;
+
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+
+		boolean retVal = true;
+		switch (item.getItemId()) {
+		case R.id.menu_reviewapp:
+			AppState.rateAppCount++;
+			showRateDialog();
+			break;
+		case R.id.menu_shareapp:
+			AppState.shareAppCount++;
+			shareApp();
+			break;
+		case android.R.id.home:
+			Intent openCatalog = new Intent(this, CatalogActivity.class);
+			openCatalog.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(openCatalog);
+			break;
+		case R.id.menu_trythelook:
+			AppState.tryTheLookCount++;
+			AppState.coinsUsedTotal++;
+			captureTryOnImage();
+			break;
+		default:
+			retVal = super.onOptionsItemSelected(item);
+		}
+
+		return retVal;
+
+	}
+
+	@Override
+	protected void onPause() {
+		// The upgrade flag is saved on pause and reloaded on resume, so changes made elsewhere are
+		// picked up.
+		savePreferences();
+		super.onPause();
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		loadPreferences();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+
+		if (webView != null) {
+			// The WebView is destroyed and the activity finished on every stop, so it never
+			// resumes from the background; captureTryOnImage checks for null.
+			webView.destroy();
+			webView = null;
+		}
+		finish();
+
+	}
+
+}

@@ -1,0 +1,62 @@
+package com.drasavia.util;
+
+import android.graphics.Bitmap;
+
+import com.drasavia.showcase.APSC;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class ImageSaver {
+    /**
+     * Returns null when b is null, an empty string when writing fails, and otherwise the absolute
+     * path of the written file.
+     */
+    public static String saveBitmap(Bitmap b, String imagename){
+        String filePath = null;
+        if (b != null){
+            FileOutputStream fos = null;
+            int quality = b.getByteCount() > APSC.maxImageBytes ? 75 : 100;
+            int activeWidth = APSC.thumbQualityA;
+            int activeHeight = APSC.thumbQualityB;
+            // The bitmap is fitted into a thumbQualityA by thumbQualityB box, keeping its aspect
+            // ratio. For a 400x800 bitmap and a thumbQualityB of 200, the width is 400*200/800 =
+            // 100. Multiplying before dividing keeps integer precision.
+            if( b.getWidth() < b.getHeight()) {
+                activeWidth = b.getWidth() * APSC.thumbQualityB / b.getHeight();
+            } else if (b.getWidth() > b.getHeight()) {
+                activeHeight = b.getHeight() * APSC.thumbQualityA / b.getWidth();
+            } else {
+                // the bitmap is a square
+            }
+            APSC.errorBitmap = Bitmap.createScaledBitmap(b, activeWidth, activeHeight, false);
+            filePath = new String();
+            try {
+                File f = new File(APSC.markerImageDir, imagename);
+                fos = new FileOutputStream(f);
+                APSC.errorBitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
+                filePath = f.getAbsolutePath();
+            } catch (IOException ie){
+                Logger.logError("Acmeware", "Image dump failed", ie);
+            } finally {
+                try {
+	                fos.close();
+	                // Only the scaled copy is recycled here. The caller's bitmap b stays usable.
+	                recycleBitmap(APSC.errorBitmap);
+                } catch(Throwable t){
+                }
+            }
+        }
+        return filePath;
+    }
+    /**
+     * Does nothing on null.
+     */
+    public static void recycleBitmap(Bitmap b){
+        if (b != null) {
+            b.recycle();
+            System.gc();
+        }
+    }
+}

@@ -1,0 +1,178 @@
+package com.drasavia.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+
+import com.drasavia.drawing2.AST;
+import com.drasavia.showcase.APSC;
+import com.drasavia.util.ImageSaver;
+
+public class DrawingView extends VR {
+	private Paint paint;
+	/**
+	 * Canvas size is static, so a size change in one instance affects every instance.
+	 */
+	private static int canvasWidth, canvasHeight;
+	private float touchX, touchY;
+	private static float startX = 0f, startY = 0f, strokeX = 0f, strokeY = 0f, lastX = 0f, lastY = 0f;
+	private Bitmap bitmap = null;
+	private static Rect selectionRect = new Rect();
+	private Canvas canvas;
+	protected static int strokeWidth = 0;
+	public DrawingView(Context context) {
+		super(context);
+		canvasWidth = APSC.shortSide;
+		canvasHeight = APSC.longSide;
+		paint = new Paint();
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setAntiAlias(true);
+		paint.setDither(true);
+		paint.setColor(0xFF00FF00);
+		paint.setStrokeJoin(Paint.Join.ROUND);
+		paint.setStrokeCap(Paint.Cap.ROUND);
+		paint.setStrokeWidth(10f);
+	}
+	private void finishStroke(){
+		// For a tap with no accepted move, this sets the end to the start point. getTPRect then
+		// yields an empty selection instead of using the 0 reset.
+		lastX = startX;
+		lastY = startY;
+		if(APSC.isRotating){
+			getTPRect();
+			if(selectionRect != null && !selectionRect.isEmpty()){
+				// Drawn into the backing bitmap, so the frame stays visible until the next stroke
+				// starts.
+				canvas.drawRect(selectionRect, paint);
+				APSC.clipRect.set(selectionRect);
+				invalidate();
+				AST.showCropFrame();
+			}
+		}
+	}
+	private void startStroke(float x, float y) {
+		// Each new stroke starts on a fresh blank bitmap, which erases the previous selection
+		// frame.
+		if (canvas != null){
+			bitmap.recycle();
+			bitmap = null;
+			bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			canvas = new Canvas(bitmap);
+		}
+		selectionRect.setEmpty();
+		startX = x;
+        startY = y;
+		strokeX = x;
+		strokeY = y;
+		lastX = 0;
+		lastY = 0;
+	}
+	private void moveStroke(float x, float y){
+		float dx = Math.abs(x - startX);
+		float dy = Math.abs(y - startY);
+		// The threshold is measured from the last accepted point. The end point used by getTPRect
+		// only changes in steps of at least 4 px.
+		if (dx >= 4 || dy >= 4) {
+            startX = x;
+            startY = y;
+            lastX = x;
+            lastY = y;
+		}
+	}
+	public void getTPRect(){
+		if (strokeX > 0 && strokeX < canvasWidth && (strokeY > 0 || strokeY < canvasHeight)) {
+			// The end point is clamped to stay 1 to 2 px inside the canvas.
+			lastX = lastX < 0 ? 1 : lastX;
+			lastY = lastY < 0 ? 1 : lastY;
+			lastX = lastX > canvasWidth - 2 ? canvasWidth - 2 : lastX;
+			lastY = lastY > canvasHeight - 2 ? canvasHeight - 2 : lastY;
+			float deltaX = Math.abs(lastX - strokeX);
+			float deltaY = Math.abs(lastY - strokeY);
+			// A selection whose longer side is under 4 px counts as none.
+			if(Math.max(deltaX, deltaY) < 4 ){
+				selectionRect.setEmpty();
+			} else {
+				// Square selection anchored at the top-left of the stroke, kept inside the canvas.
+				float value = Math.max(deltaX, deltaY);
+				// The side is capped just below the shorter canvas side. A stroke from (100,100)
+				// to (160,130) gives side 60 and the rect (100,100,160,160).
+				float valueB = Math.min(canvasWidth, canvasHeight);
+				value = value < valueB ? value : valueB - 2f;
+				float valueC = Math.min(strokeX, lastX);
+				float valueD = Math.min(strokeY, lastY);
+				float right = valueC + value < canvasWidth ? valueC + value : canvasWidth - 2;
+				float bottom = valueD + value < canvasHeight ? value + valueD : canvasHeight - 2;
+				// A new Rect replaces the field. APSC.clipRect receives a copy of the values
+				// through set().
+				selectionRect = new Rect((int)valueC, (int)valueD, (int)right, (int)bottom);
+			}
+		} else {
+			selectionRect.setEmpty();
+		}
+	}
+	public int getTPX(){
+		// Returns 0 when the stroke start lies outside the canvas.
+		int debugValue = strokeX > 0 && strokeX < canvasWidth ? (int)strokeX : 0;
+		return debugValue;
+	}
+	public int getTPY(){
+		int debugValue = strokeY > 0 && strokeY < canvasHeight ? (int)strokeY : 0;
+		return debugValue;
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		ImageSaver.recycleBitmap(bitmap);
+		// super clears the image drawable through VR.setImageDrawable(null).
+		super.onDetachedFromWindow();
+	}
+	@Override
+	protected void onDraw(Canvas canvas) {
+		// The backing bitmap is created lazily when no size change has supplied it yet.
+		if (bitmap == null || this.canvas == null){
+			bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+            this.canvas = new Canvas(bitmap);
+		}
+		Canvas myCanvas = canvas;
+		myCanvas.drawBitmap(bitmap, 0, 0, paint);
+		if(APSC.isRotating){
+			getTPRect();
+			if(selectionRect != null && !selectionRect.isEmpty()){
+				// Here canvas is the screen canvas passed to onDraw, not the backing one. The
+				// frame is recomputed on every draw, so it follows the live stroke.
+				canvas.drawRect(selectionRect, paint);
+			}
+		}
+	}
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// The backing bitmap is capped at shortSide by longSide, whatever the view size.
+		canvasWidth = w > APSC.shortSide ? APSC.shortSide : w;
+		canvasHeight = h > APSC.longSide ? APSC.longSide : h;
+		ImageSaver.recycleBitmap(bitmap);
+        bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+        this.canvas = new Canvas(bitmap);
+	}
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		touchX = event.getX();
+		touchY = event.getY();
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				startStroke(touchX, touchY);
+				invalidate();
+				break;
+			case MotionEvent.ACTION_MOVE:
+				moveStroke(touchX, touchY);
+				invalidate();
+				break;
+			case MotionEvent.ACTION_UP:
+				finishStroke();
+				invalidate();
+				break;
+		}return true;
+	}
+}
