@@ -40,18 +40,19 @@ import com.drasavia.earring.R;
 import com.drasavia.f.showcase.AFLS;
 import com.drasavia.gallery.AM;
 import com.drasavia.showcase.APSC;
-import com.drasavia.showcase.SFTS;
+import com.drasavia.showcase.AdLinkActivity;
+import com.drasavia.showcase.CatalogSyncService;
 import com.drasavia.showcase.DataSetLoader;
 import com.drasavia.showcase.DataSetWriter;
 import com.drasavia.showcase.DateUtils;
 import com.drasavia.showcase.EulaManager;
 import com.drasavia.showcase.BrandChecker;
-import com.drasavia.showcase.AFR;
-import com.drasavia.showcase.ASB;
+import com.drasavia.showcase.FittingRoomActivity;
+import com.drasavia.showcase.ScoreboardActivity;
 import com.drasavia.showcase.ASC;
 import com.drasavia.showcase.StoreLoader;
-import com.drasavia.showcase.TagUtils;
-import com.drasavia.showcase.AWC;
+import com.drasavia.showcase.PathUtils;
+import com.drasavia.showcase.WebCouponActivity;
 import com.drasavia.util.BigIntCodec;
 import com.drasavia.util.Constants;
 import com.drasavia.util.Logger;
@@ -135,7 +136,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.notfoundshowcase);
 			builder.setMessage(R.string.requestshowcase);
-			DialogInterface.OnClickListener dismissListener = new DismissClickListener(
+			DialogInterface.OnClickListener dismissListener = new ResetClickListener(
 					this);
 			builder.setPositiveButton(R.string.ok, dismissListener);
 			DialogInterface.OnClickListener cancelListener = new CancelClickListener(
@@ -151,14 +152,14 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		}
 	}
 
-	private void addClicks(int count) {
+	void addClicks(int count) {
 		if (backPressed) {
 			backPressed = false;
 			return;
 		}
 
 		APSC.tryOnCount += count;
-		APSC.coinsEarnedTotal += count;
+		APSC.coinsEarned += count;
 		SharedPreferences preferences = getSharedPreferences(
 				getResources().getString(R.string.showcasepreferences),
 				MODE_PRIVATE);
@@ -208,8 +209,8 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		int height = display.getHeight();
 		int longSide = (width > height) ? width : height;
 		int shortSide = (height < width) ? height : width;
-		APSC.shortSide = shortSide;
-		APSC.longSide = longSide;
+		APSC.screenShortSide = shortSide;
+		APSC.screenLongSide = longSide;
 		int headerHeight = bar.getHeight() * 2;
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -252,18 +253,18 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 
 		imageLoader.setMemCacheSizePercent(0.35f);
 
-		catalogController = new ActionController(this, APSC.fittingWidth);
+		catalogController = new ActionController(this, APSC.fittingItemWidth);
 		catalogController.addImageCache(this.getSupportFragmentManager(), imageLoader);
-		catalogController.setImageFadeIn(false);
+		catalogController.setFadeIn(false);
 
 		refreshList();
 
-		if (APSC.isFirstLaunch) {
+		if (APSC.isFirstRun) {
 			if (isNetworkConnected()) {
 				startLoadTask();
 			}
 
-			APSC.isFirstLaunch = false;
+			APSC.isFirstRun = false;
 		}
 	}
 
@@ -274,7 +275,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		}
 
 		String action = intent.getAction();
-		APSC.clearUtmParams();
+		APSC.clearUtmValues();
 		String type = intent.getType();
 
 		if (Intent.ACTION_SEND.equals(action) && type != null) {
@@ -288,7 +289,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 			}
 
 			APSC.styleLabel = Constants.FROM_CATALOGS;
-			Intent i2 = new Intent(this, AFR.class);
+			Intent i2 = new Intent(this, FittingRoomActivity.class);
 			i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			i2.putExtra(Constants.EXTRA_MODE, Constants.MODE_FITTING_ROOM);
 
@@ -297,7 +298,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 			if (type.startsWith("image/")) {
 				Logger.logErrorMessage("ACM", "here received images");
 				APSC.styleLabel = Constants.FROM_CATALOGS;
-				Intent i2 = new Intent(this, AFR.class);
+				Intent i2 = new Intent(this, FittingRoomActivity.class);
 				i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 				i2.putExtra(Constants.EXTRA_MODE, Constants.MODE_FITTING_ROOM);
 
@@ -377,7 +378,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 
 					Logger.logErrorMessage("Showroom",
 							"here cat "
-									+ TagUtils.getCatalogTagValue(APSC.appTag));
+									+ PathUtils.getCatalogTagValue(APSC.appTag));
 
 					boolean result = selectCatalog(APSC.appTag);
 					APSC.tryOnMap.put(uri.toString(),
@@ -395,7 +396,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		editor.putInt("numClicks", APSC.tryOnCount);
 		editor.putInt(getResources().getString(R.string.num_catalogs),
 				APSC.bitmapCounter);
-		editor.putBoolean(APSC.ttlUpgrade, APSC.isTryOnUpgraded);
+		editor.putBoolean(APSC.ttlUpgradeKey, APSC.isUpgraded);
 		editor.putString(getResources().getString(R.string.curcatalogtag),
 				APSC.appTag);
 		editor.putStringSet(
@@ -403,9 +404,9 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 				APSC.catalogNames);
 		editor.commit();
 
-		if (APSC.wishListMap != null && APSC.wishListMap.size() > 1) {
-			DataSetWriter.saveDataFile(this, Constants.TREASURE_BOX_FILE
-					+ Constants.FILE_EXTENSION);
+		if (APSC.wishList != null && APSC.wishList.size() > 1) {
+			DataSetWriter.saveDataFile(this, Constants.WISHLIST_FILE_NAME
+					+ Constants.DATA_FILE_EXTENSION);
 		}
 
 		catalogController.setPauseWork(false);
@@ -424,14 +425,14 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		APSC.launchCount++;
 
 		if (popCount == 0) {
-			Intent intent = new Intent(this, ASB.class);
+			Intent intent = new Intent(this, ScoreboardActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}
 	}
 
 	private void restorePreferences() {
-		if (APSC.wishListMap == null || APSC.wishListMap.size() < 1) {
+		if (APSC.wishList == null || APSC.wishList.size() < 1) {
 			loadTreasureBox();
 		}
 
@@ -441,7 +442,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		APSC.tryOnCount = preferences.getInt("numClicks", 5);
 		APSC.bitmapCounter = preferences.getInt(
 				getResources().getString(R.string.num_catalogs), 0);
-		APSC.isTryOnUpgraded = preferences.getBoolean(APSC.ttlUpgrade,
+		APSC.isUpgraded = preferences.getBoolean(APSC.ttlUpgradeKey,
 				false);
 		APSC.userDomain = preferences.getString(
 				getResources().getString(R.string.pref_curuseremail), "");
@@ -484,7 +485,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title);
 		builder.setMessage(str);
-		builder.setPositiveButton("OK", new ResetClickListener(this)).show();
+		builder.setPositiveButton("OK", new DismissClickListener(this)).show();
 	}
 
 	@Override
@@ -585,7 +586,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 							return false;
 						}
 
-						Intent intent = new Intent(this, AWC.class);
+						Intent intent = new Intent(this, WebCouponActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("adinfo", url);
 						startActivity(intent);
@@ -606,7 +607,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 							return false;
 						}
 
-						Intent intent = new Intent(this, AWC.class);
+						Intent intent = new Intent(this, WebCouponActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("adinfo", url);
 						startActivity(intent);
@@ -616,7 +617,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 			}
 
 		} else {
-			APSC.loadCatalogNames();
+			APSC.getDownloadedCatalogs();
 
 			if (APSC.catalogNames.contains(catalogName)) {
 				openShowcase(catalogName);
@@ -639,10 +640,10 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 
 			}
 
-			APSC.userEmailValue = preferences.getString(
+			APSC.expiryDate = preferences.getString(
 					"CurUserPromoTill", "");
 			if (catalogName.contains("free")
-					|| APSC.hasSessionToken()) {
+					|| APSC.hasValidExpiry()) {
 				loadCatalog(catalogName);
 				return true;
 			}
@@ -702,7 +703,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 				&& APSC.catalogIndex.containsKey(catalogName)) {
 			Intent intent = new Intent(
 					"com.drasavia.ACTION_UPDATE_ADS", null,
-					this, SFTS.class);
+					this, CatalogSyncService.class);
 			APSC.currentCatalog = catalogName;
 			intent.putExtra("com.drasavia.STATUS_RECEIVER",
 					statusReceiver);
@@ -722,7 +723,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		if (!catalogName.contains(Constants.PRELOADED_MARKER)) {
 			if (APSC.lastVersion == null
 					|| !APSC.lastVersion.equals(catalogName)
-					|| APSC.activeCatalogs.size() < 1) {
+					|| APSC.activeItems.size() < 1) {
 				result = DataSetLoader.switchDataSet(this, catalogName);
 			}
 		}
@@ -737,8 +738,8 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 			}
 
 			if (catalogName.contains("_f_")) {
-				APSC.itemWidth = APSC.longSide / 3;
-				APSC.itemHeight = APSC.longSide / 3;
+				APSC.itemWidth = APSC.screenLongSide / 3;
+				APSC.itemHeight = APSC.screenLongSide / 3;
 				APSC.lastVersion = catalogName;
 				Intent i = new Intent(this, AFLS.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -749,7 +750,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra(
 						Constants.EXTRA_MODE,
-						Constants.MODE_SHOWCASE);
+						Constants.SHOWCASE_TYPE_CATALOG);
 				startActivity(intent);
 			} else {
 				Logger.logErrorMessage("Showroom", "Undefined showcase type");
@@ -762,7 +763,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 	public BitmapDrawable loadCatalogImage(String catalogTag) {
 		BitmapDrawable drawable = null;
 		if (!TextUtils.isEmpty(catalogTag)) {
-			String name = TagUtils.buildPngName(catalogTag);
+			String name = PathUtils.buildPngName(catalogTag);
 
 			File f = new File(APSC.catalogImageDir, name);
 
@@ -793,7 +794,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 
 	public String getCatalogTag(String catalogName) {
 		String catalogTag = null;
-		if (TagUtils.isCatalogTag(catalogName)) {
+		if (PathUtils.isCatalogTag(catalogName)) {
 			if (APSC.imageMap.containsKey(catalogName)) {
 				catalogTag = (String) ((HashMap<Object, Object>) APSC.imageMap
 						.get(catalogName)).get("catt");
@@ -832,7 +833,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		String promoTag = null;
 		String vndr = "default";
 
-		if (TagUtils.isCatalogTag(catalogName)) {
+		if (PathUtils.isCatalogTag(catalogName)) {
 			if (APSC.imageMap.containsKey(catalogName)) {
 				promoTag = (String) ((HashMap<Object, Object>) APSC.imageMap
 						.get(catalogName))
@@ -871,7 +872,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 			}
 
 			if (promoTag.equals("lock")) {
-				if (APSC.pendingKeys.contains(vndr)) {
+				if (APSC.defaultSet.contains(vndr)) {
 					return blankBadge;
 				} else {
 					return loginBadge;
@@ -895,11 +896,11 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 	}
 
 	public void loadTreasureBox() {
-		APSC.wishListMap = DataSetLoader
-				.readDataFile(this, Constants.TREASURE_BOX_FILE
+		APSC.wishList = DataSetLoader
+				.readDataFile(this, Constants.WISHLIST_FILE_NAME
 						+ getResources().getString(R.string.asfileextension));
-		if (APSC.wishListMap == null) {
-			APSC.wishListMap = new TreeMap<>();
+		if (APSC.wishList == null) {
+			APSC.wishList = new TreeMap<>();
 		}
 	}
 
@@ -932,7 +933,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 
 	public void refreshList() {
 		List catalogs = new ArrayList();
-		APSC.loadCatalogNames();
+		APSC.getDownloadedCatalogs();
 		catalogs.addAll(APSC.catalogNames);
 
 		if (APSC.imageMap != null && APSC.imageMap.size() > 1) {
@@ -985,7 +986,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 
 	public void startCatalogUpdate() {
 		Intent requestIntent = new Intent("com.drasavia.ACTION_UPDATE_CATALOG", null, this,
-				SFTS.class);
+				CatalogSyncService.class);
 		requestIntent.putExtra("com.drasavia.STATUS_RECEIVER",
 				statusReceiver);
 		startService(requestIntent);
@@ -1104,12 +1105,12 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 						getResources().getString(R.string.showcasepreferences),
 						MODE_PRIVATE);
 				APSC.likedSet = (HashSet) preferences.getStringSet(
-						Constants.PREF_LIKED, new HashSet());
+						Constants.likedPhotosKey, new HashSet());
 			}
 
 			APSC.styleLabel = Constants.FROM_CATALOGS;
 
-			Intent intent = new Intent(this, AFR.class);
+			Intent intent = new Intent(this, FittingRoomActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra(Constants.EXTRA_MODE,
 					Constants.MODE_FITTING_ROOM);
@@ -1118,7 +1119,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		}
 
 		case R.id.menu_score: {
-			Intent intent = new Intent(this, ASB.class);
+			Intent intent = new Intent(this, ScoreboardActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			return true;
@@ -1130,11 +1131,11 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		}
 
 		case R.id.menu_treasurebox: {
-			if (APSC.wishListMap == null || APSC.wishListMap.size() < 1) {
+			if (APSC.wishList == null || APSC.wishList.size() < 1) {
 				loadTreasureBox();
 			}
 
-			if (APSC.wishListMap.size() < 1) {
+			if (APSC.wishList.size() < 1) {
 				showMessage(R.string.emptytreasurebox,
 						R.string.addtotreasurebox);
 				return true;
@@ -1143,13 +1144,13 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 			Intent intent = new Intent(this, ASC.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra(Constants.EXTRA_MODE,
-					Constants.MODE_TREASURE_BOX);
+					Constants.SHOWCASE_TYPE_WISHLIST);
 			startActivity(intent);
 			return true;
 		}
 
 		case R.id.menu_storelocator: {
-			APSC.treasureMapCount++;
+			APSC.usedTreasureMap++;
 			if (!isNetworkConnected()) {
 				showMessage(R.string.nonetwork, R.string.turnonwifi);
 				return false;
@@ -1159,6 +1160,11 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 			final Intent intent = new Intent(this, AM.class);
 			APSC.lastUrl = Constants.FROM_CATALOGS;
 			startActivityForResult(intent, SHOW_ALL_STORES);
+			return true;
+		}
+
+		case R.id.menu_scan: {
+			startActivityForResult(new Intent(this, AdLinkActivity.class), INTENT_HANDLED);
 			return true;
 		}
 		default:

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.drasavia.showcase.APSC;
-import com.drasavia.showcase.TagUtils;
+import com.drasavia.showcase.PathUtils;
 import com.drasavia.showcase.DataSetLoader;
 import com.drasavia.util.Constants;
 import com.drasavia.util.Logger;
@@ -49,10 +49,10 @@ public class CatalogLoader {
 
 			for (String imageKey : APSC.imageMap.keySet())
 			{
-				String tagValue = TagUtils.getCatalogTagValue(imageKey);
+				String tagValue = PathUtils.getCatalogTagValue(imageKey);
 				// String.valueOf turns a null tag value into the text "null", so the name never
 				// becomes null.
-				String dataFileName =  String.valueOf(tagValue) + Constants.DATA_FILE_SUFFIX;
+				String dataFileName =  String.valueOf(tagValue) + Constants.DATA_FILE_EXTENSION;
 				File dataFile = new File(APSC.showcaseDir, dataFileName);
 
 				// data files already present in storage are skipped
@@ -201,7 +201,7 @@ public class CatalogLoader {
 							APSC.itemMap.put(catIdKey, detailMap);
 						}
 						
-						String catName = TagUtils.getCatalogTagValue(catIdKey);
+						String catName = PathUtils.getCatalogTagValue(catIdKey);
 						if(!TextUtils.isEmpty(catName))
 						{
 							detailMap.put("catname", catName);
@@ -393,7 +393,7 @@ public class CatalogLoader {
 									APSC.imageMap.put(catIdKey, detailMap);
 								}
 								
-								String catName = TagUtils.getCatalogTagValue(catIdKey);
+								String catName = PathUtils.getCatalogTagValue(catIdKey);
 								if(!TextUtils.isEmpty(catName))
 								{
 									detailMap.put("catname", catName);
@@ -485,7 +485,7 @@ public class CatalogLoader {
 					if(!imageKey.contains("_m_"))
 						continue;
 
-					fileName = TagUtils.buildPngName(imageKey);
+					fileName = PathUtils.buildPngName(imageKey);
 					
 					file = new File(APSC.catalogImageDir, fileName);
 
@@ -572,11 +572,11 @@ public class CatalogLoader {
 				{
 					// The showcase tag value names the asset folder that holds both the image and
 					// its watermark.
-					tagValue = TagUtils.getShowcaseTagValue(imageKey);
+					tagValue = PathUtils.getShowcaseTagValue(imageKey);
 					if(!imageKey.contains("_m_"))
 						continue;
 
-					fileName = TagUtils.buildJpgName(imageKey);
+					fileName = PathUtils.buildJpgName(imageKey);
 					
 					file = new File(APSC.showcaseImageDir, fileName);
 
@@ -604,9 +604,9 @@ public class CatalogLoader {
 					
 					// Only keys with the showcase marker also have a watermark image in the alpha
 					// folder.
-					if(TagUtils.hasShowcaseMarker(imageKey))
+					if(PathUtils.hasShowcaseMarker(imageKey))
 					{
-						fileName = TagUtils.buildWatermarkName(imageKey);
+						fileName = PathUtils.buildWatermarkName(imageKey);
 						
 						fileAlpha = new File(APSC.showcaseAlphaImageDir, fileName);
 

@@ -40,10 +40,10 @@ class PromoCodeTask extends BackgroundTask {
 	protected Boolean requestPromoCode(String... params) {
 		Boolean result = false;
 		try {
-			String brandTag = APSC.userGroup;
+			String brandTag = APSC.brandName;
 			String email = APSC.userDomain;
-			String encodedPayloadJSON = Uri.encode(APSC.premiumBrandLogin
-					+ "brand=" + brandTag + "&email=" + email, "UTF-8");
+			String encodedPayloadJSON = APSC.premiumBrandLogin
+					+ "brand=" + Uri.encode(brandTag) + "&email=" + Uri.encode(email);
 			URI dataURI = new URI(encodedPayloadJSON);
 		    HttpClient httpClient = new DefaultHttpClient();
 

@@ -17,19 +17,19 @@ class PurchaseListener implements PurchaseCallback {
         // nothing to do without a billing helper
     	if (APSC.billingHelper == null) return;
         // 7: item already owned
-        if (result.getCode() == 7) {
-        	APSC.isTryOnUpgraded = true;
+        if (result.getResponseCode() == 7) {
+        	APSC.isUpgraded = true;
         } else if (result.isFailure()) {
             Logger.logErrorMessage("DrasaVia", "Error purchasing: " + result);
             return;
-        } else if (!APSC.isEnabled(info)) {
+        } else if (!APSC.verifyPurchase(info)) {
             Logger.logErrorMessage("DrasaVia", "Error purchasing. Authenticity verification failed.");
             return;
-        } else if (info.getProductId().equals(
-        		APSC.ttlUpgrade)) {
-            APSC.isTryOnUpgraded = true;
+        } else if (info.getSku().equals(
+        		APSC.ttlUpgradeKey)) {
+            APSC.isUpgraded = true;
             APSC.maxEntries = 1000;
-            owner.handleState(APSC.defaultQuality);
+            owner.addClicks(APSC.defaultQuality);
         }
     }
 }

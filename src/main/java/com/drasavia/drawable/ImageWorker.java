@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 
 import com.drasavia.util.Logger;
@@ -117,7 +118,7 @@ public abstract class ImageWorker {
 	 * Cache init runs as command 1 on a background task, so the cache may not be ready when
 	 * loadImage first runs.
 	 */
-	public void addImageCache(android.support.v4.app.n fm, CatalogImageLoader cacheParams) {
+	public void addImageCache(FragmentManager fm, CatalogImageLoader cacheParams) {
         this.cacheParams = cacheParams;
         cache = ImageCache.getInstance(fm, this.cacheParams);
         new ImageWorkerCommandTask(this).execute(1);
@@ -206,6 +207,10 @@ public abstract class ImageWorker {
 
     protected void clearMemoryCacheInternal() {
         if (cache != null) cache.clearMemoryCache();
+    }
+
+    public void clearCache() {
+        new ImageWorkerCommandTask(this).execute(0);
     }
 
     /**

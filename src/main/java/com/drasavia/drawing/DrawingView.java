@@ -48,8 +48,8 @@ public class DrawingView extends VR
 	{
 		super(context);
 		// The canvas size starts at the APSC sides until onSizeChanged clamps it to the view.
-		canvasWidth = APSC.shortSide;
-		canvasHeight = APSC.longSide;
+		canvasWidth = APSC.screenShortSide;
+		canvasHeight = APSC.screenLongSide;
 		
 		path = new Path();
 		paint = new Paint();
@@ -301,9 +301,9 @@ public class DrawingView extends VR
 	protected void onSizeChanged(int newWidth, int newHeight, int oldWidth, int oldHeight) 
 	{
 		super.onSizeChanged(newWidth, newHeight, oldWidth, oldHeight);
-		// The canvas never exceeds APSC.shortSide by APSC.longSide, even when the view is larger.
-		canvasWidth = newWidth > APSC.shortSide? APSC.shortSide : newWidth;
-		canvasHeight = newHeight > APSC.longSide? APSC.longSide : newHeight;
+		// The canvas never exceeds APSC.screenShortSide by APSC.screenLongSide, even when the view is larger.
+		canvasWidth = newWidth > APSC.screenShortSide? APSC.screenShortSide : newWidth;
+		canvasHeight = newHeight > APSC.screenLongSide? APSC.screenLongSide : newHeight;
 		
 		ImageSaver.recycleBitmap(bitmap);
 		bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);

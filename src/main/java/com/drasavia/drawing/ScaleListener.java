@@ -18,11 +18,11 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
 	public boolean onScale(ScaleGestureDetector detector) 
 	{
 		// Scale accumulates across gestures and is clamped to 0.1 to 5. For example, 4.0 times 1.5
-		// gives 6.0, which is held at 5.0. The value is published through APSC.alpha before the
+		// gives 6.0, which is held at 5.0. The value is published through APSC.scaleValue before the
 		// transform is applied.
 		drawingView.scaleFactor *= detector.getScaleFactor();
 		drawingView.scaleFactor = Math.max(0.1f, Math.min(drawingView.scaleFactor, 5.0f));
-		APSC.alpha = drawingView.scaleFactor;
+		APSC.scaleValue = drawingView.scaleFactor;
 		
 		AFLS.applySelectedTransform();
 		

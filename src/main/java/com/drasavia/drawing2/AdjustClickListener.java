@@ -16,9 +16,9 @@ class AdjustClickListener implements View.OnClickListener
 	public void onClick(View v) 
 	{
 			// Spends one try-on and counts it before capture finishes.
-			APSC.tryTheLookCount++;
+			APSC.tryTheLookUsed++;
 			APSC.tryOnCount--;
-			APSC.coinsUsedTotal++;
+			APSC.coinsUsed++;
 			AST.isAdjusting=true;
 		    activity.onCaptureDone();
 		    AST.frontBackButton.setBackgroundResource(R.drawable.selectable_icon_foreground);

@@ -19,9 +19,9 @@ class DiscardFirstClickListener implements View.OnClickListener
 	 */
 	public void onClick(View v) 
 	{
-		APSC.shareInstagramCount++;
+		APSC.sharedInstagram++;
 		APSC.tryOnCount--;
-		APSC.coinsUsedTotal++;
+		APSC.coinsUsed++;
 		AST.topFrame.removeView(activity.overlayView);
 		AST.topFrame.invalidate();
 		activity.saveTryOnImage();

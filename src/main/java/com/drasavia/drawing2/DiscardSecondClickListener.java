@@ -18,9 +18,9 @@ class DiscardSecondClickListener implements View.OnClickListener
 	 */
 	public void onClick(View v) 
 	{
-		APSC.shareOtherCount++;
+		APSC.sharedOtherSocialMedia++;
 		APSC.tryOnCount--;
-		APSC.coinsUsedTotal++;
+		APSC.coinsUsed++;
 		AST.topFrame.removeView(activity.overlayView);
 		AST.topFrame.invalidate();
 		activity.saveTryOnImage();

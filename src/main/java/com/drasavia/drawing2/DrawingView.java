@@ -16,7 +16,7 @@ import com.drasavia.showcase.DateUtils;
 import com.drasavia.util.Constants;
 import com.drasavia.util.ImageSaver;
 import com.drasavia.util.Logger;
-import com.drasavia.view.RecyclingImageView;
+import com.drasavia.view.VR;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +27,7 @@ import java.io.IOException;
  * CLEAR mode, which sets mask pixels to fully transparent. saveCroppedImage then copies the source
  * pixels found at exactly those positions.
  */
-public class DrawingView extends RecyclingImageView {
+public class DrawingView extends VR {
 
     /**
      * Colours are ARGB. Strokes clear the mask, so strokeColor does not reach the mask bitmap.
@@ -37,7 +37,8 @@ public class DrawingView extends RecyclingImageView {
     private static int backgroundColor = 0xAA0000FF;
 
     /**
-     * Static, so every instance shares these; init sets them from APSC.G_SW and APSC.G_SH.
+     * Static, so every instance shares these; init sets them from APSC.screenWidth and
+     * APSC.screenHeight.
      */
     private static int viewWidth;
     private static int viewHeight;
@@ -72,6 +73,7 @@ public class DrawingView extends RecyclingImageView {
 
     int strokeCount = 0;
     boolean hasDrawn = false;
+    boolean isFingerTool = false;
 
     public DrawingView(Context context) {
         super(context);
@@ -79,8 +81,8 @@ public class DrawingView extends RecyclingImageView {
     }
 
     private void init() {
-        viewWidth = APSC.G_SW;
-        viewHeight = APSC.G_SH;
+        viewWidth = APSC.screenWidth;
+        viewHeight = APSC.screenHeight;
 
         strokePath = new Path();
 
@@ -131,8 +133,8 @@ public class DrawingView extends RecyclingImageView {
         float scX = iW/2;
         float scY = iH/2;
 
-        if (scX >10 && (scX<APSC.G_SW-10)) { APSC.scaleX = scX; } else { APSC.scaleX = APSC.G_SW/2;  }
-        if (scY >10 && (scY<APSC.G_SH-10)) { APSC.scaleY = scY; } else { APSC.scaleY = APSC.G_SH/2;  }
+        if (scX >10 && (scX<APSC.screenWidth-10)) { APSC.scaleX = scX; } else { APSC.scaleX = APSC.screenWidth/2;  }
+        if (scY >10 && (scY<APSC.screenHeight-10)) { APSC.scaleY = scY; } else { APSC.scaleY = APSC.screenHeight/2;  }
 
         ImageSaver.recycleBitmap(APSC.placeholderBitmap);
         APSC.placeholderBitmap = Bitmap.createBitmap(iW, iH, Bitmap.Config.ARGB_8888);
@@ -155,7 +157,7 @@ public class DrawingView extends RecyclingImageView {
                 if (isZero(maskBitmap.getPixel(x, y))) {
 
                     int clr = APSC.bitmapF.getPixel(x, y);
-                    if (!(EngineBridge.isWhite(clr))) {
+                    if (!(AST.isNearWhite(clr))) {
                         APSC.placeholderBitmap.setPixel(x, y, clr);
                         if (minWy > y){minWy=y; }
                         if (maxWy < y){maxWy=y; }
@@ -169,7 +171,7 @@ public class DrawingView extends RecyclingImageView {
             for (int x = iW / 2; (x < iW) && (x < maskBitmap.getWidth()) && (y < maskBitmap.getHeight()); x++) {
                 if (isZero(maskBitmap.getPixel(x, y))) {
                     int clr = APSC.bitmapF.getPixel(x, y);
-                    if (!(EngineBridge.isWhite(clr))) {
+                    if (!(AST.isNearWhite(clr))) {
                         APSC.placeholderBitmap.setPixel(x, y, clr);
                         if (minWy > y) {minWy = y;}
                         if (maxWy < y) {maxWy = y;}
@@ -198,7 +200,7 @@ public class DrawingView extends RecyclingImageView {
             if (APSC.previewBitmap.getByteCount() > (APSC.maxImageBytes)) {
                 maxCompression = 85;
             }
-            APSC.cachedType = "ttl_" + APSC.styleTitle + "_" + DateUtils.getHourStamp() + Constants.imageExtension;
+            APSC.cachedType = "ttl_" + APSC.styleTitle + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
 
             FileOutputStream imageOutput=null;
             try {
@@ -240,7 +242,7 @@ public class DrawingView extends RecyclingImageView {
         canvas.drawPath(strokePath, brushPaint);
         if (!hasDrawn) {
             // Hint icon until the first stroke is finished
-            canvas.drawBitmap(handBitmap,APSC.G_SW/2,APSC.G_SH/2,null);
+            canvas.drawBitmap(handBitmap,APSC.screenWidth/2,APSC.screenHeight/2,null);
         }
         return;
     }

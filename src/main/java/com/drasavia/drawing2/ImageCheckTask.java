@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.drasavia.drawable.BackgroundTask;
 import com.drasavia.earring.R;
-import com.drasavia.showcase.TagUtils;
+import com.drasavia.showcase.PathUtils;
 import com.drasavia.util.Logger;
 
 import java.net.HttpURLConnection;
@@ -31,7 +31,7 @@ class ImageCheckTask extends BackgroundTask<String, Void, Boolean>
 	  HttpClient client=new DefaultHttpClient();
       // Starts as true, so any exception below leaves the capture button shown.
       boolean restricted=true;
-      String baseURL=TagUtils.getBaseUrl(VURL[0]);
+      String baseURL=PathUtils.getBaseUrl(VURL[0]);
       String restrictedFileName=activity.getResources().getString(R.string.notryfilename);
       String targetPath=baseURL+"/"+restrictedFileName;
 	  try {

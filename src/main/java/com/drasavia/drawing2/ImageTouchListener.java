@@ -21,9 +21,9 @@ class ImageTouchListener implements View.OnTouchListener
 	 */
 	public boolean onTouch(View v, MotionEvent ev) 
 	{
-		AST.currentViewId=v.getId();
+		AST.lastImageId=v.getId();
         AST.currentImageView=(ImageView)v;
-        APSC.displayCount=AST.currentViewId;
+        APSC.activeImageId=AST.lastImageId;
         return false;
     }
 }

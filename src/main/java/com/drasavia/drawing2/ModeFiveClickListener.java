@@ -12,11 +12,11 @@ class ModeFiveClickListener implements View.OnClickListener
     }
     
     /**
-     * Mode 5 only sets the mode and leaves all other changes to applyMode.
+     * Mode 5 only sets the mode and leaves all other changes to captureWebView.
      */
     public void onClick(View v) 
     {
   	      AST.mode=5;
-	      activity.applyMode();
+	      activity.captureWebView();
     }
 }

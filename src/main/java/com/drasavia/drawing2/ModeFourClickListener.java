@@ -15,14 +15,14 @@ class ModeFourClickListener implements View.OnClickListener
     }
 
     /**
-     * Mode 4 matches mode 3, but the user picks the image instead of loading APSC.userFkgdImg.
+     * Mode 4 matches mode 3, but the user picks the image instead of taking it with the camera.
      */
     public void onClick(View v) 
     {
   	      AST.pickedCount++; 
     	  AST.mode=4;
     	  activity.pickImage();
-    	  activity.resetViewBounds();
+    	  activity.resetBounds();
     	  APSC.isLoggedIn=false;
 	      activity.setUrlFrameVisible(false);
 	      AST.frontBackButton.setBackgroundResource(R.drawable.selectable_icon_foreground);

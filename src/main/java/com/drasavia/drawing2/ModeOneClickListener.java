@@ -14,15 +14,15 @@ class ModeOneClickListener implements View.OnClickListener
         activity=am;	    	
     }
     /**
-     * Mode 1 loads APSC.userBkgdImg, hides the URL frame, sets a white background and puts the
-     * front/back button in background state.
+     * Mode 1 takes a camera photo for APSC.userBackgroundImage, hides the URL frame, sets a white
+     * background and puts the front/back button in background state.
      */
     public void onClick(View v) 
     {
   	      AST.pickedCount++; 
   	      AST.mode=1;
-  	      activity.loadImageFromUri(APSC.userBkgdImg);
-  	      activity.resetViewBounds();
+  	      activity.captureImage(APSC.userBackgroundImage);
+  	      activity.resetBounds();
   	      activity.setUrlFrameVisible(false);
 	      AST.mainLayout.setBackgroundColor(0xffffffff);
 	      AST.frontBackButton.setBackgroundResource(R.drawable.selectable_icon_background);

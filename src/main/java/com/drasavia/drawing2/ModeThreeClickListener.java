@@ -15,15 +15,15 @@ class ModeThreeClickListener implements View.OnClickListener
     }
     
     /**
-     * Mode 3 loads APSC.userFkgdImg and leaves the front/back button in foreground state, unlike
-     * modes 1 and 2.
+     * Mode 3 takes a camera photo for APSC.userForegroundImage and leaves the front/back button in
+     * foreground state, unlike modes 1 and 2.
      */
     public void onClick(View v) 
     {
   	      AST.pickedCount++; 
   	      AST.mode=3;
-  	       activity.loadImageFromUri(APSC.userFkgdImg);
-  	       activity.resetViewBounds();
+  	       activity.captureImage(APSC.userForegroundImage);
+  	       activity.resetBounds();
   		   APSC.isLoggedIn=false;
   	       activity.setUrlFrameVisible(false);
   	       AST.frontBackButton.setBackgroundResource(R.drawable.selectable_icon_foreground);

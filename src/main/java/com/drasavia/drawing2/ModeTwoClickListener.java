@@ -15,14 +15,14 @@ class ModeTwoClickListener implements View.OnClickListener
     }
 
     /**
-     * Mode 2 matches mode 1, but the user picks the image instead of loading APSC.userBkgdImg.
+     * Mode 2 matches mode 1, but the user picks the image instead of taking it with the camera.
      */
     public void onClick(View v) 
     {
 	      AST.pickedCount++; 
     	  AST.mode=2;
     	  activity.pickImage();
-    	  activity.resetViewBounds();
+    	  activity.resetBounds();
 	      activity.setUrlFrameVisible(false);
 	      AST.mainLayout.setBackgroundColor(0xffffffff);
 	      AST.frontBackButton.setBackgroundResource(R.drawable.selectable_icon_background);

@@ -36,7 +36,7 @@ class PageLoadClient extends WebViewClient
    @Override
     public void onPageFinished(WebView view, String url) 
    {
-         activity.progressBar.setVisibility(View.GONE);
+         activity.loadingSpinner.setVisibility(View.GONE);
 	    AST.webView.setVisibility(View.VISIBLE);
     }
 
@@ -44,7 +44,7 @@ class PageLoadClient extends WebViewClient
     public void onPageStarted(WebView view, String url,Bitmap favicon) 
     {
         super.onPageStarted(view, url,favicon);
-        activity.progressBar.setVisibility(View.VISIBLE);
+        activity.loadingSpinner.setVisibility(View.VISIBLE);
       	AST.webView.setVisibility(View.INVISIBLE);
     }
 

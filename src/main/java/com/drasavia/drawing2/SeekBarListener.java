@@ -21,9 +21,9 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener
         // reports fromUser false.
         if(fromUser)
         {
-           AST.rotationValue=progress;
-           AST.previousRotation=AST.rotationValue;
-           AST.refreshCurrentImage();
+           AST.currentRotation=progress;
+           AST.previousRotation=AST.currentRotation;
+           AST.updatePreviewView();
         }
     }
 

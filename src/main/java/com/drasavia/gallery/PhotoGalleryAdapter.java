@@ -46,10 +46,10 @@ public class PhotoGalleryAdapter extends BaseAdapter
    */
   public View getView(int i, View view, ViewGroup paramViewGroup) {
 	ImageView localImageView = new VR(this.context);
-	localImageView.setLayoutParams(new Gallery.LayoutParams(APSC.thumbQualityA,APSC.thumbQualityB));
+	localImageView.setLayoutParams(new Gallery.LayoutParams(APSC.thumbnailWidth,APSC.thumbnailHeight));
 	localImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     localImageView.setAdjustViewBounds(false);
-    owner.showcase.bindImage(this.items.get(i), localImageView);
+    owner.showcase.loadImage(this.items.get(i), localImageView);
     return localImageView;
   }
 }

@@ -185,7 +185,7 @@ public class APSC extends Application {
 	public static boolean isActive = false;
 	public static boolean isMenuOn = false;
 	public static TreeMap catalogMap = new TreeMap();
-	public static HashMap itemMap = new HashMap();
+	public static HashMap<String, HashMap> itemMap = new HashMap<String, HashMap>();
 	public static boolean isNetworkOn = true;
 	public static boolean isBusy = false;
 	public static boolean isSearching = false;
@@ -253,7 +253,7 @@ public class APSC extends Application {
 	public static Set pinnedItems = new HashSet();
 	public static HashSet builtInCatalogs = new HashSet();
 	public static HashSet downloadedCatalogIds = new HashSet();
-	public static TreeMap activeItems = new TreeMap();
+	public static TreeMap<String, HashMap<String, String>> activeItems = new TreeMap<String, HashMap<String, String>>();
 	public static TreeMap pendingItems = new TreeMap();
 	public static HashMap viewCounts = new HashMap();
 	public static HashMap catalogDetails = new HashMap();
@@ -261,7 +261,7 @@ public class APSC extends Application {
 	public static TreeMap catalogItems = new TreeMap();
 	public static TreeMap showcaseItems = new TreeMap();
 	public static String selectedCatalog = null;
-	public static TreeMap storeMap = new TreeMap();
+	public static TreeMap<String, HashMap> storeMap = new TreeMap<String, HashMap>();
 	public static HashMap markerMap = new HashMap();
 	public static TreeMap treasureMap = new TreeMap();
 	public static TreeMap dailyItems = new TreeMap();
@@ -276,7 +276,7 @@ public class APSC extends Application {
 	public static HashSet newItems = new HashSet();
 	public static HashSet adItems = new HashSet();
 	public static TreeMap commentsMap = new TreeMap();
-	public static TreeMap wishList = new TreeMap();
+	public static TreeMap<String, HashMap<String, String>> wishList = new TreeMap<String, HashMap<String, String>>();
 	public static HashSet purchaseClickedList = new HashSet();
 	public static HashSet findStoresList = new HashSet();
 	public static HashSet viewedDetailsList = new HashSet();
@@ -458,6 +458,146 @@ public class APSC extends Application {
 	public static TreeMap tallies = new TreeMap();
 	public static String mixpanelToken = null;
 	public static String distinctId = null;
+	public static int actionBarHeight;
+	public static int activeImageId;
+	public static int activeIndex;
+	public static float alpha;
+	public static int anchorX;
+	public static int anchorY;
+	public static String appIdPrefix;
+	public static String appNamespace;
+	public static String appTag;
+	public static int backgroundCenterX;
+	public static int backgroundCenterY;
+	public static float backgroundScale = 1.0F;
+	public static float backgroundX;
+	public static float backgroundY;
+	public static Bitmap bitmapB;
+	public static Bitmap bitmapC;
+	public static int bitmapCounter;
+	public static Bitmap bitmapF;
+	public static Bitmap bitmapG;
+	public static int bonusClicks;
+	public static int buyCount;
+	public static String cachedCatalogName;
+	public static String cachedCatalogPath;
+	public static String cachedDesc;
+	public static String cachedHost;
+	public static HashMap<String, String> cachedHostMap = new HashMap<String, String>();
+	public static String cachedImage;
+	public static String cachedLink;
+	public static String cachedTitle;
+	public static String cachedType;
+	public static String cachedUserEmail;
+	public static String campaign;
+	public static HashMap<String, HashMap> catalogIndex = new HashMap<String, HashMap>();
+	public static HashSet<String> catalogNames = new HashSet<String>();
+	public static Bitmap croppedBitmap;
+	public static String currentCatalog;
+	public static String currentStyle;
+	public static float dampingX;
+	public static float dampingY;
+	public static Bitmap defaultBitmap;
+	public static HashSet<String> defaultSet = new HashSet<String>();
+	public static HashSet<String> defaultTags = new HashSet<String>();
+	public static int displayCount;
+	public static float elevation;
+	public static float startX;
+	public static float startY;
+	public static float endX;
+	public static float endY;
+	public static Bitmap errorBitmap;
+	public static Date firstViewedDate;
+	public static boolean hasPendingSync;
+	public static int widthScale;
+	public static int heightScale;
+	public static TreeMap<String, HashMap> imageMap = new TreeMap<String, HashMap>();
+	public static boolean isAutoSave = true;
+	public static boolean isLocalMode;
+	public static boolean isMigrated;
+	public static boolean isMuted;
+	public static boolean isPremium;
+	public static boolean isRotating;
+	public static boolean isScaling;
+	public static boolean isTouching;
+	public static boolean isVisible;
+	public static HashMap<String, String> itemCache = new HashMap<String, String>();
+	public static int itemWidth;
+	public static int itemHeight;
+	public static String lastUrl;
+	public static String lastVersion;
+	public static HashSet<String> likedSet = new HashSet<String>();
+	public static int loadCounter;
+	public static int maxEntries = 100;
+	public static int maxFitItems;
+	public static int minItems;
+	public static HashMap<String, String> optionMap = new HashMap<String, String>();
+	public static HashMap<String, String> pendingCounts = new HashMap<String, String>();
+	public static ArrayList<String> pendingSet = new ArrayList<String>();
+	public static BitmapDrawable photoDrawable;
+	public static int pivotX;
+	public static int pivotY;
+	public static float pixelRatio;
+	public static Bitmap placeholderBitmap;
+	public static int previewCenterX;
+	public static int previewCenterY;
+	public static float previewLeft;
+	public static float previewTop;
+	public static float previewScale = 1.0F;
+	public static int previewWidthPx = 300;
+	public static float previewX;
+	public static float previewY;
+	public static int rewardClicks;
+	public static Rect safeRect = new Rect();
+	public static String savedImageName;
+	public static String savedThumbName;
+	public static float scaleX;
+	public static float scaleY;
+	public static double scoreValue;
+	public static String selectedStoreLabel;
+	public static String selectedStoreName;
+	public static boolean showsTutorial;
+	public static String sku;
+	public static HashMap<String, Object> styleCache = new HashMap<String, Object>();
+	public static String styleKey;
+	public static String styleName;
+	public static String styleUrl;
+	public static String styleLabel;
+	public static TreeMap<String, HashMap<String, Object>> styleMap = new TreeMap<String, HashMap<String, Object>>();
+	public static String styleTitle;
+	public static int targetWidth;
+	public static int targetHeight;
+	public static boolean testMode;
+	public static int thumbWidth;
+	public static int thumbHeight;
+	public static String thumbPrefix;
+	public static int topMargin;
+	public static Rect touchRect = new Rect();
+	public static float trashBoundaryX;
+	public static HashSet<String> triedSet = new HashSet<String>();
+	public static int tryOnCount;
+	public static HashMap<String, String> tryOnMap = new HashMap<String, String>();
+	public static int unusedCountA;
+	public static int unusedCountB;
+	public static int unusedCountD;
+	public static Uri userBkgdImg;
+	public static Uri userFkgdImg;
+	public static String userId;
+	public static String userEmail;
+	public static String utmExtraValue;
+	public static HashSet<String> viewedSet = new HashSet<String>();
+	public static HashSet<String> wishSet = new HashSet<String>();
+	public static boolean itemsChanged;
+	// hidden strings: declared with no value
+	public static String constant01, constant02, constant03, constant04, constant05, constant07;
+	public static String constant08, constant09, constant10, constant11, constant12, constant13;
+	public static String constant14, constant15, constant16, constant17, constant18, constant19;
+	public static String constant20, constant21, constant22, constant23, constant24, constant25;
+	public static String constant26, constant27, constant28, constant29, constant30, constant31;
+	public static String constant32, constant33, constant34, constant35, constant36, constant37;
+	public static String constant38, constant39, constant40, constant41, constant42, constant43;
+	public static String constant44, constant45, constant46, constant47, constant48, constant49;
+	public static String constant50, constant51, constant52, constant53, constant54, constant55;
 	InventoryListener listener = new PurchaseInventoryListener(this);
 
 	static {
@@ -597,7 +737,7 @@ public class APSC extends Application {
 		if (wishList.size() > 0) {
 			JSONArray array = new JSONArray();
 			for (String key : (Set<String>) wishList.keySet()) {
-				String itemName = ItemUtils.getItemName(key);
+				String itemName = PathUtils.getMarkedSuffix(key);
 				if (!TextUtils.isEmpty(itemName)) {
 					array.put(itemName);
 				}
@@ -641,17 +781,17 @@ public class APSC extends Application {
 	}
 
 	public static boolean hasValidExpiry() {
-		return !TextUtils.isEmpty(expiryDate) && !DateUtils.isExpired(expiryDate);
+		return !TextUtils.isEmpty(expiryDate) && !DateUtils.isBeforeLastDate(expiryDate);
 	}
 
-	// collects the ids of catalog files stored in the files directory
+	// collects the ids of catalog files stored in the catalog directory
 	public static HashSet getDownloadedCatalogs() {
 		HashSet set = new HashSet();
-		File[] files = filesDir.listFiles();
+		File[] files = catalogDir.listFiles();
 		Arrays.sort(files);
 		for (File file : files) {
 			String name = file.getName();
-			if (name.startsWith(Constants.CATALOG_FILE_PREFIX) && name.endsWith(Constants.CATALOG_FILE_SUFFIX)) {
+			if (name.startsWith(Constants.CATALOG_FILE_PREFIX) && name.endsWith(Constants.DATA_FILE_EXTENSION)) {
 				set.add(name.substring(Constants.CATALOG_FILE_PREFIX.length() + 1, name.lastIndexOf(".")));
 			}
 		}
@@ -706,7 +846,7 @@ public class APSC extends Application {
 				if (activeItems == null || activeItems.size() < 1) {
 					for (String key : (Set<String>) pendingItems.keySet()) {
 						String expiry = (String) ((HashMap) pendingItems.get(key)).get("exp");
-						if (!expiry.equals("expired") && !DateUtils.isExpired(expiry)) {
+						if (!expiry.equals("expired") && !DateUtils.isBeforeLastDate(expiry)) {
 							activeItems.put(key, (HashMap) pendingItems.get(key));
 						}
 					}
@@ -716,7 +856,7 @@ public class APSC extends Application {
 				TreeMap map = new TreeMap();
 				for (String key : (Set<String>) pendingItems.keySet()) {
 					String expiry = (String) ((HashMap) pendingItems.get(key)).get("exp");
-					if (!expiry.equals("expired") && !DateUtils.isExpired(expiry)) {
+					if (!expiry.equals("expired") && !DateUtils.isBeforeLastDate(expiry)) {
 						map.put(key, (HashMap) pendingItems.get(key));
 					}
 				}
@@ -724,7 +864,7 @@ public class APSC extends Application {
 				activeItems.putAll(map);
 				map.clear();
 				pendingItems.clear();
-				SSC.itemsChanged = true;
+				itemsChanged = true;
 			} catch (Exception e) {
 				Logger.logErrorMessage("DrasaVia6", e.toString());
 			}
@@ -801,7 +941,7 @@ public class APSC extends Application {
 		SharedPreferences.Editor editor = getSharedPreferences(getResources()
 				.getString(R.string.showcasepreferences), 0).edit();
 		editor.putBoolean(ttlUpgradeKey, isUpgraded);
-		editor.putInt("numClicks", clickCount);
+		editor.putInt("numClicks", tryOnCount);
 		editor.putInt("numTryOns", tryTheLookUsed);
 		if (!TextUtils.isEmpty(userDomain)) {
 			editor.putString(emailKey, userDomain);
@@ -1040,7 +1180,7 @@ public class APSC extends Application {
 		String publicKey = getResources().getString(R.string.base64publickey);
 		billingHelper = new BillingHelper(this, publicKey);
 		billingHelper.enableDebugLogging(false);
-		billingHelper.startSetup(new BillingSetupListener(this));
+		billingHelper.startSetup(new SetupFinishedListener(this));
 		mixpanelToken = getResources().getString(R.string.mixpaneltoken);
 		String distinctId = APSC.distinctId;
 		mixpanel = MixpanelAPI.getInstance(this, mixpanelToken);

@@ -48,14 +48,14 @@ public class ASC extends FragmentActivity {
 	public void populateCatalog(String catalogType) {
 		if (catalogType.equals(Constants.SHOWCASE_TYPE_CATALOG)) {
 			showcaseItems.clear();
-			showcaseItems.addAll(APSC.activeCatalogs.keySet());
+			showcaseItems.addAll(APSC.activeItems.keySet());
 			showcaseAdapter.notifyDataSetChanged();
 			// Jumps back to the first cell on every rebuild, which includes each onResume.
 			showcaseGrid.setSelection(0);
 			showcaseGrid.invalidateViews();
 		} else if (catalogType.equals(Constants.SHOWCASE_TYPE_WISHLIST)) {
 			showcaseItems.clear();
-			showcaseItems.addAll(APSC.wishListMap.keySet());
+			showcaseItems.addAll(APSC.wishList.keySet());
 			// Wishlist keys come first, then tried items. The target is a List, so a key in both
 			// sources shows up twice.
 			showcaseItems.addAll(APSC.triedSet);
@@ -74,18 +74,18 @@ public class ASC extends FragmentActivity {
 	public String getAdType(String styleKey) {
 		String adType = null;
 		if (styleKey.contains("ttl_")) {
-			adType = TagUtils.parseTtl(styleKey);
+			adType = PathUtils.parseTtl(styleKey);
 			if (TextUtils.isEmpty(adType))
 				adType = "unknown";
 		} else {
 			if (showcaseType.equals(Constants.SHOWCASE_TYPE_WISHLIST)
-					&& APSC.wishListMap.containsKey(styleKey))
-				adType = APSC.wishListMap.get(styleKey).get("adt");
+					&& APSC.wishList.containsKey(styleKey))
+				adType = APSC.wishList.get(styleKey).get("adt");
 			if (TextUtils.isEmpty(adType)
-					&& APSC.activeCatalogs.containsKey(styleKey))
-				adType = APSC.activeCatalogs.get(styleKey).get("adt");
+					&& APSC.activeItems.containsKey(styleKey))
+				adType = APSC.activeItems.get(styleKey).get("adt");
 			if (TextUtils.isEmpty(adType))
-				adType = TagUtils.getShowcaseTagValue(styleKey);
+				adType = PathUtils.getShowcaseTagValue(styleKey);
 			if (TextUtils.isEmpty(adType))
 				adType = "unknown";
 		}
@@ -95,7 +95,7 @@ public class ASC extends FragmentActivity {
 
 	public void shareApp() {
 		// The whole message goes in the subject. No EXTRA_TEXT is set.
-		String shareMsg = APSC.shareAppIntro + TagUtils.defaultPlaceholder;
+		String shareMsg = APSC.shareAppIntro + PathUtils.defaultPlaceholder;
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain"); // plain text
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -123,18 +123,19 @@ public class ASC extends FragmentActivity {
 		showcaseGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 		showcaseGrid.setOnItemClickListener(new ItemSelectListener(this));
 		showcaseGrid.setOnScrollListener(new ScrollStateListener(this));
-		showcaseType = getIntent().getStringExtra(Constants.EXTRA_SHOWCASE_TYPE);
+		showcaseType = getIntent().getStringExtra(Constants.EXTRA_MODE);
 		if (TextUtils.isEmpty(showcaseType)) {
 			Logger.logErrorMessage("Brightline", "Could not find showcase type");
 			finish();
+			return;
 		}
 		addButton = ((Button) findViewById(R.id.btn_add));
 		addButton.setOnClickListener(new NoOpClickListener(this));
 		CatalogImageLoader mImageResizer = new CatalogImageLoader(this,
 				"showcaseimage");
-		mImageResizer.setScale(.25f);
+		mImageResizer.setMemCacheSizePercent(.25f);
 		contentLoader = new ActionController(this, APSC.previewWidthPx);
-		contentLoader.attachLoader(getSupportFragmentManager(), mImageResizer);
+		contentLoader.addImageCache(getSupportFragmentManager(), mImageResizer);
 		contentLoader.setFadeIn(false);
 		populateCatalog(showcaseType);
 	}
@@ -149,7 +150,8 @@ public class ASC extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		contentLoader.closeCache();
+		if (contentLoader != null)
+			contentLoader.closeCache();
 	}
 
 	@Override
@@ -166,7 +168,7 @@ public class ASC extends FragmentActivity {
 			break;
 		case R.id.menu_shareapp:
 			// Counts menu taps, not completed shares.
-			APSC.shareAppCount++;
+			APSC.sharedApp++;
 			shareApp();
 			break;
 		default:

@@ -147,7 +147,7 @@ public class ASCI extends FragmentActivity {
 			// disabled.
 			otherReviewRating = (RatingBar) findViewById(R.id.ratingbar_otherreview);
 			otherReviewRating.setClickable(false);
-			otherReviewRating.setRating(TagUtils.ratingToStars(content));
+			otherReviewRating.setRating(PathUtils.ratingToStars(content));
 		} else {
 			titleView.setText("Brightline Sample");
 			shareSubject
@@ -197,7 +197,7 @@ public class ASCI extends FragmentActivity {
 		} else if (!checkNetwork()) {
 			showAlert("No internet connection.", "Please turn on WiFi.");
 		} else {
-			Intent intent = new Intent(this, AWC.class);
+			Intent intent = new Intent(this, WebCouponActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("adinfo", purchaseLink);
 			startActivity(intent);
@@ -217,7 +217,7 @@ public class ASCI extends FragmentActivity {
 	}
 
 	public void shareApp() {
-		String shareMsg = APSC.shareAppIntro + TagUtils.defaultPlaceholder;
+		String shareMsg = APSC.shareAppIntro + PathUtils.defaultPlaceholder;
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain"); // plain text
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -256,13 +256,13 @@ public class ASCI extends FragmentActivity {
 		reviewList.setAdapter(reviewAdapter);
 		postReviewButton = (Button) findViewById(R.id.btn_postitemreview);
 		postReviewButton.setOnClickListener(new ReviewClickListener(this));
-		qrCodeButton.setOnClickListener(new QrCodeClickListener(this));
+		qrCodeButton.setOnClickListener(new ActionClickListener2(this));
 		buyNowButton.setOnClickListener(new BuyClickListener(this));
 		CatalogImageLoader mImageResizer = new CatalogImageLoader(this,
 				"showcaseitemimage");
-		mImageResizer.setScale(.25f);
-		itemLoader = new ActionController(this, APSC.imageBarWidth);
-		itemLoader.attachLoader(getSupportFragmentManager(), mImageResizer);
+		mImageResizer.setMemCacheSizePercent(.25f);
+		itemLoader = new ActionController(this, APSC.imageBarItemWidth);
+		itemLoader.addImageCache(getSupportFragmentManager(), mImageResizer);
 		itemLoader.setFadeIn(false);
 		itemLoader.setExitTasksEarly(false);
 		itemLoader.loadImage(APSC.currentStyle, itemImageView);
@@ -297,7 +297,7 @@ public class ASCI extends FragmentActivity {
 			startActivity(intent);
 			break;
 		case R.id.menu_buy:
-			APSC.findOnlineCount++;
+			APSC.findOnlineStores++;
 			// The counter rises even when only the alert is shown. With a link the buy page opens.
 			// A paid item without a link goes to checkPurchasable, which alerts only when offline.
 			if (isFree && TextUtils.isEmpty(purchaseLink)) {
@@ -310,15 +310,15 @@ public class ASCI extends FragmentActivity {
 			}
 			break;
 		case R.id.menu_share:
-			APSC.shareOtherCount++;
+			APSC.sharedOtherSocialMedia++;
 			shareItem();
 			break;
 		case R.id.menu_shareapp:
-			APSC.shareAppCount++;
+			APSC.sharedApp++;
 			shareApp();
 			break;
 		case R.id.menu_reviewapp:
-			APSC.rateAppCount++;
+			APSC.rateApp++;
 			showRateDialog();
 			break;
 		default:

@@ -13,7 +13,7 @@ class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
     	// The counter is incremented before the contest screen opens.
-    	APSC.viewContestCount++;
+    	APSC.viewContest++;
     	panel.openContestActivity();
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 // Action click
 class ActionClickListener2 implements View.OnClickListener {
 
-	final ShowcaseItemActivity owner;
-	ActionClickListener2(ShowcaseItemActivity showcaseItemActivity) {
+	final ASCI owner;
+	ActionClickListener2(ASCI showcaseItemActivity) {
 		owner = showcaseItemActivity;
 	}
 

@@ -21,7 +21,7 @@ public class AdLinkActivity extends Activity {
 		final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(title);
 		alert.setMessage(text);
-		alert.setPositiveButton("OK", new AdLinkDismissListener(this)).show();
+		alert.setPositiveButton("OK", new DismissClickListener3(this)).show();
 	}
 
 	public void handleLink(String text) {
@@ -30,7 +30,7 @@ public class AdLinkActivity extends Activity {
 
 			if (text.startsWith("http")) {
 				
-				if (!AppState.showsTutorial) {
+				if (!APSC.showsTutorial) {
 					if (!isNetworkAvailable()) {
 						showAlert("Device is not connected to network.", "Please turn on WiFi.");
 						return;
@@ -45,7 +45,7 @@ public class AdLinkActivity extends Activity {
 
 			}
 			else {
-				AppState.campaign = text;
+				APSC.campaign = text;
 				this.setResult(RESULT_OK);
 				this.finish();
 			}
@@ -58,18 +58,18 @@ public class AdLinkActivity extends Activity {
 		= (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		if (activeNetworkInfo != null  && activeNetworkInfo .isConnectedOrConnecting()) {
-			AppState.showsTutorial = true;
+			APSC.showsTutorial = true;
 			return true;
 		}
 		
-		AppState.showsTutorial = false;
+		APSC.showsTutorial = false;
 		return false;
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int 	resultCode, Intent intent) {
 
-		AppState.campaign = null;
+		APSC.campaign = null;
 		BarcodeResult result = BarcodeScanner.parseResult(requestCode, resultCode, intent);
 		// no scan result: start scanning again
 		if (result == null) {
@@ -80,7 +80,11 @@ public class AdLinkActivity extends Activity {
 			String qrcode = result.getText();
 			if (!TextUtils.isEmpty(qrcode)) {
 				
-				qrcode = BigIntCodec.decode(qrcode);
+				// text that is not base 26 is used as it is
+				try {
+					qrcode = BigIntCodec.decode(qrcode);
+				} catch (Exception ex) {
+				}
 				handleLink(qrcode);
 
 			}
@@ -93,7 +97,7 @@ public class AdLinkActivity extends Activity {
 		getWindow().setSoftInputMode(
 			      WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		new BarcodeScanner(this).startScan(BarcodeScanner.SCAN_REQUEST);
-		AppState.campaign = null;
+		APSC.campaign = null;
 	}
 
 	@Override

@@ -19,12 +19,12 @@ public class BrandChecker {
 		SharedPreferences preferences = context.getSharedPreferences(
 						context.getResources().getString(R.string.showcasepreferences),
 						Context.MODE_PRIVATE);
-  	  	// Overwrites the shared AppSettings.defaultSet as a side effect; its old value is the
-  	  	// fallback when nothing is stored.
-  	  	AppSettings.defaultSet = (HashSet<String>) preferences
-		.getStringSet("brand", AppSettings.defaultSet);
+  	  	// Overwrites the shared APSC.defaultSet with a copy of the stored set as a side effect; its
+  	  	// old value is the fallback when nothing is stored.
+  	  	APSC.defaultSet = new HashSet<String>(preferences
+		.getStringSet("brand", APSC.defaultSet));
   	  	
-  	  	if ((AppSettings.defaultSet != null) && AppSettings.defaultSet.contains(bran)) {
+  	  	if ((APSC.defaultSet != null) && APSC.defaultSet.contains(bran)) {
   	  		return true;
   	  	}
 		

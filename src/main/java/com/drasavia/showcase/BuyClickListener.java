@@ -6,8 +6,8 @@ import android.view.View;
 // Buy click
 class BuyClickListener implements View.OnClickListener {
 
-	final ShowcaseItemActivity owner;
-	BuyClickListener(ShowcaseItemActivity showcaseItemActivity) {
+	final ASCI owner;
+	BuyClickListener(ASCI showcaseItemActivity) {
 		owner = showcaseItemActivity;
 	}
 
@@ -15,9 +15,9 @@ class BuyClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// A purchase link wins over the free flag; with no link, free items get an alert and
 		// others a purchasability check.
-		if (owner.isFree && TextUtils.isEmpty(ShowcaseItemActivity.purchaseLink)) {
+		if (owner.isFree && TextUtils.isEmpty(ASCI.purchaseLink)) {
 			owner.showAlert("This item is free or not for sell.", "");
-		} else if (!TextUtils.isEmpty(ShowcaseItemActivity.purchaseLink)) {
+		} else if (!TextUtils.isEmpty(ASCI.purchaseLink)) {
 			owner.openBuyPage();
 		} else {
 			owner.checkPurchasable();

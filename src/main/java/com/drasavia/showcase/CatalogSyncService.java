@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.text.TextUtils;
 
-import com.drasavia.catalog.CatalogActivity;
+import com.drasavia.catalog.ACM;
 import com.drasavia.catalog.CatalogLoader;
 import com.drasavia.earring.R;
 import com.drasavia.util.BigIntCodec;
@@ -90,8 +90,8 @@ public class CatalogSyncService extends IntentService {
 				// A single try covers the whole loop, so an exception on one tag skips the
 				// remaining tags. Code 3 is still sent afterwards.
 				for (final String tag : APSC.defaultTags) {
-					final String catalogURI = TagUtils.buildWorldPath(tag);
-					final String currentTag = TagUtils.stripNonLetters(tag);
+					final String catalogURI = PathUtils.buildWorldPath(tag);
+					final String currentTag = PathUtils.stripNonLetters(tag);
 					// Tags whose path or letters-only name comes out empty are skipped.
 					if (TextUtils.isEmpty(catalogURI)) continue;
 					if (TextUtils.isEmpty(currentTag)) continue;
@@ -117,8 +117,8 @@ public class CatalogSyncService extends IntentService {
 			}
 		} //end full catalog download
 		else if (intent.getAction().equals("com.drasavia.ACTION_UPDATE_ADS")) {
-			final String catalogURI = TagUtils.buildCatalogPath(APSC.currentCatalog);
-			final String currentTag = TagUtils.getCatalogTagValue(APSC.currentCatalog);
+			final String catalogURI = PathUtils.buildCatalogPath(APSC.currentCatalog);
+			final String currentTag = PathUtils.getCatalogTagValue(APSC.currentCatalog);
 			if (!TextUtils.isEmpty(catalogURI) && !TextUtils.isEmpty(currentTag)) {
 				// Ad data is stored without the "cat_" prefix.
 				final String catalogFileName = downloadCatalog(catalogURI, "", currentTag);
@@ -138,8 +138,8 @@ public class CatalogSyncService extends IntentService {
 			// code 1.
 			if (TextUtils.isEmpty(APSC.selectedStoreLabel)) return;
 			catalogUpdated = false;
-			final String catalogURI = TagUtils.buildWorldPath(APSC.selectedStoreLabel);
-			final String currentTag = TagUtils.stripNonLetters(APSC.selectedStoreLabel);
+			final String catalogURI = PathUtils.buildWorldPath(APSC.selectedStoreLabel);
+			final String currentTag = PathUtils.stripNonLetters(APSC.selectedStoreLabel);
 			if (!TextUtils.isEmpty(catalogURI) && !TextUtils.isEmpty(currentTag)) {
 				final String catalogFileName = downloadCatalog(catalogURI, "cat_", currentTag);
 				if (!TextUtils.isEmpty(catalogFileName)) {
@@ -169,12 +169,12 @@ public class CatalogSyncService extends IntentService {
 	 */
 	private void loadAds(String fileName) {
 		// This empties the previous map object before it is replaced. If readDataFile returns
-		// null, allCatalogs is left null.
-		APSC.allCatalogs.clear();
-		APSC.allCatalogs = DataSetLoader.readDataFile(this,fileName);
-		if (APSC.allCatalogs != null && !APSC.allCatalogs.isEmpty())
+		// null, pendingItems is left null.
+		APSC.pendingItems.clear();
+		APSC.pendingItems = DataSetLoader.readDataFile(this,fileName);
+		if (APSC.pendingItems != null && !APSC.pendingItems.isEmpty())
 		{
-			Set mapKeys = APSC.allCatalogs.keySet();
+			Set mapKeys = APSC.pendingItems.keySet();
 			APSC.pendingCounts.clear();
 			for (Object objectKey : mapKeys)
 			{
@@ -183,8 +183,8 @@ public class CatalogSyncService extends IntentService {
 				// extracted name to the full key.
 				if (pngKey.contains("_m_"))
 				{
-					String pngName = TagUtils.extractName(pngKey);
-					HashMap map = (HashMap) APSC.allCatalogs.get(pngKey);
+					String pngName = PathUtils.extractName(pngKey);
+					HashMap map = (HashMap) APSC.pendingItems.get(pngKey);
 					map.put("bkgdimg", pngName);
 					APSC.pendingCounts.put(pngName, pngKey);
 				}
@@ -194,8 +194,8 @@ public class CatalogSyncService extends IntentService {
 			downloadFitImages();
 			downloadAdImages();
 
-			APSC.loadCatalogNames();
-			APSC.refreshActiveCatalogs();
+			APSC.getDownloadedCatalogs();
+			APSC.applyPendingItems();
 		}
 		else
 		{
@@ -223,7 +223,7 @@ public class CatalogSyncService extends IntentService {
 				String pngKey = (String) objectKey;
 				if (pngKey.contains("_m_"))
 				{
-					String pngName = TagUtils.extractName(pngKey);
+					String pngName = PathUtils.extractName(pngKey);
 					HashMap map = (HashMap) APSC.itemMap.get(pngKey);
 					map.put("bkgdimg", pngName);
 					APSC.itemCache.put(pngName, pngKey);
@@ -274,7 +274,8 @@ public class CatalogSyncService extends IntentService {
 				// Both the reader and the getBytes below use the platform default charset.
 				br = new BufferedReader(new InputStreamReader(is));
 				String data = br.readLine();
-				File targetFile = new File(APSC.catalogDir, outputFile);
+				// ads ("" prefix) are read from showcaseDir, catalogs from catalogDir
+				File targetFile = new File(prefix.isEmpty() ? APSC.showcaseDir : APSC.catalogDir, outputFile);
 				fos = new FileOutputStream(targetFile);
 				
 				while (data != null) {
@@ -343,8 +344,8 @@ public class CatalogSyncService extends IntentService {
 			if (pngKey.startsWith(Constants.CATALOG_IMAGE_PREFIX)) {  //need to download
 				try
 				{
-	    			String catImageFileName = TagUtils.buildPngName(pngKey);
-	    			String catImageURL = TagUtils.buildPngPath((String) cacheKey);
+	    			String catImageFileName = PathUtils.buildPngName(pngKey);
+	    			String catImageURL = PathUtils.buildPngPath((String) cacheKey);
 
 	    			imageURL = new URL(catImageURL);
 	    			uc = (HttpURLConnection) imageURL.openConnection();
@@ -442,11 +443,11 @@ public class CatalogSyncService extends IntentService {
 			{
 				try
 				{
-					String jpgPath = TagUtils.buildJpgPath((String) cacheKey);
+					String jpgPath = PathUtils.buildJpgPath((String) cacheKey);
 					
 					if (!TextUtils.isEmpty(jpgPath))
 					{
-						CatalogActivity.catalogController.fetchImage(jpgKey, jpgPath);
+						ACM.catalogController.fetchImage(jpgKey, jpgPath);
 						downloadCount++;
 					}
 				}
@@ -483,14 +484,14 @@ public class CatalogSyncService extends IntentService {
 			String adKey = (String) APSC.pendingCounts.get((String) objectKey);
 			// Both the URL and the file name come from the full key. An empty URL is logged and
 			// skipped.
-			String adImageURL = TagUtils.buildWatermarkPath(adKey);
+			String adImageURL = PathUtils.buildWatermarkPath(adKey);
 			
 			if (TextUtils.isEmpty(adImageURL))
 			{
 				Logger.logErrorMessage("DrasaVia", "Could not get aimage info for ad image "+adKey);
 				continue;
 			}
-			String adFileName = TagUtils.buildWatermarkName(adKey);
+			String adFileName = PathUtils.buildWatermarkName(adKey);
 
 			try
 			{

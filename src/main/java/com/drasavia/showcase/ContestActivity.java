@@ -25,14 +25,14 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.drasavia.catalog.CatalogActivity;
+import com.drasavia.catalog.ACM;
 import com.drasavia.drawable.ActionController;
 import com.drasavia.drawable.CatalogImageLoader;
 import com.drasavia.drawable.ImageWorker;
 import com.drasavia.earring.R;
 import com.drasavia.util.Constants;
 import com.drasavia.util.Logger;
-import com.drasavia.view.RecyclingImageView;
+import com.drasavia.view.VR;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class ContestActivity extends FragmentActivity {
     protected static GridView gridView;
     protected static ItemAdapter gridAdapter;
 
-    protected   RecyclingImageView detailImage;
+    protected   VR detailImage;
     FrameLayout detailLayout;
 
     protected static String photoPath=null;
@@ -75,7 +75,7 @@ public class ContestActivity extends FragmentActivity {
 
     boolean shareReady = false;
 
-    static List gridItems = new ArrayList();
+    static List<String> gridItems = new ArrayList<String>();
 
     @Override
     public void onBackPressed() {
@@ -145,7 +145,7 @@ public class ContestActivity extends FragmentActivity {
         gridView.setOnItemClickListener(new ItemClickListener(this));
         gridView.setOnScrollListener(new ScrollListener(this));
 
-        detailImage = (RecyclingImageView) this.findViewById(R.id.photo_detail);
+        detailImage = (VR) this.findViewById(R.id.photo_detail);
         detailImage.setVisibility(View.INVISIBLE);
 
         detailLayout = (FrameLayout) this.findViewById(R.id.flayout_detailedview);
@@ -163,9 +163,9 @@ public class ContestActivity extends FragmentActivity {
         // The loader's memory cache is limited to 20% of the app's memory.
         imageLoader.setMemCacheSizePercent(0.2f);
 
-        photoDetail = new ActionController(this, APSC.G_SW);
+        photoDetail = new ActionController(this, APSC.screenWidth);
         photoDetail.addImageCache(getSupportFragmentManager(), imageLoader);
-        photoDetail.setImageFadeIn(false);
+        photoDetail.setFadeIn(false);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class ContestActivity extends FragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()){
             case android.R.id.home:
-                Intent intent = new Intent(this, CatalogActivity.class);
+                Intent intent = new Intent(this, ACM.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 break;
@@ -231,7 +231,7 @@ public class ContestActivity extends FragmentActivity {
         // The set is stored only when it holds more than one entry. With zero or one entry,
         // whatever set was saved earlier stays in preferences. commit writes synchronously.
         if ((APSC.likedSet!=null)&&(APSC.likedSet.size()>1)) {
-            preferencesEditor.putStringSet(Constants.likedSetKey, APSC.likedSet);
+            preferencesEditor.putStringSet(Constants.likedPhotosKey, APSC.likedSet);
         }
         preferencesEditor.commit();
     }
@@ -249,7 +249,7 @@ public class ContestActivity extends FragmentActivity {
         // Preferences are read only when the in-memory set is empty, so a non-empty set in memory
         // always takes precedence.
         if (APSC.likedSet.size()<1) {
-            APSC.likedSet = (HashSet) preferences.getStringSet(Constants.likedSetKey, new HashSet<String>());
+            APSC.likedSet = (HashSet) preferences.getStringSet(Constants.likedPhotosKey, new HashSet<String>());
         }
     }
 
@@ -264,7 +264,7 @@ public class ContestActivity extends FragmentActivity {
             backPressed=false;
         } else {
             APSC.tryOnCount += clickCount;
-            APSC.coinsEarnedTotal+=clickCount;
+            APSC.coinsEarned+=clickCount;
             SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE);
             SharedPreferences.Editor preferencesEditor = preferences.edit();
             preferencesEditor.putInt("numClicks", APSC.tryOnCount);
@@ -284,7 +284,7 @@ public class ContestActivity extends FragmentActivity {
         // exists, but clicks are recorded even when no email app is found.
         if (!(TextUtils.isEmpty(photoPath))&&(photoPath.contains("/"))) {
 
-            String emailText = Constants.poweredByText+": "+ TagUtils.cleanFileName(photoPath);
+            String emailText = Constants.poweredByText+": "+ PathUtils.cleanFileName(photoPath);
 
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.setType("image/*");
@@ -362,7 +362,7 @@ public class ContestActivity extends FragmentActivity {
         if(APSC.likedSet.size()>0) {
             // An empty or default style label shows all liked items; any other label keeps only
             // entries containing it as a substring.
-            if (TextUtils.isEmpty(APSC.styleLabel)||(APSC.styleLabel.equals(Constants.defaultStyleLabel))||(APSC.styleLabel.equals("default"))) {
+            if (TextUtils.isEmpty(APSC.styleLabel)||(APSC.styleLabel.equals(Constants.FROM_CATALOGS))||(APSC.styleLabel.equals("default"))) {
                 gridItems.addAll(APSC.likedSet);
             } else {
                 for (String item : (HashSet<String>) APSC.likedSet) {
@@ -390,7 +390,7 @@ public class ContestActivity extends FragmentActivity {
     }
 
     public void shareApp() {
-        String share = "Download try-on apps at: " + TagUtils.defaultPlaceholder;
+        String share = "Download try-on apps at: " + PathUtils.defaultPlaceholder;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);

@@ -31,7 +31,7 @@ public class DataSetLoader
         if (catName == null || catName.length() < 2)
             return false;
         
-        String dataFileName = TagUtils.getCatalogTagValue(catName) + Constants.dataFileSuffix;
+        String dataFileName = PathUtils.getCatalogTagValue(catName) + Constants.DATA_FILE_EXTENSION;
         
         File f = new File(APSC.showcaseDir, dataFileName);
         if (!f.exists())
@@ -46,19 +46,19 @@ public class DataSetLoader
         else
         {
             // The old map is emptied in place, so anyone still holding it sees it empty. If the
-            // read fails, allCatalogs becomes null and activeCatalogs keeps its previous contents.
-            if (APSC.allCatalogs != null)
-                APSC.allCatalogs.clear();
-            APSC.allCatalogs = readDataFile(ctx, dataFileName);
+            // read fails, pendingItems becomes null and activeItems keeps its previous contents.
+            if (APSC.pendingItems != null)
+                APSC.pendingItems.clear();
+            APSC.pendingItems = readDataFile(ctx, dataFileName);
             
-            if (APSC.allCatalogs != null)
+            if (APSC.pendingItems != null)
             {
 
-                if (APSC.allCatalogs != null && APSC.allCatalogs.size() > 0)
+                if (APSC.pendingItems != null && APSC.pendingItems.size() > 0)
                 {
                     // An empty file leaves the previous active set untouched.
-                    APSC.activeCatalogs.clear();
-                    APSC.activeCatalogs.putAll(APSC.allCatalogs);
+                    APSC.activeItems.clear();
+                    APSC.activeItems.putAll(APSC.pendingItems);
                 }
 
                 APSC.lastVersion = catName;
@@ -74,7 +74,7 @@ public class DataSetLoader
 
     /**
      * Switches only to a file already in showcaseDir, with no download attempt. On a failed or
-     * empty read, allCatalogs has already been replaced, while activeCatalogs and lastVersion keep
+     * empty read, pendingItems has already been replaced, while activeItems and lastVersion keep
      * the previous catalog.
      */
     public static boolean switchDataSet(Context ctx, String catName)
@@ -82,7 +82,7 @@ public class DataSetLoader
         if (catName == null || catName.length() < 2)
             return false;
 
-        String dataFileName = TagUtils.getCatalogTagValue(catName) + Constants.dataFileSuffix;
+        String dataFileName = PathUtils.getCatalogTagValue(catName) + Constants.DATA_FILE_EXTENSION;
 
         File f = new File(APSC.showcaseDir, dataFileName);
         if (!f.exists() || !f.canRead())
@@ -90,19 +90,19 @@ public class DataSetLoader
             return false;
         }
 
-        if (APSC.allCatalogs != null)
-            APSC.allCatalogs.clear();
-        APSC.allCatalogs = readDataFile(ctx, dataFileName);
+        if (APSC.pendingItems != null)
+            APSC.pendingItems.clear();
+        APSC.pendingItems = readDataFile(ctx, dataFileName);
         
-        if (APSC.allCatalogs == null || APSC.allCatalogs.size() < 1)
+        if (APSC.pendingItems == null || APSC.pendingItems.size() < 1)
         {
             return false;
         }
 
-        if (APSC.allCatalogs != null && APSC.allCatalogs.size() > 0)
+        if (APSC.pendingItems != null && APSC.pendingItems.size() > 0)
         {
-            APSC.activeCatalogs.clear();
-            APSC.activeCatalogs.putAll(APSC.allCatalogs);
+            APSC.activeItems.clear();
+            APSC.activeItems.putAll(APSC.pendingItems);
         }
 
         if (APSC.catalogNames != null && !APSC.catalogNames.contains(catName))
@@ -172,8 +172,8 @@ public class DataSetLoader
                             styleMap.put("adtags", styleObj.optString("adtags", ""));
                         if (styleObj.has("sku"))
                             styleMap.put("sku", styleObj.optString("sku", ""));
-                        if (styleObj.has(Constants.adFieldKey))
-                            styleMap.put(Constants.adFieldKey, styleObj.optString(Constants.adFieldKey, ""));
+                        if (styleObj.has(Constants.storeIdKey))
+                            styleMap.put(Constants.storeIdKey, styleObj.optString(Constants.storeIdKey, ""));
                         if (styleObj.has("prcu"))
                             styleMap.put("prcu", styleObj.optString("prcu", ""));
                         if (styleObj.has("prc"))
@@ -223,7 +223,7 @@ public class DataSetLoader
 
                         // Recomputed for every object, and always present, as "" when no path is
                         // built.
-                        String apath = TagUtils.buildAaPath(adid);
+                        String apath = PathUtils.buildAaPath(adid);
                         if (!TextUtils.isEmpty(apath))
                             styleMap.put("apath", apath);
                         else

@@ -5,6 +5,7 @@ import android.util.JsonWriter;
 
 import com.drasavia.util.Logger;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -15,10 +16,9 @@ import java.util.Set;
 public class DataSetWriter
 {
     /**
-     * Writes "adid" first, then every map entry. Values must be Strings (or null). Any other type
-     * throws ClassCastException, which saveDataFile does not catch.
+     * Writes "adid" first, then every map entry.
      */
-    public static void writeEntry(JsonWriter writer, String id, HashMap<String, Object> map) throws IOException
+    public static void writeEntry(JsonWriter writer, String id, HashMap<String, String> map) throws IOException
     {
         writer.beginObject();
         writer.name("adid").value(id);
@@ -34,7 +34,7 @@ public class DataSetWriter
     }
     
     /**
-     * Writes APSC.wishListMap to an app-private file, replacing its earlier contents. Returns
+     * Writes APSC.wishList to a file in showcaseDir, replacing its earlier contents. Returns
      * false only on an IOException.
      */
     public static boolean saveDataFile(Context ctx, String fname)
@@ -48,11 +48,11 @@ public class DataSetWriter
 
         try
         {
-            fos = ctx.openFileOutput(fname, Context.MODE_PRIVATE);
+            fos = new FileOutputStream(new File(APSC.showcaseDir, fname));
             osw = new OutputStreamWriter(fos);
             
             // One JSON object per line
-            Iterator<String> iKeys = APSC.wishListMap.keySet().iterator();
+            Iterator<String> iKeys = APSC.wishList.keySet().iterator();
             while (iKeys.hasNext())
             {
                 String id = iKeys.next();
@@ -61,7 +61,7 @@ public class DataSetWriter
                 writer = new JsonWriter(osw);
                 writer.setLenient(true);
                 
-                HashMap<String, Object> vObj = (HashMap<String, Object>)APSC.wishListMap.get(id);
+                HashMap<String, String> vObj = APSC.wishList.get(id);
                 writeEntry(writer, id, vObj);
 
                 // Flushes so the object text reaches the stream before its newline.

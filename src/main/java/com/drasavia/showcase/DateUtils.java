@@ -185,10 +185,10 @@ public class DateUtils {
 	 */
 	public static File getPicturesDir() {
 		File picturesDir = null;
-		if (APSC.externalPicturesDir != null
-				&& APSC.externalPicturesDir.exists()) {
+		if (APSC.publicPicturesDir != null
+				&& APSC.publicPicturesDir.exists()) {
 
-			picturesDir = APSC.externalPicturesDir;
+			picturesDir = APSC.publicPicturesDir;
 		} else {
 
 			String state = Environment.getExternalStorageState();
@@ -200,7 +200,7 @@ public class DateUtils {
 				if (picturesDir != null && !picturesDir.exists()) {
 					picturesDir.mkdirs();
 					if (picturesDir.exists()) {
-						APSC.externalPicturesDir = picturesDir;
+						APSC.publicPicturesDir = picturesDir;
 					} else {
 						picturesDir = null;
 					}
@@ -209,7 +209,7 @@ public class DateUtils {
 				}
 			}
 			if (picturesDir != null && picturesDir.exists()) {
-				APSC.externalPicturesDir = picturesDir;
+				APSC.publicPicturesDir = picturesDir;
 			} else {
 				picturesDir = APSC.cacheDir;
 			}
@@ -228,7 +228,7 @@ public class DateUtils {
 	
 	public static long getHoursSinceEpoch() {
 		Date date = new Date();
-		long hours = ((date.getTime() / 1000) * 60 * 60);
+		long hours = date.getTime() / (1000 * 60 * 60);
 		return hours;
 	}
 }

@@ -2,19 +2,19 @@ package com.drasavia.showcase;
 
 class DeferredCallRunnable implements Runnable
 {
-    final AGV activity;
+    final UserGuideActivity activity;
     
-    DeferredCallRunnable(AGV paramUserGuideActivity)
+    DeferredCallRunnable(UserGuideActivity paramUserGuideActivity)
     {
         this.activity = paramUserGuideActivity;
     }
     
     /**
-     * AGV.guideStep is read when this runs, not when it is posted, so the step current at that
+     * UserGuideActivity.guideStep is read when this runs, not when it is posted, so the step current at that
      * moment is shown.
      */
     public void run()
     {
-        activity.showGuideStep(AGV.guideStep);
+        activity.showGuideStep(UserGuideActivity.guideStep);
     }
 }

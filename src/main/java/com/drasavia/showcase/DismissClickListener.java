@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Dialog button listener that just dismisses the dialog it belongs to.
  */
 class DismissClickListener implements DialogInterface.OnClickListener {
-	final ShowcaseItemActivity owner;
-	DismissClickListener(ShowcaseItemActivity showcaseItemActivity) {
+	final ASCI owner;
+	DismissClickListener(ASCI showcaseItemActivity) {
 		owner = showcaseItemActivity;
 	}
 

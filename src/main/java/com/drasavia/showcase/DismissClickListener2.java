@@ -4,9 +4,9 @@ import android.view.View;
 
 class DismissClickListener2 implements View.OnClickListener
 {
-    final ACB activity;
+    final ContestActivity activity;
     
-    DismissClickListener2(ACB paramShowcaseActivity)
+    DismissClickListener2(ContestActivity paramShowcaseActivity)
     {
         this.activity = paramShowcaseActivity;
     }
@@ -20,8 +20,8 @@ class DismissClickListener2 implements View.OnClickListener
         if (activity.detailLayout.getVisibility() == 0)
             activity.detailLayout.setVisibility(4);
         
-        if (ACB.gridView.getVisibility() == 0)
-            ACB.gridView.setVisibility(4);
+        if (ContestActivity.gridView.getVisibility() == 0)
+            ContestActivity.gridView.setVisibility(4);
     
         activity.webView.requestFocus();
     }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any button just closes the dialog; which is ignored.
  */
 class DismissClickListener3 implements android.content.DialogInterface.OnClickListener {
-	final ASAC owner;
+	final AdLinkActivity owner;
 	
-	DismissClickListener3(ASAC owner) {
+	DismissClickListener3(AdLinkActivity owner) {
 		this.owner = owner;
 	}
 	

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any button just closes the dialog; which is ignored.
  */
 class DismissClickListener4 implements android.content.DialogInterface.OnClickListener {
-	final ASB owner;
+	final ScoreboardActivity owner;
 	
-	DismissClickListener4(ASB owner) {
+	DismissClickListener4(ScoreboardActivity owner) {
 		this.owner = owner;
 	}
 	

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class DismissDialogClickListener implements DialogInterface.OnClickListener
 {
-    final AFR activity;
+    final FittingRoomActivity activity;
     
-    DismissDialogClickListener(AFR paramFittingRoomActivity)
+    DismissDialogClickListener(FittingRoomActivity paramFittingRoomActivity)
     {
         this.activity = paramFittingRoomActivity;
     }

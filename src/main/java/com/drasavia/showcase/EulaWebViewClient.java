@@ -4,8 +4,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 class EulaWebViewClient extends WebViewClient {
-	final OrderQuoteActivity owner;
-	EulaWebViewClient(OrderQuoteActivity co) {
+	final AUR owner;
+	EulaWebViewClient(AUR co) {
 		owner = co;
 	}
 

@@ -3,16 +3,16 @@ package com.drasavia.showcase;
 import android.view.View;
 
 class FirstClickListener implements android.view.View.OnClickListener {
-	final ASB owner;
+	final ScoreboardActivity owner;
 	
-	FirstClickListener(ASB owner) {
+	FirstClickListener(ScoreboardActivity owner) {
 		this.owner = owner;
 	}
 	
 	@Override
 	public void onClick(View v) {
 		// The counter is bumped before the share flow starts.
-		APSC.shareAppCount++;
+		APSC.sharedApp++;
 		owner.shareApp();
 	}
 }

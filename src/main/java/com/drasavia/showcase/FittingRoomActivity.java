@@ -29,13 +29,13 @@ import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.drasavia.catalog.CatalogActivity;
+import com.drasavia.catalog.ACM;
 import com.drasavia.drawable.ActionController;
 import com.drasavia.drawable.CatalogImageLoader;
 import com.drasavia.earring.R;
 import com.drasavia.util.Constants;
 import com.drasavia.util.Logger;
-import com.drasavia.view.RecyclingImageView;
+import com.drasavia.view.VR;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ ViewSwitcher.ViewFactory {
 
 		resources = this.getResources();
 
-		imagePaths.addAll(AppState.likedSet);
+		imagePaths.addAll(APSC.likedSet);
 
 		imageSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
 		imageSwitcher.setFactory(this);
@@ -79,10 +79,10 @@ ViewSwitcher.ViewFactory {
 		gallery.setOnItemSelectedListener(this);
 
 		CatalogImageLoader imageLoader = new CatalogImageLoader(this, "fittingroomimage");
-		imageLoader.setRatio(0.45f);
-		tryOnManager = new ActionController(this, AppState.fittingItemWidth, AppState.fittingItemHeight);
-		tryOnManager.attach(getSupportFragmentManager(), imageLoader);
-		tryOnManager.setCacheEnabled(false);
+		imageLoader.setMemCacheSizePercent(0.45f);
+		tryOnManager = new ActionController(this, APSC.fittingItemWidth, APSC.fittingItemHeight);
+		tryOnManager.addImageCache(getSupportFragmentManager(), imageLoader);
+		tryOnManager.setFadeIn(false);
 	}
 
 	public void showAlert(int titleResId, int messageResId) {
@@ -132,27 +132,27 @@ ViewSwitcher.ViewFactory {
 
 	public void reloadImages() {
 
-		if (AppState.likedSet.size() < 1) {
+		if (APSC.likedSet.size() < 1) {
 			showToast("No saved try-on photos.");
 			this.finish();
 		}
 	
 		imagePaths.clear();
 
-		if (AppState.likedSet.size() >0) {
+		if (APSC.likedSet.size() >0) {
 			
-			if (!TextUtils.isEmpty(AppState.styleLabel) && 
-					!AppState.styleLabel.equals(Constants.unfilteredStyle) &&
-					!AppState.styleLabel.equals("default")) {
+			if (!TextUtils.isEmpty(APSC.styleLabel) && 
+					!APSC.styleLabel.equals(Constants.FROM_CATALOGS) &&
+					!APSC.styleLabel.equals("default")) {
 
-				for (String l : (HashSet<String>) AppState.likedSet) {
-					if (l.contains(AppState.styleLabel)) {
+				for (String l : (HashSet<String>) APSC.likedSet) {
+					if (l.contains(APSC.styleLabel)) {
 						imagePaths.add(l);
 					}
 				}
 			}
 			else {
-				imagePaths.addAll(AppState.likedSet);
+				imagePaths.addAll(APSC.likedSet);
 			}
 		}
 
@@ -162,11 +162,13 @@ ViewSwitcher.ViewFactory {
 
 	public void deleteSelected() {
 		if (TextUtils.isEmpty(selectedImagePath)) {
+			if (gallery.getSelectedItemPosition() < 0)
+				return;
 			selectedImagePath = (String) imagePaths.get(gallery.getSelectedItemPosition());
 		}
 
-		if (AppState.likedSet.contains(selectedImagePath)) {
-			AppState.likedSet.remove(selectedImagePath);
+		if (APSC.likedSet.contains(selectedImagePath)) {
+			APSC.likedSet.remove(selectedImagePath);
 		}
 
 		File image = new File(selectedImagePath);
@@ -184,7 +186,7 @@ ViewSwitcher.ViewFactory {
 		
 		SharedPreferences preferences2 = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor2 = preferences2.edit();
-		editor2.putStringSet(Constants.likedPhotosKey, AppState.likedSet);
+		editor2.putStringSet(Constants.likedPhotosKey, APSC.likedSet);
 		editor2.commit();
 	}
 
@@ -193,11 +195,11 @@ ViewSwitcher.ViewFactory {
 		= (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		if (activeNetworkInfo != null  && activeNetworkInfo .isConnectedOrConnecting()) {
-			AppState.showsTutorial = true;
+			APSC.showsTutorial = true;
 			return true;
 		}
 		
-		AppState.showsTutorial = false;
+		APSC.showsTutorial = false;
 		return false;
 	}
 
@@ -225,7 +227,7 @@ ViewSwitcher.ViewFactory {
 	@Override
 	public View makeView() {
 		ImageView v;
-		v = new RecyclingImageView(this);
+		v = new VR(this);
 		v.setBackgroundColor(Color.BLACK);
 		v.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		v.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -254,7 +256,7 @@ ViewSwitcher.ViewFactory {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		tryOnManager.release();
+		tryOnManager.closeCache();
 	}
 
 	@Override
@@ -266,9 +268,9 @@ ViewSwitcher.ViewFactory {
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		tryOnManager.setEnabled(false);
-		tryOnManager.setPaused(true);
-		tryOnManager.stop();
+		tryOnManager.setExitTasksEarly(true);
+		tryOnManager.setPauseWork(true);
+		tryOnManager.flushCache();
 		tryOnManager.clearCache();
 		this.finish();
 	}
@@ -284,7 +286,7 @@ ViewSwitcher.ViewFactory {
 		switch (item.getItemId()) {
 		case android.R.id.home:
 
-			Intent intent = new Intent(this, CatalogActivity.class);
+			Intent intent = new Intent(this, ACM.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
 					Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
@@ -304,14 +306,14 @@ ViewSwitcher.ViewFactory {
 				break;
 			}
 			
-			Intent intent3 = new Intent(this, OrderQuoteActivity.class);
+			Intent intent3 = new Intent(this, AUR.class);
 			intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
 					Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent3);
 			break;
 	
 		case R.id.menu_share:
-			AppState.shareOtherCount++;
+			APSC.sharedOtherSocialMedia++;
 			shareItem();
 			break;
 
@@ -329,14 +331,14 @@ ViewSwitcher.ViewFactory {
 	@Override
 	public void onPause() {
 		super.onPause();
-		tryOnManager.setEnabled(false);
-		tryOnManager.setPaused(true);
+		tryOnManager.setExitTasksEarly(true);
+		tryOnManager.setPauseWork(true);
 		
 		SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		
-		if (AppState.likedSet != null && AppState.likedSet.size() > 1) {
-			editor.putStringSet(Constants.likedPhotosKey, AppState.likedSet);
+		if (APSC.likedSet != null && APSC.likedSet.size() > 1) {
+			editor.putStringSet(Constants.likedPhotosKey, APSC.likedSet);
 		}
 		editor.commit();
 		
@@ -350,12 +352,13 @@ ViewSwitcher.ViewFactory {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tryOnManager.setPaused(false);
+		tryOnManager.setExitTasksEarly(false);
+		tryOnManager.setPauseWork(false);
 		
 		SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Activity.MODE_PRIVATE);
 		
-		if (AppState.likedSet.size() < 1) {
-			AppState.likedSet = (HashSet)preferences.getStringSet(Constants.likedPhotosKey, new HashSet());
+		if (APSC.likedSet.size() < 1) {
+			APSC.likedSet = (HashSet)preferences.getStringSet(Constants.likedPhotosKey, new HashSet());
 		}
 		
 		

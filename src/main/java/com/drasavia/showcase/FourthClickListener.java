@@ -3,16 +3,16 @@ package com.drasavia.showcase;
 import android.view.View;
 
 class FourthClickListener implements android.view.View.OnClickListener {
-	final ASB owner;
+	final ScoreboardActivity owner;
 	
-	FourthClickListener(ASB owner) {
+	FourthClickListener(ScoreboardActivity owner) {
 		this.owner = owner;
 	}
 	
 	@Override
 	public void onClick(View v) {
 		// The counter is bumped before the home activity opens.
-		APSC.playAppCount++;
+		APSC.playApp++;
 		owner.openHomeActivity();
 	}
 }

@@ -14,11 +14,11 @@ import java.util.List;
 
 public class GalleryAdapter extends BaseAdapter
 {
-    final AFR activity;
+    final FittingRoomActivity activity;
     private Context context;
     private List items;
     
-    public GalleryAdapter(AFR activity, Context c, List paramArrayList)
+    public GalleryAdapter(FittingRoomActivity activity, Context c, List paramArrayList)
     {
         this.activity = activity;
         items = new ArrayList();

@@ -4,9 +4,9 @@ import android.view.View;
 
 class HideAndRefreshClickListener implements View.OnClickListener
 {
-    final ACB activity;
+    final ContestActivity activity;
     
-    HideAndRefreshClickListener(ACB paramShowcaseActivity)
+    HideAndRefreshClickListener(ContestActivity paramShowcaseActivity)
     {
         this.activity = paramShowcaseActivity;
     }

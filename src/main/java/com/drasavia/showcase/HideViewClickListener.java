@@ -4,9 +4,9 @@ import android.view.View;
 
 class HideViewClickListener implements View.OnClickListener
 {
-    final ACB activity;
+    final ContestActivity activity;
     
-    HideViewClickListener(ACB paramShowcaseActivity)
+    HideViewClickListener(ContestActivity paramShowcaseActivity)
     {
         this.activity = paramShowcaseActivity;
     }

@@ -11,12 +11,12 @@ import com.drasavia.view.VR;
 
 public class ItemAdapter extends BaseAdapter
 {
-    final ACB activity;
+    final ContestActivity activity;
     
     private Context context;
     private LayoutInflater inflater;
     
-    public ItemAdapter(ACB paramShowcaseActivity, Context paramContext)
+    public ItemAdapter(ContestActivity paramShowcaseActivity, Context paramContext)
     {
         this.activity = paramShowcaseActivity;
         this.context = paramContext;
@@ -24,12 +24,12 @@ public class ItemAdapter extends BaseAdapter
     }
   
     /**
-     * The count comes from the shared static ACB.gridItems, so the adapter must be notified when
+     * The count comes from the shared static ContestActivity.gridItems, so the adapter must be notified when
      * that list changes.
      */
     public int getCount()
     {
-        return ACB.gridItems.size();
+        return ContestActivity.gridItems.size();
     }
 
     /**
@@ -74,7 +74,7 @@ public class ItemAdapter extends BaseAdapter
         if (!activity.shareReady)
         {
             // Entries must be non-null Strings for the cast and the comparison below.
-            String path = (String)ACB.gridItems.get(position);
+            String path = (String)ContestActivity.gridItems.get(position);
             // Only reload the image when the recycled view shows a different item
             if (!path.equals(holder.path))
             {

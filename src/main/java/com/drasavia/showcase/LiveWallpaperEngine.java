@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 /**
  * Draws the showcase wallpaper: a background drawable, a translucent bar over the bottom fifth and
- * a message, redrawn every AppSettings.timeoutMillis while visible.
+ * a message, redrawn every APSC.timeOut while visible.
  */
 class LiveWallpaperEngine extends WallpaperService.Engine {
 		final ShowcaseWallpaperService service;
@@ -142,14 +142,14 @@ class LiveWallpaperEngine extends WallpaperService.Engine {
 			final SurfaceHolder holder = getSurfaceHolder();
 			Canvas canvas = null;
 
-			String thiskey = AppSettings.currentCatalogKey;
+			String thiskey = APSC.currentFeaturedKey;
 			// The background reloads only with no catalog key or when the flag requests it;
 			// clearing the flag lets later frames reuse the drawable.
 			if (thiskey == null || ShowcaseWallpaperService.enabled) {
 				if (service.loadImage() && service.currentDrawable != null) {
 					drawState = "foundb";
 				} else {
-					if (AppSettings.orientation == "v") {
+					if (APSC.orientation == "v") {
 						service.currentDrawable = service.getResources().getDrawable(R.drawable.vholidaygift);
 					} else {
 						service.currentDrawable = service.getResources().getDrawable(R.drawable.vbkgd2);
@@ -175,7 +175,7 @@ class LiveWallpaperEngine extends WallpaperService.Engine {
 						service.currentDrawable.setBounds(0, 0,  width, height);
 						service.currentDrawable.draw(canvas);
 					} else {
-						if (AppSettings.orientation == "v") {
+						if (APSC.orientation == "v") {
 							service.currentDrawable = service.getResources().getDrawable(R.drawable.vholidaygift);
 						} else {
 							service.currentDrawable = service.getResources().getDrawable(R.drawable.hblankpink);
@@ -219,7 +219,7 @@ class LiveWallpaperEngine extends WallpaperService.Engine {
 			// image.
 			if (visible) {
 				ShowcaseWallpaperService.enabled = true;
-				handler.postDelayed(drawRunnable, AppSettings.timeoutMillis);
+				handler.postDelayed(drawRunnable, APSC.timeOut);
 			}
 		}
 
@@ -239,7 +239,7 @@ class LiveWallpaperEngine extends WallpaperService.Engine {
 			// getWallpaperInfo returns null when a static wallpaper is set.
 			if (wallpaperInfo != null) {
 				// A live wallpaper is active
-				AppSettings.isUpgraded = true;
+				APSC.isUpgraded = true;
 				service.refreshAds();
 			}
 		}
@@ -273,10 +273,10 @@ class LiveWallpaperEngine extends WallpaperService.Engine {
 			this.height = height;
 			// Text size is width/18 for pageSize 7 and width/24 otherwise; a 720 px width gives 40
 			// or 30.
-			if (AppSettings.pageSize == 7) {
+			if (APSC.pageSize == 7) {
 				this.textSize = new Long(this.width / 18).intValue();
 			}
-			else if (AppSettings.pageSize == 10) {
+			else if (APSC.pageSize == 10) {
 				this.textSize = new Long(this.width / 24).intValue();
 			} else {
 				this.textSize = new Long(this.width / 24).intValue();

@@ -6,9 +6,9 @@ import android.view.View;
  * Registering this listener makes a view consume clicks without any effect.
  */
 class NoOpClickListener implements View.OnClickListener {
-	final ShowcaseActivity owner;
+	final ASC owner;
 	
-	NoOpClickListener(final ShowcaseActivity host) {
+	NoOpClickListener(final ASC host) {
 		this.owner = host;
 	}
 	

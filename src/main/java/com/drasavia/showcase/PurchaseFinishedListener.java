@@ -1,21 +1,21 @@
 package com.drasavia.showcase;
 
-import com.drasavia.billing.iab.BillingResult;
-import com.drasavia.billing.iab.Purchase;
-import com.drasavia.billing.iab.PurchaseCallback;
+import com.drasavia.billing.util.BillingResult;
+import com.drasavia.billing.util.Purchase;
+import com.drasavia.billing.util.PurchaseCallback;
 
 class PurchaseFinishedListener implements PurchaseCallback {
-	final ASB owner;
+	final ScoreboardActivity owner;
 	
-	PurchaseFinishedListener(ASB owner) {
+	PurchaseFinishedListener(ScoreboardActivity owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void onPurchaseFinished(BillingResult result, Purchase purchase) {
 		// Cleared before any early return, so the progress indicator stops on every outcome.
-		ASB.purchasePending = false;
-		owner.setProgressBarIndeterminateVisibility(ASB.purchasePending);
+		ScoreboardActivity.purchasePending = false;
+		owner.setProgressBarIndeterminateVisibility(ScoreboardActivity.purchasePending);
 
 		if (APSC.billingHelper == null ||
 				result.getResponseCode() == 7)
@@ -31,10 +31,10 @@ class PurchaseFinishedListener implements PurchaseCallback {
 			return;
 		}
 
-		if (purchase.getSku().equals(APSC.coinsLabel)) {
+		if (purchase.getSku().equals(APSC.coinsKey)) {
 			if (APSC.scoreValue != 0) {
 				owner.showToast("Thank you for purchase coins!");
-				owner.addScores(APSC.defaultSize);
+				owner.addClicks(APSC.defaultSize);
 				
 				com.drasavia.util.Logger.logErrorMessage("ASB", "here, purchase complete");
 				// The reset means a repeated callback credits no coins a second time.

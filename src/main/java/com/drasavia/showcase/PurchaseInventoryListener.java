@@ -1,9 +1,9 @@
 package com.drasavia.showcase;
 
-import com.drasavia.billing.iab.BillingResult;
-import com.drasavia.billing.iab.Inventory;
-import com.drasavia.billing.iab.InventoryListener;
-import com.drasavia.billing.iab.Purchase;
+import com.drasavia.billing.util.BillingResult;
+import com.drasavia.billing.util.Inventory;
+import com.drasavia.billing.util.InventoryListener;
+import com.drasavia.billing.util.Purchase;
 
 /**
  * Copies owned purchases from an inventory query into static flags on APSC and saves preferences.
@@ -25,9 +25,9 @@ class PurchaseInventoryListener implements InventoryListener {
 		// Code 7 checks only the upgrade purchase; isMuted and maxEntries stay as they are.
 		if (result.getResponseCode() == 7) {
 			Purchase ownedUpgrade = inventory != null
-					? inventory.getPurchase(APSC.ttlUpgrade) : null;
-			if (ownedUpgrade != null && APSC.isEnabled(ownedUpgrade)) {
-				APSC.isTryOnUpgraded = true;
+					? inventory.getPurchase(APSC.ttlUpgradeKey) : null;
+			if (ownedUpgrade != null && APSC.verifyPurchase(ownedUpgrade)) {
+				APSC.isUpgraded = true;
 				owner.savePreferences();
 			}
 			return;
@@ -37,11 +37,11 @@ class PurchaseInventoryListener implements InventoryListener {
 		}
 		// Success is taken to mean the inventory is non-null.
 		Purchase unlockPurchase = inventory.getPurchase("premium");
-		APSC.isMuted = unlockPurchase != null && APSC.isEnabled(unlockPurchase);
+		APSC.isMuted = unlockPurchase != null && APSC.verifyPurchase(unlockPurchase);
 		Purchase tryonUpgradePurchase = inventory
-				.getPurchase(APSC.ttlUpgrade);
-		APSC.isTryOnUpgraded = tryonUpgradePurchase != null && APSC.isEnabled(tryonUpgradePurchase);
-		if (APSC.isTryOnUpgraded) {
+				.getPurchase(APSC.ttlUpgradeKey);
+		APSC.isUpgraded = tryonUpgradePurchase != null && APSC.verifyPurchase(tryonUpgradePurchase);
+		if (APSC.isUpgraded) {
 			APSC.maxEntries = 1000;
 			owner.savePreferences();
 		}

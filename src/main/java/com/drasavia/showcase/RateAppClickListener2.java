@@ -9,9 +9,9 @@ import com.drasavia.util.Logger;
 
 class RateAppClickListener2 implements DialogInterface.OnClickListener
 {
-    final ACB activity;
+    final ContestActivity activity;
     
-    RateAppClickListener2(ACB paramShowcaseActivity)
+    RateAppClickListener2(ContestActivity paramShowcaseActivity)
     {
         this.activity = paramShowcaseActivity;
     }

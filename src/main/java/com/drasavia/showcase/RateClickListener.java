@@ -8,8 +8,8 @@ import android.net.Uri;
 import com.drasavia.util.Logger;
 
 class RateClickListener implements DialogInterface.OnClickListener {
-	final ShowcaseItemActivity owner;
-	RateClickListener(ShowcaseItemActivity showcaseItemActivity) {
+	final ASCI owner;
+	RateClickListener(ASCI showcaseItemActivity) {
 		owner = showcaseItemActivity;
 	}
 
@@ -17,7 +17,7 @@ class RateClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The market: scheme needs a store app; without one, startActivity throws
 		// ActivityNotFoundException, which is logged so the activity does not crash.
-		Uri uri = Uri.parse("market://details?id=" + AppSettings.packageName);
+		Uri uri = Uri.parse("market://details?id=" + APSC.packageName);
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 		try {
 			owner.startActivity(goToMarket);

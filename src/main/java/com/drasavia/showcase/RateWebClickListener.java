@@ -16,7 +16,7 @@ class RateWebClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Same store link as the item screen; a missing store app is logged instead of crashing.
-		Uri uri = Uri.parse("market://details?id=" + AppSettings.packageName);
+		Uri uri = Uri.parse("market://details?id=" + APSC.packageName);
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 		try {
 			owner.startActivity(goToMarket);

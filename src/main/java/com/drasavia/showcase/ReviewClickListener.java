@@ -6,8 +6,8 @@ import android.view.View;
 // Submit review click
 class ReviewClickListener implements View.OnClickListener {
 
-	final ShowcaseItemActivity owner;
-	ReviewClickListener(ShowcaseItemActivity showcaseItemActivity) {
+	final ASCI owner;
+	ReviewClickListener(ASCI showcaseItemActivity) {
 		owner = showcaseItemActivity;
 	}
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.drasavia.billing.util.FlowCallback;
 import com.drasavia.billing.util.PurchaseCallback;
 import com.drasavia.billing.util.Purchase;
-import com.drasavia.catalog.CatalogActivity;
+import com.drasavia.catalog.ACM;
 import com.drasavia.earring.R;
 
 public class ScoreboardActivity extends Activity {
@@ -46,19 +46,19 @@ public class ScoreboardActivity extends Activity {
 	FlowCallback iapListener = new ShowcaseHelperListener(this);
 
 
-	private void addClicks(int num) {
+	void addClicks(int num) {
 		if (skipNextClick == true) {
 			skipNextClick = false;
 		}
 		else {
-			AppState.tryOnCount += num;
-			AppState.coinsEarnedTotal += num;
+			APSC.tryOnCount += num;
+			APSC.coinsEarned += num;
 			// save to preferences.
 			SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putInt("numClicks", AppState.tryOnCount);
+			editor.putInt("numClicks", APSC.tryOnCount);
 			editor.commit();
-			creditText.setText(Integer.toString(AppState.tryOnCount));
+			creditText.setText(Integer.toString(APSC.tryOnCount));
 			creditText.invalidate();
 		}
 	}
@@ -67,7 +67,7 @@ public class ScoreboardActivity extends Activity {
 		final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(title);
 		alert.setMessage(message);
-		alert.setPositiveButton("OK", new ScoreboardDismissListener(this)).show();
+		alert.setPositiveButton("OK", new DismissClickListener4(this)).show();
 	}
 
 	final void openContestActivity() {
@@ -78,7 +78,7 @@ public class ScoreboardActivity extends Activity {
 	}
 
 	final void openHomeActivity() {
-		Intent intent = new Intent(this, CatalogActivity.class);
+		Intent intent = new Intent(this, ACM.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
@@ -91,9 +91,9 @@ public class ScoreboardActivity extends Activity {
 		int height = display.getHeight();
 		int longSide = width > height? width : height;
 
-		AppState.shortSide  = height < width ? height : width;
+		APSC.screenShortSide  = height < width ? height : width;
 
-		AppState.longSide = longSide;
+		APSC.screenLongSide = longSide;
 
 		scoreboardLayout = (RelativeLayout) findViewById(R.id.layout_scoreboard);
 		creditText = (TextView) findViewById(R.id.sctv_credit);
@@ -101,16 +101,16 @@ public class ScoreboardActivity extends Activity {
 		contestsText = (TextView) findViewById(R.id.sctv_contests);
 
 		shareButton = (ImageButton) findViewById(R.id.btn_scshare);
-		shareButton.setOnClickListener(new ShareClickListener(this));
+		shareButton.setOnClickListener(new FirstClickListener(this));
 
 		buyButton = (ImageButton) findViewById(R.id.btn_scbuy);
-		buyButton.setOnClickListener(new BuyClickListener(this));
+		buyButton.setOnClickListener(new SecondClickListener(this));
 
 		rateButton = (ImageButton) findViewById(R.id.btn_scrate);
-		rateButton.setOnClickListener(new RateButtonClickListener(this));
+		rateButton.setOnClickListener(new ThirdClickListener(this));
 
 		playButton = (ImageButton) findViewById(R.id.btn_scplay);
-		playButton.setOnClickListener(new PlayClickListener(this));
+		playButton.setOnClickListener(new FourthClickListener(this));
 		
 		speakerButton = (ImageButton) findViewById(R.id.btn_scspeaker);
 		speakerButton.setOnClickListener(new SpeakerToggleListener(this));
@@ -132,22 +132,22 @@ public class ScoreboardActivity extends Activity {
 		// get numClicks from preferences.
 		SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Activity.MODE_PRIVATE);
 
-		AppState.tryOnCount = preferences.getInt("numClicks", 5);
+		APSC.tryOnCount = preferences.getInt("numClicks", 5);
 
-		if (AppState.tryOnCount < 0) {
-			AppState.tryOnCount = 0;
+		if (APSC.tryOnCount < 0) {
+			APSC.tryOnCount = 0;
 		}
 
-		AppState.coinsEarned = AppState.wishListMap.size();
-		AppState.coinsUsed = preferences.getInt("numContests", 0);
+		int treasures = APSC.wishList.size();
+		int contests = preferences.getInt("numContests", 0);
 
-		creditText.setText(Integer.toString(AppState.tryOnCount));
+		creditText.setText(Integer.toString(APSC.tryOnCount));
 		creditText.invalidate();
 
-		treasuresText.setText(Integer.toString(AppState.coinsEarned));
+		treasuresText.setText(Integer.toString(treasures));
 		treasuresText.invalidate();
 
-		contestsText.setText(Integer.toString(AppState.coinsUsed));
+		contestsText.setText(Integer.toString(contests));
 		contestsText.invalidate();
 
 		scoreboardLayout.setVisibility(View.VISIBLE);
@@ -156,14 +156,14 @@ public class ScoreboardActivity extends Activity {
 	}
 
 	public void startPurchase() {
-		if (AppState.billingHelper == null) {
+		if (APSC.billingHelper == null) {
 			showToast("IAP not supported on your device.");
 			return;
 		}
-		AppState.scoreValue = Math.random();
+		APSC.scoreValue = Math.random();
 		skipNextClick = false;
 		String payloadString = Double.toString(Math.random());
-		AppState.tryOnCache.put(payloadString, Integer.toString(30002));
+		APSC.cachedHostMap.put(payloadString, Integer.toString(30002));
 
 		purchasePending = true;
 
@@ -171,9 +171,9 @@ public class ScoreboardActivity extends Activity {
 
 		// launch the purchase UI flow.
 		// We will be notified of completion via purchaseListener
-		if (!AppState.billingHelper.isBusy()) {
-			AppState.billingHelper.launchPurchaseFlow(this, 
-					AppState.coinsLabel, 
+		if (!APSC.billingHelper.isBusy()) {
+			APSC.billingHelper.launchPurchaseFlow(this, 
+					APSC.coinsKey, 
 					"inapp", 
 					30002, 
 					purchaseListener, 
@@ -187,13 +187,13 @@ public class ScoreboardActivity extends Activity {
 		// save activity states
 		SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt("numClicks", AppState.tryOnCount);
+		editor.putInt("numClicks", APSC.tryOnCount);
 		editor.commit();
 
 	}
 
 	public void rateApp() {
-		if (!AppState.showsTutorial) {
+		if (!APSC.showsTutorial) {
 			if (!isNetworkAvailable()) {
 				showAlert("Device is not connected to network.", "Please turn on WiFi.");
 				return;
@@ -209,7 +209,7 @@ public class ScoreboardActivity extends Activity {
 	}
 
 	public void shareApp() {
-		String shareText = AppState.shareAppIntro +" "+ShareInfo.appMessage;
+		String shareText = APSC.shareAppIntro +" "+PathUtils.defaultPlaceholder;
 
 		Intent shareMessageIntent = new Intent(Intent.ACTION_SEND);
 		shareMessageIntent.setType("text/plain");
@@ -224,11 +224,11 @@ public class ScoreboardActivity extends Activity {
 		= (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		if (activeNetworkInfo != null  && activeNetworkInfo .isConnectedOrConnecting()) {
-			AppState.showsTutorial = true;
+			APSC.showsTutorial = true;
 			return true;
 		}
 		
-		AppState.showsTutorial = false;
+		APSC.showsTutorial = false;
 		return false;
 	}
 
@@ -237,13 +237,13 @@ public class ScoreboardActivity extends Activity {
 
 		switch (requestCode) {
 		case 30002:
-			if (AppState.billingHelper != null) {
-				AppState.billingHelper.handleActivityResult(requestCode, resultCode, data);
+			if (APSC.billingHelper != null) {
+				APSC.billingHelper.handleActivityResult(requestCode, resultCode, data);
 			}
 			break;
 
 		case 10:
-			addClicks(AppState.minItems);
+			addClicks(APSC.minItems);
 			break;
 		}
 	}
@@ -289,7 +289,7 @@ public class ScoreboardActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		if (AppState.isRegistered) {
+		if (APSC.soundEnabled) {
 			speakerButton.setBackgroundResource(R.drawable.selectable_icon_sb_speaker);
 			speakerButton.invalidate();
 		}

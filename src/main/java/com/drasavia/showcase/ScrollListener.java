@@ -4,9 +4,9 @@ import android.widget.AbsListView;
 
 class ScrollListener implements AbsListView.OnScrollListener
 {
-    final ACB activity;
+    final ContestActivity activity;
     
-    ScrollListener(ACB paramShowcaseActivity)
+    ScrollListener(ContestActivity paramShowcaseActivity)
     {
         this.activity = paramShowcaseActivity;
     }

@@ -3,9 +3,9 @@ package com.drasavia.showcase;
 import android.widget.AbsListView;
 
 class ScrollStateListener implements AbsListView.OnScrollListener {
-	private final ShowcaseActivity owner;
+	private final ASC owner;
 
-	public ScrollStateListener(final ShowcaseActivity host) {
+	public ScrollStateListener(final ASC host) {
 		this.owner = host;
 	}
 

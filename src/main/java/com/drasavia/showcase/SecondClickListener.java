@@ -3,9 +3,9 @@ package com.drasavia.showcase;
 import android.view.View;
 
 class SecondClickListener implements android.view.View.OnClickListener {
-	final ASB owner;
+	final ScoreboardActivity owner;
 	
-	SecondClickListener(ASB owner) {
+	SecondClickListener(ScoreboardActivity owner) {
 		this.owner = owner;
 	}
 	

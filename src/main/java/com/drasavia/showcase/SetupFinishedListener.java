@@ -1,7 +1,7 @@
 package com.drasavia.showcase;
 
-import com.drasavia.billing.iab.BillingResult;
-import com.drasavia.billing.iab.SetupListener;
+import com.drasavia.billing.util.BillingResult;
+import com.drasavia.billing.util.SetupListener;
 
 /**
  * Starts the inventory query once billing setup succeeds. A failure is only logged.

@@ -9,15 +9,15 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.drasavia.earring.R;
-import com.drasavia.view.RecyclingImageView;
+import com.drasavia.view.VR;
 
 /**
- * Feeds the showcase list from the static ShowcaseActivity.showcaseItems keys; each row keeps its
+ * Feeds the showcase list from the static ASC.showcaseItems keys; each row keeps its
  * views in a ViewHolder stored as the view's tag.
  */
 public class ShowcaseAdapter extends BaseAdapter {
-	final ShowcaseActivity owner;
-	public ShowcaseAdapter(ShowcaseActivity showcaseActivity, Context context) {
+	final ASC owner;
+	public ShowcaseAdapter(ASC showcaseActivity, Context context) {
 		super();
 		owner = showcaseActivity;
 		this.context = context;
@@ -28,7 +28,7 @@ public class ShowcaseAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return ShowcaseActivity.showcaseItems.size();
+		return ASC.showcaseItems.size();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class ShowcaseAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.showcase_item, null);
 
             holder = new ViewHolder(owner);
-            holder.icon = (RecyclingImageView) convertView.findViewById(R.id.icon_showcase);
+            holder.icon = (VR) convertView.findViewById(R.id.icon_showcase);
             holder.text = (TextView) convertView.findViewById(R.id.text_showcase);
             holder.ratingBar = (RatingBar) convertView.findViewById(R.id.ratingbar_showcasereview);
             holder.ratingBar.setClickable(false);
@@ -64,19 +64,19 @@ public class ShowcaseAdapter extends BaseAdapter {
 
 		// While the items are loading, rows show a placeholder
 		if (!owner.loaded) {
-			String key = ShowcaseActivity.showcaseItems.get(position);
+			String key = ASC.showcaseItems.get(position);
 			// A recycled row already bound to this key is left as is, avoiding repeated image
 			// loads while scrolling.
 			if (!key.equals(holder.key)) {
 				String adType = owner.getAdType(key);
 				holder.text.setText(adType);
 				owner.getItemIndex(key);
-				owner.contentLoader.loadInto(key, holder.icon);
+				owner.contentLoader.loadImage(key, holder.icon);
 				holder.key = key;
 			}
 		} 
 		else {
-			holder.icon.setImageBitmap(ShowcaseActivity.placeholderBitmap);
+			holder.icon.setImageBitmap(ASC.placeholderBitmap);
 			holder.text.setText("Loading...");
 			holder.key = null;
 		}

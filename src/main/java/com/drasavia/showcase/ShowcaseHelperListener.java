@@ -1,14 +1,14 @@
 package com.drasavia.showcase;
 
-import com.drasavia.billing.iab.FlowCallback;
+import com.drasavia.billing.util.FlowCallback;
 
 /**
  * Declares no methods of its own and only keeps the owner.
  */
 class ShowcaseHelperListener implements FlowCallback {
-	final ASB owner;
+	final ScoreboardActivity owner;
 	
-	ShowcaseHelperListener(ASB owner) {
+	ShowcaseHelperListener(ScoreboardActivity owner) {
 		this.owner = owner;
 	}
 	

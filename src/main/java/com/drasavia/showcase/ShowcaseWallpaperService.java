@@ -7,10 +7,10 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.service.wallpaper.WallpaperService;
 
-import com.drasavia.catalog.CatalogActivity;
+import com.drasavia.catalog.ACM;
 import com.drasavia.util.Constants;
 import com.drasavia.util.Logger;
-import com.drasavia.view.RecyclingImageView;
+import com.drasavia.view.VR;
 
 import java.util.HashMap;
 import java.util.TreeMap;
@@ -24,7 +24,7 @@ public class ShowcaseWallpaperService extends WallpaperService {
 	public static boolean enabled = true;
 	public static String currentImagePath = null;
 	public static int displayMode = 0;
-	public RecyclingImageView renderer;
+	public VR renderer;
 	HashMap adData = null;
 	Drawable currentDrawable = null;
 	public HashMap imageCache = new HashMap();
@@ -50,12 +50,12 @@ public class ShowcaseWallpaperService extends WallpaperService {
 		decodeOptions.inPurgeable = true;
 		decodeOptions.inInputShareable = true;
 		if (decodeOptions != null) {
-			decodeOptions.outHeight = APSC.longSide;
-			decodeOptions.outWidth = APSC.shortSide;
+			decodeOptions.outHeight = APSC.screenLongSide;
+			decodeOptions.outWidth = APSC.screenShortSide;
 		}
 		// This runs before the renderer is created, so it must not use the renderer.
 		refreshAds();
-		renderer = new RecyclingImageView(this);
+		renderer = new VR(this);
 	}
 	
 	/**
@@ -63,18 +63,20 @@ public class ShowcaseWallpaperService extends WallpaperService {
 	 */
 	public void refreshAds() {
 		// The wishlist file is read only when the in-memory map is missing or empty.
-		if (APSC.wishListMap == null || APSC.wishListMap.size() < 1) {
-			APSC.wishListMap = DataSetLoader.readDataFile(this, Constants.WISHLIST_FILE_NAME+Constants.DATA_FILE_EXTENSION);
+		if (APSC.wishList == null || APSC.wishList.size() < 1) {
+			TreeMap wishList = DataSetLoader.readDataFile(this, Constants.WISHLIST_FILE_NAME+Constants.DATA_FILE_EXTENSION);
+			if (wishList != null)
+				APSC.wishList = wishList;
 		}
 		// The copy happens only for more than one entry and a different size. Same-size maps with
 		// different content are not copied.
-		if (APSC.wishListMap != null && APSC.wishListMap.size() > 1 && APSC.wishListMap.size() != APSC.catalogPages.size()) {
-			APSC.catalogPages.clear();
-			APSC.catalogPages.putAll(APSC.wishListMap);
+		if (APSC.wishList != null && APSC.wishList.size() > 1 && APSC.wishList.size() != APSC.featuredEntries.size()) {
+			APSC.featuredEntries.clear();
+			APSC.featuredEntries.putAll(APSC.wishList);
 		}
 
 		// This starts a full catalog update. isOnline also updates showsTutorial.
-		if (APSC.needsCatalogRefresh() && isOnline()) {
+		if (APSC.needsDailyRefresh() && isOnline()) {
 			final Intent updateIntent = new Intent(this, CatalogSyncService.class);
 			updateIntent.setAction("com.drasavia.ACTION_UPDATE_CATALOG");
 			this.startService(updateIntent);
@@ -88,15 +90,15 @@ public class ShowcaseWallpaperService extends WallpaperService {
 	public boolean loadImage() {
 		// rotateCatalog advances to the next entry. A null result means nothing is loaded and
 		// false is returned.
-		adData = APSC.rotateCatalog();
+		adData = APSC.nextFeaturedEntry();
 		boolean ok = false;
 		if (adData != null)
 		{
-			TagUtils.extractName(APSC.currentCatalogKey);
+			PathUtils.extractName(APSC.currentFeaturedKey);
 			try {
 				// Success requires a non-null drawable after the load. Exceptions are logged and
 				// give false.
-				CatalogActivity.catalogController.loadImage(APSC.currentCatalogKey, renderer);
+				ACM.catalogController.loadImage(APSC.currentFeaturedKey, renderer);
 				currentDrawable = renderer.getDrawable();
 				if (currentDrawable != null) {
 					ok = true;

@@ -13,22 +13,22 @@ class SpeakerToggleListener implements View.OnClickListener {
 	}
 	
     /**
-     * Each click flips isRegistered and updates the button icon. unusedCountA counts turn-ons and
+     * Each click flips soundEnabled and updates the button icon. unusedCountA counts turn-ons and
      * unusedCountB counts turn-offs.
      */
     @Override
     public void onClick(final View view) {
-    	if (APSC.isRegistered) {
+    	if (APSC.soundEnabled) {
     		APSC.unusedCountB++;
     		ScoreboardActivity.speakerButton.setBackgroundResource(R.drawable.selectable_icon_sb_speakeroff);
     		ScoreboardActivity.speakerButton.invalidate();
-    		APSC.isRegistered = false;
+    		APSC.soundEnabled = false;
     	}
     	else {
     		APSC.unusedCountA++;
     		ScoreboardActivity.speakerButton.setBackgroundResource(R.drawable.selectable_icon_sb_speaker);
     		ScoreboardActivity.speakerButton.invalidate();
-    		APSC.isRegistered = true;
+    		APSC.soundEnabled = true;
     	}
     }
 }

@@ -16,7 +16,7 @@ import org.json.JSONTokener;
 public class StoreLoader
 {
     /**
-     * Rebuilds APSC.styleMap from every asset under "store" whose name contains APSC.storeLabel.
+     * Rebuilds APSC.styleMap from every asset under "store" whose name contains APSC.storeKey.
      * The map is cleared first, so a failed load leaves only the entries read before the failure.
      */
     public static void loadStoreInfo(Context ctx)
@@ -39,7 +39,7 @@ public class StoreLoader
                 for (String fname : dataFiles)
                 {
                     // Only asset files whose name contains the store label are read
-                    if (fname.contains(APSC.storeLabel))
+                    if (fname.contains(APSC.storeKey))
                     {
                         is = am.open("store/" + fname);
                         irs = new InputStreamReader(is);
@@ -59,7 +59,7 @@ public class StoreLoader
                                 // A missing id, or a missing or non-numeric longitude or latitude
                                 // below, throws and stops all remaining files. Records with the
                                 // same id share one map, and later values overwrite earlier ones.
-                                String styleid = styleObj.getString(APSC.storeId);
+                                String styleid = styleObj.getString(APSC.storeIdKey);
 
                                 HashMap<String, Object> styleMap = (HashMap<String, Object>) APSC.styleMap.get(styleid);
                                 if (styleMap == null)
@@ -73,15 +73,15 @@ public class StoreLoader
                                     // Keeps the name before the first dot, e.g. "east.json" gives
                                     // "east".
                                     int index = fname.indexOf(".");
-                                    styleMap.put(APSC.storesLabel, fname.substring(0, index));
+                                    styleMap.put(APSC.storesKey, fname.substring(0, index));
                                 }
                             
-                                styleMap.put(APSC.storeName, styleObj.optString(APSC.storeName, ""));
-                                styleMap.put(APSC.storeAddress, styleObj.optString(APSC.storeAddress, ""));
-                                styleMap.put(APSC.longitudeLabel, styleObj.getDouble(APSC.longitudeLabel));
-                                styleMap.put(APSC.latitudeLabel, styleObj.getDouble(APSC.latitudeLabel));
-                                styleMap.put(APSC.storeSite, styleObj.optString(APSC.storeSite, ""));
-                                styleMap.put(APSC.storePromo, styleObj.optString(APSC.storePromo, ""));
+                                styleMap.put(APSC.storeNameKey, styleObj.optString(APSC.storeNameKey, ""));
+                                styleMap.put(APSC.storeAddressKey, styleObj.optString(APSC.storeAddressKey, ""));
+                                styleMap.put(APSC.longitudeKey, styleObj.getDouble(APSC.longitudeKey));
+                                styleMap.put(APSC.latitudeKey, styleObj.getDouble(APSC.latitudeKey));
+                                styleMap.put(APSC.storeSiteKey, styleObj.optString(APSC.storeSiteKey, ""));
+                                styleMap.put(APSC.storePromoKey, styleObj.optString(APSC.storePromoKey, ""));
                             }
                         }
                     }

@@ -3,16 +3,16 @@ package com.drasavia.showcase;
 import android.view.View;
 
 class ThirdClickListener implements android.view.View.OnClickListener {
-	final ASB owner;
+	final ScoreboardActivity owner;
 	
-	ThirdClickListener(ASB owner) {
+	ThirdClickListener(ScoreboardActivity owner) {
 		this.owner = owner;
 	}
 	
 	@Override
 	public void onClick(View v) {
 		// The counter is bumped before the rating flow starts.
-		APSC.rateAppCount++;
+		APSC.rateApp++;
 		owner.rateApp();
 	}
 }

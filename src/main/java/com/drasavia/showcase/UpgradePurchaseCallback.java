@@ -13,19 +13,19 @@ class UpgradePurchaseCallback implements PurchaseCallback {
 	@Override
 	public void onPurchaseFinished(BillingResult result, Purchase purchase) {
 		// Results are dropped when no billing helper exists.
-		if (AppSettings.billingHelper != null) {
+		if (APSC.billingHelper != null) {
 			// 7: item already owned
 			if (result.getResponseCode() == 7) {
-				AppSettings.isTryOnUpgraded = true;
+				APSC.isUpgraded = true;
 			} else if (result.isFailure()) {
 				Logger.logErrorMessage("Showcase", "Error purchasing: " + result);
-			} else if (!AppSettings.isEnabled(purchase)) {
+			} else if (!APSC.verifyPurchase(purchase)) {
 				Logger.logErrorMessage("Showcase", "Error purchasing. Authenticity verification failed.");	
 				
-			} else if (purchase.getSku().equals(AppSettings.ttlUpgrade)) {
-					AppSettings.isTryOnUpgraded = true;
-					AppSettings.maxEntries = 1000;
-					owner.addClicks(AppSettings.defaultQuality);
+			} else if (purchase.getSku().equals(APSC.ttlUpgradeKey)) {
+					APSC.isUpgraded = true;
+					APSC.maxEntries = 1000;
+					owner.addClicks(APSC.defaultQuality);
 					return;
 			} 
 		}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.drasavia.earring.R;
-import com.drasavia.view.RecyclingImageView;
+import com.drasavia.view.VR;
 
 public class UserGuideActivity extends Activity {
 	
@@ -13,7 +13,7 @@ public class UserGuideActivity extends Activity {
 	private final Runnable r = new DeferredCallRunnable(this);
 	
 	static int guideStep = 0;
-	private static RecyclingImageView guideImageView = null;
+	private static VR guideImageView = null;
 	
 	final void showGuideStep(int step) {
 		
@@ -35,6 +35,7 @@ public class UserGuideActivity extends Activity {
 			guideImageView.destroyDrawingCache();
 			handler.removeCallbacks(r);
 			finish();
+			return;
 		}
 		
 		guideImageView.invalidate();
@@ -47,7 +48,7 @@ public class UserGuideActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide);
-		guideImageView = (RecyclingImageView) findViewById(R.id.vr_userguide);
+		guideImageView = (VR) findViewById(R.id.vr_userguide);
 		showGuideStep(guideStep);
 	}
 

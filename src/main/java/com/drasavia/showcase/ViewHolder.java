@@ -12,8 +12,8 @@ class ViewHolder{
     ImageView icon;
     RatingBar ratingBar;
     String key;
-	final ShowcaseActivity owner;
-	ViewHolder(ShowcaseActivity showcaseActivity) {
+	final ASC owner;
+	ViewHolder(ASC showcaseActivity) {
 		owner = showcaseActivity;
 	}
 }

@@ -6,8 +6,8 @@ import android.webkit.WebChromeClient;
  * No overrides, so every chrome event keeps WebChromeClient's default behaviour.
  */
 class WebChromeHandler extends WebChromeClient {
-	final OrderQuoteActivity owner;
-	WebChromeHandler(OrderQuoteActivity co) {
+	final AUR owner;
+	WebChromeHandler(AUR co) {
 		owner = co;
 	}
 }

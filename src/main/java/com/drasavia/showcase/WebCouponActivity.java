@@ -19,9 +19,9 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.drasavia.billing.util.PurchaseListener;
-import com.drasavia.catalog.CatalogActivity;
-import com.drasavia.drawing2.EngineBridge;
+import com.drasavia.billing.util.PurchaseCallback;
+import com.drasavia.catalog.ACM;
+import com.drasavia.drawing2.AST;
 import com.drasavia.earring.R;
 import com.drasavia.util.Constants;
 import com.drasavia.util.ImageSaver;
@@ -44,14 +44,14 @@ public class WebCouponActivity extends Activity {
 	static String couponLink = null;
 
 	// Defaults
-	PurchaseListener webViewCallback = new PurchaseCallback(this);
+	PurchaseCallback webViewCallback = new UpgradePurchaseCallback(this);
 	private static boolean backPressed = false;
 
 	// Helper Vars
 	ProgressDialog progressDialog;
 	WebView webView;
 
-	private void addClicks(int numClicks) {
+	void addClicks(int numClicks) {
 		// One back press cancels exactly one count: the flag is cleared here, so the next call
 		// counts again.
 		if (WebCouponActivity.backPressed == true) {
@@ -60,16 +60,16 @@ public class WebCouponActivity extends Activity {
 
 		} else {
 
-			AppState.tryOnCount = AppState.tryOnCount + numClicks;
+			APSC.tryOnCount = APSC.tryOnCount + numClicks;
 
-			AppState.coinsEarnedTotal = AppState.coinsEarnedTotal + numClicks;
+			APSC.coinsEarned = APSC.coinsEarned + numClicks;
 
 			// Store in Preferences
 			SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed1 = prefs.edit();
 			// Only tryOnCount is persisted; coinsEarnedTotal grows by the same amount but stays in
 			// memory.
-			ed1.putInt("numClicks", AppState.tryOnCount);
+			ed1.putInt("numClicks", APSC.tryOnCount);
 			ed1.commit();
 
 		}
@@ -78,11 +78,11 @@ public class WebCouponActivity extends Activity {
 	private void captureTryOnImage() {
 		if (webView != null) {
 			// Recycle the Last One
-			ImageSaver.recycleBitmap(AppState.defaultBitmap);
+			ImageSaver.recycleBitmap(APSC.defaultBitmap);
 			// Width is the short side and height the long side, giving a portrait capture.
-			AppState.defaultBitmap = Bitmap.createBitmap(AppState.shortSide, AppState.longSide, Bitmap.Config.ARGB_8888);
+			APSC.defaultBitmap = Bitmap.createBitmap(APSC.screenShortSide, APSC.screenLongSide, Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas();
-			c.setBitmap(AppState.defaultBitmap);
+			c.setBitmap(APSC.defaultBitmap);
 			Rect _bounds = new Rect();
 			webView.getLocalVisibleRect(_bounds);
 			webView.invalidate(_bounds);
@@ -94,18 +94,18 @@ public class WebCouponActivity extends Activity {
 			int jpegQuality = 100;
 			// ARGB_8888 takes 4 bytes per pixel, so 720x1280 is 3,686,400 bytes; captures above
 			// maxImageBytes are written at quality 85 instead of 100.
-			if (AppState.defaultBitmap.getByteCount() > AppState.maxImageBytes) {
+			if (APSC.defaultBitmap.getByteCount() > APSC.maxImageBytes) {
 				jpegQuality = 85;
 			}
 
 			// Try Write to file
-			AppState.cachedImage = AppState.drasaViaName + "_" + DateUtils.getHourStamp() + Constants.imageExtension;
+			APSC.cachedImage = APSC.drasaViaName + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
 			File tryWebOnImage = null;
 			try {
-				tryWebOnImage = new File(AppState.picturesDir, AppState.cachedImage);
+				tryWebOnImage = new File(APSC.picturesDir, APSC.cachedImage);
 				fos = new FileOutputStream(tryWebOnImage);
-				AppState.defaultBitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, fos);
-				AppState.cachedDesc = tryWebOnImage.getAbsolutePath();
+				APSC.defaultBitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, fos);
+				APSC.cachedDesc = tryWebOnImage.getAbsolutePath();
 			} catch (IOException e) {
 				Logger.logError("LookBook", "Image dump failed", e);
 			} finally {
@@ -118,12 +118,12 @@ public class WebCouponActivity extends Activity {
 			}
 
 			// Recycle Bitmaps First
-			ImageSaver.recycleBitmap(AppState.bitmapB);
+			ImageSaver.recycleBitmap(APSC.bitmapB);
 			// Both copies must be taken before defaultBitmap is recycled below.
-			AppState.bitmapB = AppState.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
-			ImageSaver.recycleBitmap(AppState.bitmapF);
-			AppState.bitmapF = AppState.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
-			ImageSaver.recycleBitmap(AppState.defaultBitmap);
+			APSC.bitmapB = APSC.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
+			ImageSaver.recycleBitmap(APSC.bitmapF);
+			APSC.bitmapF = APSC.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
+			ImageSaver.recycleBitmap(APSC.defaultBitmap);
 
 			// Delete File
 			if (tryWebOnImage != null) {
@@ -133,12 +133,12 @@ public class WebCouponActivity extends Activity {
 			}
 
 			// Start Try On
-			if ((AppState.bitmapB == null) || (AppState.bitmapF == null)) {
+			if ((APSC.bitmapB == null) || (APSC.bitmapF == null)) {
 				return;
 			} else {
-				AppState.isLoggedIn = true;
-				AppState.styleTitle = TagUtils.getHost(WebCouponActivity.couponLink);
-				Intent webCouponIntent = new Intent(this, EngineBridge.class);
+				APSC.isLoggedIn = true;
+				APSC.styleTitle = PathUtils.getHost(WebCouponActivity.couponLink);
+				Intent webCouponIntent = new Intent(this, AST.class);
 				webCouponIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(webCouponIntent);
 			}
@@ -149,7 +149,7 @@ public class WebCouponActivity extends Activity {
 		// Store preferences
 		SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed1 = prefs.edit();
-		ed1.putBoolean(AppState.ttlUpgrade, AppState.isTryOnUpgraded);
+		ed1.putBoolean(APSC.ttlUpgradeKey, APSC.isUpgraded);
 		ed1.commit();
 	}
 
@@ -157,15 +157,15 @@ public class WebCouponActivity extends Activity {
 
 		// Restore preferences
 		SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE);
-		AppState.isTryOnUpgraded = prefs.getBoolean(AppState.ttlUpgrade, false);
+		APSC.isUpgraded = prefs.getBoolean(APSC.ttlUpgradeKey, false);
 
 	}
 
 	private void recordPurchase() {
 		// Keys
-		final String catalogTag = TagUtils.getCatalogTagValue(AppState.appTag);
-		final String styleSuffix = TagUtils.getMarkedSuffix(AppState.currentStyle);
-		final String buyKey = TagUtils.getTagKey();
+		final String catalogTag = PathUtils.getCatalogTagValue(APSC.appTag);
+		final String styleSuffix = PathUtils.getMarkedSuffix(APSC.currentStyle);
+		final String buyKey = PathUtils.getTagKey();
 
 		// Write
 		if (!TextUtils.isEmpty(buyKey)) {
@@ -175,7 +175,7 @@ public class WebCouponActivity extends Activity {
 				appObject.put("buy_item", buyKey);
 
 				// Vendor
-				String vdrCache = (String) AppState.styleCache.get("vdr");
+				String vdrCache = (String) APSC.styleCache.get("vdr");
 				if (!TextUtils.isEmpty(vdrCache)) {
 					// Drops everything but letters and separators, then removes spaces: "Acme &
 					// Co." becomes "AcmeCo".
@@ -189,23 +189,23 @@ public class WebCouponActivity extends Activity {
 				appObject.put("buy_at_time", DateUtils.getHourStamp());
 				// Location is stored as "lat_lon", e.g. "12.5_-3.25", and is skipped if either
 				// coordinate is exactly 0.
-				if (AppState.latitude != 0 && AppState.longitude != 0) {
-					appObject.put("buy_at_loc", new StringBuilder().append(AppState.latitude).append("_").append(AppState.longitude).toString());
+				if (APSC.latitude != 0 && APSC.longitude != 0) {
+					appObject.put("buy_at_loc", new StringBuilder().append(APSC.latitude).append("_").append(APSC.longitude).toString());
 				}
 				
 				// Add To Set
-				AppState.buySet.add(appObject);
+				APSC.buyList.add(appObject);
 				
 				// Add to OptionMap
 				StringBuilder imageLink = new StringBuilder();
 				// Shape: pLink + catalogTag + "/" + styleSuffix + pngSuffix, plus "?" and the UTM
 				// query when one exists.
-				imageLink.append(AppState.pLink).append(catalogTag).append("/").append(styleSuffix).append(AppState.pngSuffix);
-				String utmQuery = AppState.getUtmQueryOrNull();
+				imageLink.append(APSC.pLink).append(catalogTag).append("/").append(styleSuffix).append(APSC.pngSuffix);
+				String utmQuery = APSC.getUtmQuery();
 				if (!TextUtils.isEmpty(utmQuery)) {
 					imageLink.append("?").append(utmQuery);
 				}
-				AppState.optionMap.put(buyKey, imageLink.toString());
+				APSC.optionMap.put(buyKey, imageLink.toString());
 				
 			} catch (Exception e) {
 				Logger.logErrorMessage("WebCoupon", e.toString());
@@ -231,7 +231,7 @@ public class WebCouponActivity extends Activity {
 	 * Menu Handlers
 	 */
 	public void shareApp() {
-		String shareBody = AppState.shareAppIntro + TagUtils.defaultPlaceholder;
+		String shareBody = APSC.shareAppIntro + PathUtils.defaultPlaceholder;
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -282,25 +282,25 @@ public class WebCouponActivity extends Activity {
 			adInfo = opIntent.getStringExtra("adinfo");
 			WebCouponActivity.couponLink = adInfo;
 		} else {
-			if (!TextUtils.isEmpty(AppState.selectedStoreName)) {
-				WebCouponActivity.couponLink = AppState.selectedStoreName;
+			if (!TextUtils.isEmpty(APSC.selectedStoreName)) {
+				WebCouponActivity.couponLink = APSC.selectedStoreName;
 			}
 		}
 
 		if (TextUtils.isEmpty(WebCouponActivity.couponLink)
-				&& ((AppState.styleCache != null) && (AppState.styleCache.containsKey("link")))) {
-			WebCouponActivity.couponLink = (String) AppState.styleCache.get("link");
+				&& ((APSC.styleCache != null) && (APSC.styleCache.containsKey("link")))) {
+			WebCouponActivity.couponLink = (String) APSC.styleCache.get("link");
 		}
 
 		if (TextUtils.isEmpty(WebCouponActivity.couponLink)) {
 			WebCouponActivity.couponLink = "http://shop.example/";
 		}
 		
-		String utmQuery = AppState.buildUtmQuery();
+		String utmQuery = APSC.buildUtmQuery();
 		// If the UTM query starts with the store prefix, the whole link is replaced by it;
 		// otherwise the query is appended.
-		if (utmQuery.startsWith(AppState.drasaViaStore)) {
-			WebCouponActivity.couponLink = AppState.drasaViaStore;
+		if (utmQuery.startsWith(APSC.drasaViaStore)) {
+			WebCouponActivity.couponLink = APSC.drasaViaStore;
 		} else {
 			WebCouponActivity.couponLink = WebCouponActivity.couponLink + "?" + utmQuery;
 		}
@@ -333,21 +333,21 @@ public class WebCouponActivity extends Activity {
 		boolean retVal = true;
 		switch (item.getItemId()) {
 		case R.id.menu_reviewapp:
-			AppState.rateAppCount++;
+			APSC.rateApp++;
 			showRateDialog();
 			break;
 		case R.id.menu_shareapp:
-			AppState.shareAppCount++;
+			APSC.sharedApp++;
 			shareApp();
 			break;
 		case android.R.id.home:
-			Intent openCatalog = new Intent(this, CatalogActivity.class);
+			Intent openCatalog = new Intent(this, ACM.class);
 			openCatalog.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(openCatalog);
 			break;
 		case R.id.menu_trythelook:
-			AppState.tryTheLookCount++;
-			AppState.coinsUsedTotal++;
+			APSC.tryTheLookUsed++;
+			APSC.coinsUsed++;
 			captureTryOnImage();
 			break;
 		default:

@@ -18,15 +18,15 @@ public class ImageSaver {
         if (b != null){
             FileOutputStream fos = null;
             int quality = b.getByteCount() > APSC.maxImageBytes ? 75 : 100;
-            int activeWidth = APSC.thumbQualityA;
-            int activeHeight = APSC.thumbQualityB;
-            // The bitmap is fitted into a thumbQualityA by thumbQualityB box, keeping its aspect
-            // ratio. For a 400x800 bitmap and a thumbQualityB of 200, the width is 400*200/800 =
+            int activeWidth = APSC.thumbnailWidth;
+            int activeHeight = APSC.thumbnailHeight;
+            // The bitmap is fitted into a thumbnailWidth by thumbnailHeight box, keeping its aspect
+            // ratio. For a 400x800 bitmap and a thumbnailHeight of 200, the width is 400*200/800 =
             // 100. Multiplying before dividing keeps integer precision.
             if( b.getWidth() < b.getHeight()) {
-                activeWidth = b.getWidth() * APSC.thumbQualityB / b.getHeight();
+                activeWidth = b.getWidth() * APSC.thumbnailHeight / b.getHeight();
             } else if (b.getWidth() > b.getHeight()) {
-                activeHeight = b.getHeight() * APSC.thumbQualityA / b.getWidth();
+                activeHeight = b.getHeight() * APSC.thumbnailWidth / b.getWidth();
             } else {
                 // the bitmap is a square
             }

@@ -23,7 +23,7 @@ public class BitmapView extends VR {
 	 */
 	public void updateScaledBitmap(){
 		if (APSC.safeRect.isEmpty()){
-			APSC.safeRect.set(0, 0, APSC.shortSide, APSC.longSide);
+			APSC.safeRect.set(0, 0, APSC.screenShortSide, APSC.screenLongSide);
 		}
 		if (APSC.bitmapB == null || APSC.safeRect.isEmpty()){
 			

@@ -25,8 +25,8 @@ public class DrawingView extends VR {
 	protected static int strokeWidth = 0;
 	public DrawingView(Context context) {
 		super(context);
-		canvasWidth = APSC.shortSide;
-		canvasHeight = APSC.longSide;
+		canvasWidth = APSC.screenShortSide;
+		canvasHeight = APSC.screenLongSide;
 		paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setAntiAlias(true);
@@ -47,7 +47,7 @@ public class DrawingView extends VR {
 				// Drawn into the backing bitmap, so the frame stays visible until the next stroke
 				// starts.
 				canvas.drawRect(selectionRect, paint);
-				APSC.clipRect.set(selectionRect);
+				APSC.cropRect.set(selectionRect);
 				invalidate();
 				AST.showCropFrame();
 			}
@@ -105,7 +105,7 @@ public class DrawingView extends VR {
 				float valueD = Math.min(strokeY, lastY);
 				float right = valueC + value < canvasWidth ? valueC + value : canvasWidth - 2;
 				float bottom = valueD + value < canvasHeight ? value + valueD : canvasHeight - 2;
-				// A new Rect replaces the field. APSC.clipRect receives a copy of the values
+				// A new Rect replaces the field. APSC.cropRect receives a copy of the values
 				// through set().
 				selectionRect = new Rect((int)valueC, (int)valueD, (int)right, (int)bottom);
 			}
@@ -150,8 +150,8 @@ public class DrawingView extends VR {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// The backing bitmap is capped at shortSide by longSide, whatever the view size.
-		canvasWidth = w > APSC.shortSide ? APSC.shortSide : w;
-		canvasHeight = h > APSC.longSide ? APSC.longSide : h;
+		canvasWidth = w > APSC.screenShortSide ? APSC.screenShortSide : w;
+		canvasHeight = h > APSC.screenLongSide ? APSC.screenLongSide : h;
 		ImageSaver.recycleBitmap(bitmap);
         bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         this.canvas = new Canvas(bitmap);

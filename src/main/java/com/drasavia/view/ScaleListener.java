@@ -17,13 +17,13 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         owner.scaleFactor *= detector.getScaleFactor();
         // Don't let the object get too small or too large.
         owner.scaleFactor = Math.max(0.5f, Math.min(owner.scaleFactor, 5.0f));
-    	// Premium mode drives APSC.alpha. Otherwise the factor goes to APSC.pixelRatio.
+    	// Premium mode drives APSC.previewScale. Otherwise the factor goes to APSC.backgroundScale.
     	if (APSC.isPremium){
-    		APSC.alpha = owner.scaleFactor;
-    		AST.refreshCurrentImage();
+    		APSC.previewScale = owner.scaleFactor;
+    		AST.updatePreviewView();
     	} else {
-    		APSC.pixelRatio = owner.scaleFactor;
-    		AST.refreshZoomView();
+    		APSC.backgroundScale = owner.scaleFactor;
+    		AST.updateBackgroundView();
     	}
         return true;
     }

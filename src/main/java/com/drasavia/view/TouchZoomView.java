@@ -24,8 +24,8 @@ public class TouchZoomView extends VR{
 	protected static int mode = 0;
 	public TouchZoomView(Context context) {
 		super(context);
-		maxWidth = APSC.shortSide;
-		maxHeight = APSC.longSide;
+		maxWidth = APSC.screenShortSide;
+		maxHeight = APSC.screenLongSide;
 		// No move is forwarded to AST until the first ACTION_DOWN sets this to 1.
 		APSC.loadCounter = 0;
 		scaleDetector = new ScaleGestureDetector(context, new ScaleListener(this));
@@ -41,9 +41,9 @@ public class TouchZoomView extends VR{
 			if (APSC.loadCounter > 0) {
 				// Premium mode moves the current image. Otherwise the zoom view is moved.
 				if (APSC.isPremium) {
-					AST.moveCurrentImage(touchX, touchY);
+					AST.movePreview(touchX, touchY);
 				} else {
-					AST.moveZoomView(touchX, touchY);
+					AST.translateBackground(touchX, touchY);
 				}
 			}
 		}
@@ -69,9 +69,9 @@ public class TouchZoomView extends VR{
 			lastY = y;
 			if (APSC.loadCounter > 0) {
 				if (APSC.isPremium) {
-					AST.moveCurrentImage(touchX, touchY);
+					AST.movePreview(touchX, touchY);
 				} else {
-					AST.moveZoomView(touchX, touchY);
+					AST.translateBackground(touchX, touchY);
 				}
 			}
 		}

@@ -75,9 +75,9 @@ public class AAI extends FragmentActivity {
         catalogGrid.setOnItemClickListener(itemClickListener);
         // This is the master image loading controller:
         CatalogImageLoader imageFader = new CatalogImageLoader(this, "scimage");
-        imageFader.setSizeFraction(0.45f);
+        imageFader.setMemCacheSizePercent(0.45f);
         imageLoader = new ActionController(AAI.this, APSC.iconWidth);
-        imageLoader.attach(e(), imageFader);
+        imageLoader.addImageCache(getSupportFragmentManager(), imageFader);
     }
 
     /**

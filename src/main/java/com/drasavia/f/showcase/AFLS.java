@@ -51,22 +51,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pinterest.pinit.PinItButton;
-import com.drasavia.a.a.FlowCallback;
-import com.drasavia.a.a.PurchaseCallback;
+import com.drasavia.billing.util.FlowCallback;
+import com.drasavia.billing.util.PurchaseCallback;
 import com.drasavia.catalog.ACM;
 import com.drasavia.drawable.ActionController;
 import com.drasavia.drawable.CatalogImageLoader;
 import com.drasavia.earring.R;
 import com.drasavia.drawing.DrawingView;
 import com.drasavia.gallery.AM;
-import com.drasavia.showcase.AFR;
-import com.drasavia.showcase.AGV;
+import com.drasavia.showcase.FittingRoomActivity;
+import com.drasavia.showcase.UserGuideActivity;
 import com.drasavia.showcase.APSC;
-import com.drasavia.showcase.ASB;
+import com.drasavia.showcase.ScoreboardActivity;
 import com.drasavia.showcase.AUR;
 import com.drasavia.showcase.DataSetWriter;
 import com.drasavia.showcase.DateUtils;
-import com.drasavia.showcase.TagUtils;
+import com.drasavia.showcase.PathUtils;
 import com.drasavia.util.Constants;
 import com.drasavia.util.ImageSaver;
 import com.drasavia.util.Logger;
@@ -91,7 +91,7 @@ import org.json.JSONObject;
  * findItemAtPoint and replaceSelectedItem can reach them. initViews reassigns them, so those
  * helpers need initViews to have run first.
  */
-public class AFLS extends android.support.v4.app.h implements
+public class AFLS extends android.support.v4.app.FragmentActivity implements
         AdapterView.OnItemSelectedListener {
 
     protected static int defaultScalePercent = 100;
@@ -144,9 +144,9 @@ public class AFLS extends android.support.v4.app.h implements
     protected String pendingBackgroundPath = null;
     static Integer[] thumbnailIds = null;
     static Integer[] backgroundIds = null;
-    com.pinterest.pinit.c pinListener = new PinEventListener(this);
-    PurchaseCallback purchaseListener = new UpgradePurchaseListener(this);
-    FlowCallback productListener = new FlowStepListener(this);
+    com.pinterest.pinit.PinItListener pinListener = new PinShareCallback(this);
+    PurchaseCallback purchaseListener = new PurchaseResultListener(this);
+    FlowCallback productListener = new EditorCallbackHolder(this);
     private static int lastSelectedId = 0;
     private static String currentTitle = "";
     private static int pendingBatchCount = 0;
@@ -222,7 +222,7 @@ public class AFLS extends android.support.v4.app.h implements
      * remaining steps, and parts already passed to APSC.mixpanel are not taken back.
      */
     private void sendSessionAnalytics() {
-        String catalogNamePref = TagUtils.getCatalogTagValue(APSC.cachedUserEmail);
+        String catalogNamePref = PathUtils.getCatalogTagValue(APSC.cachedUserEmail);
         int currentHour = DateUtils.getCurrentHour();
         String viewedAtTime = DateUtils.getHourStamp();
         try {
@@ -256,9 +256,9 @@ public class AFLS extends android.support.v4.app.h implements
             if (APSC.latitude != 0 && APSC.longitude != 0) {
                 itemsJson.put("mproxloc", APSC.latitude + "_" + APSC.longitude);
             }
-            Set eventItems = APSC.eventCounts.keySet();
+            Set eventItems = APSC.tallies.keySet();
             for (Object item : eventItems) {
-                itemsJson.put("spot_item", APSC.eventCounts.get((String) item));
+                itemsJson.put("spot_item", APSC.tallies.get((String) item));
             }
             //track sub event categories
             APSC.mixpanel.a("Spot_Items", itemsJson);
@@ -283,17 +283,17 @@ public class AFLS extends android.support.v4.app.h implements
             map.put("new_coins", newCoinsCount);
             map.put("coins_used", coinsUsedCount);
             APSC.mixpanel.c().a(map);
-            APSC.mixpanel.c().a(APSC.eventCounts);
+            APSC.mixpanel.c().a(APSC.tallies);
             APSC.mixpanel.c().a(itemsJson);
-            if (!APSC.cartSet.isEmpty()) {
-                map.put("buy_records_num", APSC.cartSet.size());
-                JSONArray buyRecordsMap = new JSONArray(APSC.cartSet);
+            if (!APSC.buyList.isEmpty()) {
+                map.put("buy_records_num", APSC.buyList.size());
+                JSONArray buyRecordsMap = new JSONArray(APSC.buyList);
                 APSC.mixpanel.c().a("buy_records", buyRecordsMap);
                 // Clearing the cart after it is attached keeps each buy record to one session
                 // report.
-                APSC.cartSet.clear();
+                APSC.buyList.clear();
             }
-            if (APSC.isTryOnUpgraded) {
+            if (APSC.isUpgraded) {
                 APSC.mixpanel.c().a("trythelook_upgrade", "yes");
             } else {
                 APSC.mixpanel.c().a("trythelook_upgrade", "no");
@@ -317,7 +317,7 @@ public class AFLS extends android.support.v4.app.h implements
         APSC.launchCount++;
         if (modc == 0) {
             Intent i = new Intent(this,
-                    ASB.class);
+                    ScoreboardActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(i);
@@ -466,7 +466,7 @@ public class AFLS extends android.support.v4.app.h implements
 
     /**
      * Closes the timer for lastTag and opens one for tagName. Only spans from 3 seconds to under
-     * 30 minutes reach APSC.addEventCount. For example, 2,500 ms counts as 2 s and is dropped,
+     * 30 minutes reach APSC.addToTally. For example, 2,500 ms counts as 2 s and is dropped,
      * while 45,000 ms adds 45. The lastTag entry is removed whether or not it counted, and tagName
      * is always restamped, replacing any earlier start.
      */
@@ -480,7 +480,7 @@ public class AFLS extends android.support.v4.app.h implements
                     lastStartTime = (Long) viewStartTimes.get(lastTag);
                     int elapsedSeconds = (int) ((newStartTime - lastStartTime) / 1000);
                     if (elapsedSeconds >= 3 && elapsedSeconds < (60 * 30)) {
-                        APSC.addEventCount(lastTag, elapsedSeconds);
+                        APSC.addToTally(lastTag, elapsedSeconds);
                     }
                     viewStartTimes.remove(lastTag);
                 } catch (Exception e) {
@@ -500,7 +500,7 @@ public class AFLS extends android.support.v4.app.h implements
     /**
      * Ticks run on itemsLayer's handler, so itemsLayer must be attached to a window. The replace
      * prompt appears on the first start after each onResume. Music plays only when
-     * APSC.isRegistered is set.
+     * APSC.soundEnabled is set.
      */
     final void startSlideshow() {
 
@@ -516,7 +516,7 @@ public class AFLS extends android.support.v4.app.h implements
         slideshowRunning = true;
         itemsLayer.getHandler().postDelayed(slideshowTask, tickDelayMs);
         slideshowStartTime = SystemClock.uptimeMillis();
-        if (APSC.isRegistered) {
+        if (APSC.soundEnabled) {
             startBackgroundMusic(0);
         }
     }
@@ -643,7 +643,7 @@ public class AFLS extends android.support.v4.app.h implements
     /**
      * Always returns true.
      */
-    private boolean showCommentDialog(CharSequence title) {
+    boolean showCommentDialog(CharSequence title) {
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_comment, null);
         new AlertDialog.Builder(this).setIconAttribute(R.drawable.ic_launcher).
@@ -664,7 +664,7 @@ public class AFLS extends android.support.v4.app.h implements
         if (!TextUtils.isEmpty(imageId)) {
             itemsViewedCount++;
             APSC.overlayDrawable = null;
-            String imageName = TagUtils.buildWatermarkName(imageId);
+            String imageName = PathUtils.buildWatermarkName(imageId);
             File imageFile = new File(APSC.showcaseAlphaImageDir,
                     imageName);
             if (imageFile != null && imageFile.exists()
@@ -705,7 +705,7 @@ public class AFLS extends android.support.v4.app.h implements
     public static BitmapDrawable loadItemDrawable(String imageId) {
         BitmapDrawable tempImage = null;
         if (!TextUtils.isEmpty(imageId)) {
-            String imageName = TagUtils.buildWatermarkName(imageId);
+            String imageName = PathUtils.buildWatermarkName(imageId);
             File imageFile = new File(APSC.showcaseAlphaImageDir,
                     imageName);
             if (imageFile != null && imageFile.exists()
@@ -747,8 +747,8 @@ public class AFLS extends android.support.v4.app.h implements
     public static void decodeCapturedPhoto(String imagePath) {
 
         if (APSC.cachedHost != null) {
-            int reqWidth = APSC.shortSide;
-            int reqHeight = APSC.longSide;
+            int reqWidth = APSC.screenShortSide;
+            int reqHeight = APSC.screenLongSide;
 
             BitmapFactory.Options inOpt = new BitmapFactory.Options();
             inOpt.inJustDecodeBounds = true;
@@ -799,7 +799,7 @@ public class AFLS extends android.support.v4.app.h implements
     }
 
     /**
-     * Adds times to APSC.tryOnCount and APSC.coinsEarnedTotal and saves the count. The first call
+     * Adds times to APSC.tryOnCount and APSC.coinsEarned and saves the count. The first call
      * after onBackPressed is swallowed: the flag is cleared and nothing is added.
      */
     final void addClickCount(int times) {
@@ -809,7 +809,7 @@ public class AFLS extends android.support.v4.app.h implements
             return;
         }
         APSC.tryOnCount += times;
-        APSC.coinsEarnedTotal += times;
+        APSC.coinsEarned += times;
         SharedPreferences storedPrefs = getSharedPreferences(getResources()
                 .getString(R.string.showcasepreferences), 0);
         SharedPreferences.Editor prefEditor = storedPrefs.edit();
@@ -833,10 +833,10 @@ public class AFLS extends android.support.v4.app.h implements
             } else {
                 APSC.styleCache.clear();
             }
-            if (APSC.activeCatalogs
+            if (APSC.activeItems
                     .containsKey(APSC.currentStyle)) {
                 APSC.styleCache
-                        .putAll((Map) APSC.activeCatalogs
+                        .putAll((Map) APSC.activeItems
                                 .get(APSC.currentStyle));
                 currentTitle = (String) APSC.styleCache.get(getResources().getString(R.string.sci_title));
                 String itemUrl = (String) APSC.styleCache.get("utmlink");
@@ -860,7 +860,7 @@ public class AFLS extends android.support.v4.app.h implements
      */
     private void startBackgroundMusic(int position) {
         if (musicPlayer == null || !musicPlaying) {
-            if (APSC.isRegistered) {
+            if (APSC.soundEnabled) {
                 musicPlayer = MediaPlayer.create(this, R.raw.pb);
                 musicPlayer.setLooping(true);
                 musicPlayer.start();
@@ -914,7 +914,7 @@ public class AFLS extends android.support.v4.app.h implements
         // The old tag is read before setTag so its view time is closed under the old key.
         String tagKey = (String) selectedItem.getTag();
         trackViewTime(tagKey, APSC.currentStyle);
-        String productKey = TagUtils.toImageKey(APSC.currentStyle);
+        String productKey = PathUtils.getMarkedSuffix(APSC.currentStyle);
         selectedItem.setImageDrawable(loadItemDrawable(productKey));
         selectedItem.setTag(APSC.currentStyle);
         if (APSC.scaleValue != selectedItem.getScaleX()
@@ -1077,10 +1077,10 @@ public class AFLS extends android.support.v4.app.h implements
 
             return;
         }
-        if (APSC.activeCatalogs
+        if (APSC.activeItems
                 .containsKey(APSC.currentStyle)) {
             APSC.styleCache
-                    .putAll((Map) APSC.activeCatalogs.get(
+                    .putAll((Map) APSC.activeItems.get(
                             APSC.currentStyle));
         }
 
@@ -1165,13 +1165,13 @@ public class AFLS extends android.support.v4.app.h implements
             if (APSC.styleCache != null && APSC.styleCache.containsKey(Constants.storeIdKey)) {
                 styleId = (String) APSC.styleCache.get(Constants.storeIdKey);
                 APSC.cachedCatalogName = APSC.drasaViaName
-                        + "_" + APSC.currentStyle + "_" + styleId + "_" + DateUtils.getHourStamp() + Constants.photoExtension;
-                APSC.cachedCatalogPath = APSC.markerLabel + "_" + APSC.currentStyle + "_" + styleId + Constants.overlayExtension;
+                        + "_" + APSC.currentStyle + "_" + styleId + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
+                APSC.cachedCatalogPath = APSC.markerKey + "_" + APSC.currentStyle + "_" + styleId + Constants.overlayExtension;
             }
             if (TextUtils.isEmpty(styleId)) {
                 APSC.cachedCatalogName = APSC.drasaViaName
-                        + "_" + APSC.currentStyle + "_" + DateUtils.getHourStamp() + Constants.photoExtension;
-                APSC.cachedCatalogPath = APSC.markerLabel + "_" + APSC.currentStyle + Constants.overlayExtension;
+                        + "_" + APSC.currentStyle + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
+                APSC.cachedCatalogPath = APSC.markerKey + "_" + APSC.currentStyle + Constants.overlayExtension;
             }
             try {
                 File imageFile = new File(
@@ -1280,9 +1280,9 @@ public class AFLS extends android.support.v4.app.h implements
                 this);
         replaceBuilder.setTitle("Replace one or all items?");
         replaceBuilder.setPositiveButton("All",
-                new EnableSelectionModeListener(this));
+                new ClearSelectionModeListener(this));
         replaceBuilder.setNegativeButton("One",
-                new ClearSelectionModeListener(this)).show();
+                new EnableSelectionModeListener(this)).show();
     }
 
     /**
@@ -1374,8 +1374,8 @@ public class AFLS extends android.support.v4.app.h implements
                         APSC.styleCache.clear();
                     }
                     String itemKey = imageId;
-                    if (APSC.activeCatalogs.containsKey(itemKey)) {
-                        APSC.styleCache.putAll((Map) APSC.activeCatalogs.get(itemKey));
+                    if (APSC.activeItems.containsKey(itemKey)) {
+                        APSC.styleCache.putAll((Map) APSC.activeItems.get(itemKey));
                     }
                     loadItemImage(imageId);
 
@@ -1445,12 +1445,12 @@ public class AFLS extends android.support.v4.app.h implements
     }
 
     /**
-     * Item order follows the key set of APSC.activeCatalogs, so gallery positions are indexes into
+     * Item order follows the key set of APSC.activeItems, so gallery positions are indexes into
      * itemKeys and not fixed ids.
      */
     public void refreshItemList(String emailId) {
         itemKeys.clear();
-        itemKeys.addAll(APSC.activeCatalogs.keySet());
+        itemKeys.addAll(APSC.activeItems.keySet());
         itemAdapter.notifyDataSetChanged();
 
     }
@@ -1472,8 +1472,8 @@ public class AFLS extends android.support.v4.app.h implements
                         APSC.styleCache.clear();
                     }
                     String itemKey = imageId;
-                    if (APSC.activeCatalogs.containsKey(itemKey)) {
-                        APSC.styleCache.putAll((Map) APSC.activeCatalogs.get(itemKey));
+                    if (APSC.activeItems.containsKey(itemKey)) {
+                        APSC.styleCache.putAll((Map) APSC.activeItems.get(itemKey));
                     }
                     loadItemImage(imageId);
 
@@ -1517,10 +1517,10 @@ public class AFLS extends android.support.v4.app.h implements
      */
     public void initViews() {
 
-        if (APSC.isReady) {
-            Intent uguide = new Intent(this, AGV.class);
+        if (APSC.showIntro) {
+            Intent uguide = new Intent(this, UserGuideActivity.class);
             startActivity(uguide);
-            APSC.isReady = false;
+            APSC.showIntro = false;
         }
         final ActionBar actionBar = getActionBar();
         actionBar.setHomeButtonEnabled(true);
@@ -1535,8 +1535,8 @@ public class AFLS extends android.support.v4.app.h implements
         if (actionBar != null) {
             int xBoxHeight = actionBar.getHeight() * 2;
         }
-        APSC.shortSide = shortSide;
-        APSC.longSide = longSide;
+        APSC.screenShortSide = shortSide;
+        APSC.screenLongSide = longSide;
         cloneResourceArrays();
 
         decodeOptions = new BitmapFactory.Options();
@@ -1620,11 +1620,11 @@ public class AFLS extends android.support.v4.app.h implements
                 getResources(), R.drawable.bkgd1));
         // The snapshot is portrait, shortSide wide and longSide tall, whatever the current
         // orientation.
-        snapshotBitmap = Bitmap.createBitmap(APSC.shortSide, APSC.longSide, Bitmap.Config.ARGB_8888);
+        snapshotBitmap = Bitmap.createBitmap(APSC.screenShortSide, APSC.screenLongSide, Bitmap.Config.ARGB_8888);
         CatalogImageLoader imageLoader = new CatalogImageLoader(this, "scimage");
         imageLoader.setMemCacheSizePercent(0.45f);
         actionController = new ActionController(this, APSC.iconWidth);
-        actionController.addImageCache(e(), imageLoader);
+        actionController.addImageCache(getSupportFragmentManager(), imageLoader);
 
     }
 
@@ -1654,7 +1654,7 @@ public class AFLS extends android.support.v4.app.h implements
     }
 
     /**
-     * Same flow for APSC.ttlUpgrade as an inapp item. Without a billing helper it only logs.
+     * Same flow for APSC.ttlUpgradeKey as an inapp item. Without a billing helper it only logs.
      */
     public void startSubscribePurchase() {
 
@@ -1668,8 +1668,8 @@ public class AFLS extends android.support.v4.app.h implements
             setProgressBarIndeterminateVisibility(purchaseInProgress);
             if (!APSC.billingHelper
                     .isBusy()) {
-                APSC.billingHelper.launchPurchaseFlowOfType(
-                        this, APSC.ttlUpgrade,
+                APSC.billingHelper.launchPurchaseFlow(
+                        this, APSC.ttlUpgradeKey,
                         "inapp", 30002, purchaseListener,
                         purchaseUID);
 
@@ -1690,10 +1690,10 @@ public class AFLS extends android.support.v4.app.h implements
         File picturesDir = DateUtils.getPicturesDir();
         try {
             File tempFile = null;
-            tempFile = File.createTempFile("fitbkgdimg_userbkgdimg", Constants.photoExtension, picturesDir);
+            tempFile = File.createTempFile("fitbkgdimg_userbkgdimg", Constants.IMAGE_EXTENSION, picturesDir);
             APSC.cachedHost = tempFile.getAbsolutePath();
-            cameraIntent.putExtra("outputX", APSC.shortSide);
-            cameraIntent.putExtra("outputY", APSC.longSide);
+            cameraIntent.putExtra("outputX", APSC.screenShortSide);
+            cameraIntent.putExtra("outputY", APSC.screenLongSide);
             if ("v".equals(APSC.orientation)) {
                 cameraIntent.putExtra("aspectY", 1);
             } else {
@@ -1717,9 +1717,9 @@ public class AFLS extends android.support.v4.app.h implements
      */
     public void shareSnapshot() {
         shareClickCount++;
-        APSC.shareOtherCount++;
-        String itemKey = TagUtils.getTagKey();
-        APSC.sharedItemsSet.add(itemKey);
+        APSC.sharedOtherSocialMedia++;
+        String itemKey = PathUtils.getTagKey();
+        APSC.sharedList.add(itemKey);
         saveSnapshot();
         recordSaveClick();
         shareSnapshotChooser();
@@ -1727,7 +1727,7 @@ public class AFLS extends android.support.v4.app.h implements
 
     /**
      * Each shown view whose tag is a catalog key gets its catalog entry copied into
-     * APSC.wishListMap, reusing any existing map for that key. The data file is written
+     * APSC.wishList, reusing any existing map for that key. The data file is written
      * afterwards.
      */
     public void recordSaveClick() {
@@ -1737,27 +1737,27 @@ public class AFLS extends android.support.v4.app.h implements
         for (int j = 0; j < imageCount; j++) {
             if (itemsLayer.getChildAt(j).isShown()) {
                 String tagName = (String) itemsLayer.getChildAt(j).getTag();
-                if (APSC.activeCatalogs.containsKey(tagName)) {
-                    HashMap pendingSaveMap = (HashMap) APSC.wishListMap.get(tagName);
+                if (APSC.activeItems.containsKey(tagName)) {
+                    HashMap pendingSaveMap = (HashMap) APSC.wishList.get(tagName);
                     if (pendingSaveMap == null) {
                         pendingSaveMap = new HashMap();
                     } else {
                         pendingSaveMap.clear();
                     }
                     pendingSaveMap.putAll(
-                            (Map) APSC.activeCatalogs.get(tagName));
-                    APSC.wishListMap.put(tagName, pendingSaveMap);
+                            (Map) APSC.activeItems.get(tagName));
+                    APSC.wishList.put(tagName, pendingSaveMap);
                 }
             }
         }
         DataSetWriter.saveDataFile(
                 this,
-                getResources().getString(R.string.treasures) + Constants.dataFileExtension);
+                getResources().getString(R.string.treasures) + Constants.DATA_FILE_EXTENSION);
     }
 
     /**
      * Keeps only letters and separator characters, so "Love it!! 10/10" becomes "Love it ". Text
-     * longer than 128 characters is cut to its first 127. The key joins APSC.commentsSet before
+     * longer than 128 characters is cut to its first 127. The key joins APSC.commentsList before
      * the email is tried, so it stays even when no mail app exists.
      */
     public boolean sendCommentEmail(String commentIn) {
@@ -1766,13 +1766,13 @@ public class AFLS extends android.support.v4.app.h implements
         if (actualComment.length() > 128) {
             actualComment = actualComment.substring(0, 127);
         }
-        String commentKey = TagUtils.cleanFileName(APSC.currentStyle) + "_" + actualComment;
-        APSC.commentsSet.add(commentKey);
+        String commentKey = PathUtils.cleanFileName(APSC.currentStyle) + "_" + actualComment;
+        APSC.commentsList.add(commentKey);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         String to[] = {"support@showcase.example"};
         share.putExtra(Intent.EXTRA_EMAIL, to);
-        share.putExtra(Intent.EXTRA_SUBJECT, "My comment about this item " + TagUtils.cleanFileName(APSC.currentStyle));
+        share.putExtra(Intent.EXTRA_SUBJECT, "My comment about this item " + PathUtils.cleanFileName(APSC.currentStyle));
         share.putExtra(Intent.EXTRA_TEXT, actualComment);
         try {
             startActivity(Intent.createChooser(share, "Send email..."));
@@ -1793,7 +1793,7 @@ public class AFLS extends android.support.v4.app.h implements
         SharedPreferences.Editor prefEditor = storedPrefs.edit();
         prefEditor.putInt("numClicks", APSC.tryOnCount);
         prefEditor.putInt(APSC.pinsLabel, APSC.maxEntries);
-        prefEditor.putBoolean(APSC.ttlUpgrade, APSC.isTryOnUpgraded);
+        prefEditor.putBoolean(APSC.ttlUpgradeKey, APSC.isUpgraded);
         if (APSC.likedSet != null && APSC.likedSet.size() > 1) {
             prefEditor.putStringSet(Constants.likedPhotosKey, APSC.likedSet);
         }
@@ -1837,9 +1837,9 @@ public class AFLS extends android.support.v4.app.h implements
      */
     public void showInitialItem() {
 
-        loadItemImage(TagUtils.toImageKey(APSC.currentStyle));
+        loadItemImage(PathUtils.getMarkedSuffix(APSC.currentStyle));
         resetFitting();
-        int height = APSC.shortSide / 2;
+        int height = APSC.screenShortSide / 2;
         if (APSC.lastVersion.endsWith(getResources().getString(R.string._earring))) {
             APSC.thumbHeight = APSC.topMargin + 50;
             APSC.thumbWidth = 10;
@@ -1848,12 +1848,12 @@ public class AFLS extends android.support.v4.app.h implements
             addItemToDisplay(APSC.currentStyle, 200, 200, 492, 421, 0.592255, 0.592255, 0.0);
             replaceMode = false;
         } else if (APSC.lastVersion.endsWith(getResources().getString(R.string._necklace))) {
-            APSC.thumbHeight = APSC.longSide / 2;
-            APSC.thumbWidth = APSC.shortSide / 2;
+            APSC.thumbHeight = APSC.screenLongSide / 2;
+            APSC.thumbWidth = APSC.screenShortSide / 2;
             addItemAtDefault(APSC.currentStyle);
         } else {
-            APSC.thumbWidth = APSC.shortSide / 4;
-            APSC.thumbHeight = APSC.longSide / 2;
+            APSC.thumbWidth = APSC.screenShortSide / 4;
+            APSC.thumbHeight = APSC.screenLongSide / 2;
             addItemAtDefault(APSC.currentStyle);
         }
 
@@ -1877,7 +1877,7 @@ public class AFLS extends android.support.v4.app.h implements
         for (Object styleKey : viewStartTimes.keySet()) {
             int elapsedSeconds = (int) ((newStartTimeInner - (Long) viewStartTimes.get(styleKey)) / 1000);
             if (elapsedSeconds >= 3 && elapsedSeconds < (60 * 30)) {
-                APSC.addEventCount((String) styleKey, elapsedSeconds);
+                APSC.addToTally((String) styleKey, elapsedSeconds);
             }
         }
         viewStartTimes.clear();
@@ -2080,12 +2080,12 @@ public class AFLS extends android.support.v4.app.h implements
 
                 }
 
-                APSC.styleLabel = Constants.fittingRoomLabel;
+                APSC.styleLabel = Constants.FITTING_ROOM_STYLE;
                 Intent i = new Intent(this,
-                        AFR.class);
+                        FittingRoomActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                i.putExtra(Constants.sourceExtraKey, Constants.fittingSourceValue);
+                i.putExtra(Constants.EXTRA_SOURCE, Constants.fittingSourceValue);
                 startActivity(i);
                 return true;
             }
@@ -2094,8 +2094,8 @@ public class AFLS extends android.support.v4.app.h implements
                 // still count. The snapshot is saved before AUR opens.
                 buyClickCount++;
                 APSC.buyCount++;
-                String buyKey = TagUtils.getTagKey();
-                APSC.purchaseSet.add(buyKey);
+                String buyKey = PathUtils.getTagKey();
+                APSC.purchaseClickedList.add(buyKey);
                 if (!(isNetworkConnected())) {
                     showTitleDialog(R.string.nonetwork,
                             R.string.turnonwifi);
@@ -2111,13 +2111,13 @@ public class AFLS extends android.support.v4.app.h implements
             }
             case R.id.menu_store: {
                 storeClickCount++;
-                APSC.storeCount++;
-                String tagKeyValue = TagUtils.getTagKey();
+                APSC.findLocalStores++;
+                String tagKeyValue = PathUtils.getTagKey();
                 String latlongValue = "";
                 if (APSC.latitude != 0 && APSC.longitude != 0) {
                     latlongValue = "_" + APSC.latitude + "_" + APSC.longitude;
                 }
-                APSC.findStoresSet.add(tagKeyValue + latlongValue);
+                APSC.findStoresList.add(tagKeyValue + latlongValue);
                 if (!(isNetworkConnected())) {
                     showTitleDialog(R.string.nonetwork,
                             R.string.turnonwifi);
@@ -2159,7 +2159,7 @@ public class AFLS extends android.support.v4.app.h implements
                 return true;
             }
             case R.id.menu_score: {
-                Intent si = new Intent(this, ASB.class);
+                Intent si = new Intent(this, ScoreboardActivity.class);
                 si.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(si);
@@ -2194,10 +2194,10 @@ public class AFLS extends android.support.v4.app.h implements
 
         super.onPause();
         savePreferences();
-        if (APSC.wishListMap != null && APSC.wishListMap.size() > 1) {
+        if (APSC.wishList != null && APSC.wishList.size() > 1) {
             DataSetWriter.saveDataFile(this,
-                    Constants.wishListFileName
-                            + Constants.dataFileExtension);
+                    Constants.WISHLIST_FILE_NAME
+                            + Constants.DATA_FILE_EXTENSION);
         }
 
         actionController.setExitTasksEarly(false);
@@ -2207,7 +2207,7 @@ public class AFLS extends android.support.v4.app.h implements
         pauseTimeMillis = System.currentTimeMillis();
         catalogSessionSeconds = (int) (pauseTimeMillis - resumeTimeMillis) / 1000;
         if (catalogSessionSeconds > 1) {
-            APSC.viewedCatalogsSet.add(TagUtils.getCatalogTagValue(APSC.cachedUserEmail));
+            APSC.viewedCatalogs.add(PathUtils.getCatalogTagValue(APSC.cachedUserEmail));
             trackAllViewTimes();
             sendSessionAnalytics();
             resetSessionCounters();
@@ -2250,7 +2250,7 @@ public class AFLS extends android.support.v4.app.h implements
         // A fresh install starts with 5 clicks and 100 entries.
         APSC.tryOnCount = storedPrefs.getInt("numClicks", 5);
         APSC.maxEntries = storedPrefs.getInt(APSC.pinsLabel, 100);
-        APSC.isTryOnUpgraded = storedPrefs.getBoolean(APSC.ttlUpgrade, false);
+        APSC.isUpgraded = storedPrefs.getBoolean(APSC.ttlUpgradeKey, false);
         if (APSC.catalogNames.size() < 1) {
             APSC.catalogNames = (HashSet) storedPrefs.getStringSet(
                     getResources().getString(R.string.pref_showlist), new HashSet());
@@ -2334,11 +2334,11 @@ public class AFLS extends android.support.v4.app.h implements
      */
     public void resetPositions() {
 
-        APSC.thumbWidth = APSC.shortSide / 2;
-        APSC.thumbHeight = APSC.longSide / 3;
+        APSC.thumbWidth = APSC.screenShortSide / 2;
+        APSC.thumbHeight = APSC.screenLongSide / 3;
 
-        APSC.targetWidth = APSC.shortSide / 2;
-        APSC.targetHeight = APSC.longSide / 2;
+        APSC.targetWidth = APSC.screenShortSide / 2;
+        APSC.targetHeight = APSC.screenLongSide / 2;
         APSC.widthScale = APSC.targetWidth;
         APSC.heightScale = APSC.targetHeight;
 
@@ -2468,7 +2468,7 @@ public class AFLS extends android.support.v4.app.h implements
                 itemsLayer.addView(
                         dupview, itemsLayer.getChildCount());
                 String imagePath = (String) sKey;
-                String productKey = TagUtils.extractName(imagePath);
+                String productKey = PathUtils.extractName(imagePath);
                 dupview.setImageDrawable(loadItemDrawable(productKey));
                 dupview.setTag(productKey + numChildren);
                 dupview.setId((int) (1000 * (Math.random()))

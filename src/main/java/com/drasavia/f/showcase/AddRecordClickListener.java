@@ -3,7 +3,7 @@ package com.drasavia.f.showcase;
 import android.view.View;
 
 import com.drasavia.showcase.APSC;
-import com.drasavia.showcase.TagUtils;
+import com.drasavia.showcase.PathUtils;
 
 class AddRecordClickListener implements View.OnClickListener {
     final AFLS activity;
@@ -18,8 +18,8 @@ class AddRecordClickListener implements View.OnClickListener {
         // Counts the share and tags the current item as shared. It saves and records before
         // sharing, then closes the crop panel and shows the gallery again.
         ++AFLS.instagramClickCount;
-        ++APSC.shareInstagramCount;
-        APSC.sharedItemsSet.add(TagUtils.getTagKey());
+        ++APSC.sharedInstagram;
+        APSC.sharedList.add(PathUtils.getTagKey());
         this.activity.saveSnapshot();
         this.activity.recordSaveClick();
         this.activity.shareToInstagram();

@@ -17,13 +17,13 @@ class BackgroundPresetClickListener implements View.OnClickListener {
         // Gallery background: the same bookkeeping as the camera path, except that imageLoadCount
         // is set to 101.
         ++AFLS.photosUsedCount;
-        ++APSC.usedPhotosCount;
+        ++APSC.usedPhotos;
         this.activity.pickPhotoFromGallery();
         AFLS.imageLoadCount = 101;
         AFLS.productVisible = false;
         this.activity.resetPositions();
         --APSC.tryOnCount;
-        ++APSC.coinsUsedTotal;
+        ++APSC.coinsUsed;
         AFLS.selectPhotoLayout.setVisibility(View.GONE);
     }
 }

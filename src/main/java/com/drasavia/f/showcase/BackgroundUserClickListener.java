@@ -17,13 +17,13 @@ class BackgroundUserClickListener implements View.OnClickListener {
         // Camera background: counts the photo, takes one try-on and adds one coin used. It sets
         // imageLoadCount to 100 and hides the product and the panel.
         ++AFLS.picturesTakenCount;
-        ++APSC.usedPhotosCount;
+        ++APSC.usedPhotos;
         this.activity.captureCameraPhoto("userbkgdimg");
         AFLS.imageLoadCount = 100;
         AFLS.productVisible = false;
         this.activity.resetPositions();
         --APSC.tryOnCount;
-        ++APSC.coinsUsedTotal;
+        ++APSC.coinsUsed;
         AFLS.selectPhotoLayout.setVisibility(View.GONE);
     }
 }

@@ -47,7 +47,7 @@ class CatalogThumbAdapter extends BaseAdapter {
             ((CheckableItemBox) itemView).setLayoutParams(new AbsListView.LayoutParams(-2, -2));
             VR imageView = new VR(this.activity);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(APSC.maxThumbWidth, APSC.maxThumbHeight));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(APSC.catalogItemWidth, APSC.catalogItemHeight));
             imageView.setAdjustViewBounds(false);
             ((ViewGroup) itemView).addView(imageView);
         } else {

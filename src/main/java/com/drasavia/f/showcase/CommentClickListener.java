@@ -15,8 +15,8 @@ class CommentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Counts the request, stops the slideshow and opens the comment dialog.
-        ++APSC.userCommentsCount;
+        ++APSC.userComments;
         this.activity.stopSlideshow();
-        AFLS.showCommentDialog(this.activity, "My Comment:");
+        this.activity.showCommentDialog("My Comment:");
     }
 }

@@ -15,7 +15,7 @@ class DebouncedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (APSC.isRegistered) {
+        if (APSC.soundEnabled) {
             // The sound index cycles 0, 1, 2, 3, 4, 0 and so on, and it only advances for
             // registered users.
             if (AFLS.pendingSessionCount > 4) {
@@ -25,7 +25,7 @@ class DebouncedClickListener implements View.OnClickListener {
             ++AFLS.pendingSessionCount;
         }
 
-        ++APSC.userLikesCount;
+        ++APSC.userLikes;
         ++AFLS.saveClickCount;
         // Clicks within 800 ms of the last accepted one still count as likes but do not save or
         // take a try-on. With clicks at t, t+500 and t+900, the first and third save.
@@ -34,7 +34,7 @@ class DebouncedClickListener implements View.OnClickListener {
             this.activity.idleMillis = now;
             this.activity.saveAndRecord();
             --APSC.tryOnCount;
-            ++APSC.coinsUsedTotal;
+            ++APSC.coinsUsed;
         }
     }
 }

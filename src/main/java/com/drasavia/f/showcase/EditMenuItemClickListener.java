@@ -45,18 +45,18 @@ class EditMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             default:
                 break;
             case R.id.em_showseekbars:
-                // galleryToggled records whether the seek bars are shown; each selection shows or
+                // seekBarsVisible records whether the seek bars are shown; each selection shows or
                 // hides both together.
-                if (!this.activity.galleryToggled) {
+                if (!this.activity.seekBarsVisible) {
                     this.activity.scaleSeekBar.setVisibility(View.VISIBLE);
                     this.activity.scaleSeekBar.bringToFront();
                     this.activity.rotateSeekBar.setVisibility(View.VISIBLE);
                     this.activity.rotateSeekBar.bringToFront();
-                    this.activity.galleryToggled = true;
+                    this.activity.seekBarsVisible = true;
                 } else {
                     this.activity.scaleSeekBar.setVisibility(View.GONE);
                     this.activity.rotateSeekBar.setVisibility(View.GONE);
-                    this.activity.galleryToggled = false;
+                    this.activity.seekBarsVisible = false;
                 }
         }
 

@@ -1,6 +1,6 @@
 package com.drasavia.f.showcase;
 
-import com.drasavia.flow.callback.FlowCallback;
+import com.drasavia.billing.util.FlowCallback;
 
 /**
  * Holds the AFLS reference and declares no methods of its own.

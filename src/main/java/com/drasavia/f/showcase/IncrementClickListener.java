@@ -17,7 +17,7 @@ class IncrementClickListener implements View.OnClickListener {
         // Counts the share and shares the snapshot, then restores the same view state as
         // ResetPanelClickListener.
         ++AFLS.shareClickCount;
-        ++APSC.shareOtherCount;
+        ++APSC.sharedOtherSocialMedia;
         this.activity.shareSnapshot();
         AFLS.overlayView.reset();
         AFLS.confirmCropLayout.setVisibility(View.GONE);

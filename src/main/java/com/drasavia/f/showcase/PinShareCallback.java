@@ -2,7 +2,7 @@ package com.drasavia.f.showcase;
 
 import com.pinterest.pinit.PinItListener;
 import com.drasavia.showcase.APSC;
-import com.drasavia.showcase.TagUtils;
+import com.drasavia.showcase.PathUtils;
 
 class PinShareCallback extends PinItListener {
     final AFLS activity;
@@ -18,8 +18,8 @@ class PinShareCallback extends PinItListener {
     @Override
     public void onStart() {
         ++AFLS.pinsClickCount;
-        ++APSC.sharePinterestCount;
-        APSC.pinnedItemsSet.add(TagUtils.getTagKey());
+        ++APSC.sharedPinterest;
+        APSC.pinList.add(PathUtils.getTagKey());
         super.onStart();
     }
 

@@ -16,8 +16,8 @@ class PresetItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // The position indexes AFLS.backgroundIds directly and is also stored as APSC.clickCount.
-        AFLS.previewImage.setImageResource(AFLS.backgroundIds[position]);
-        AFLS.previewImage.invalidate();
+        AFLS.tryOnImage.setImageResource(AFLS.backgroundIds[position]);
+        AFLS.tryOnImage.invalidate();
         APSC.clickCount = position;
     }
 }

@@ -19,18 +19,18 @@ class PurchaseResultListener implements PurchaseCallback {
         activity.setProgressBarIndeterminateVisibility(AFLS.purchaseInProgress);
         if (APSC.billingHelper == null) return;
         // 7: item already owned
-        if (result.getResponse() == 7) {
-            APSC.isTryOnUpgraded = true;
+        if (result.getResponseCode() == 7) {
+            APSC.isUpgraded = true;
         } else if (result.isFailure()) {
-            activity.logIapError("Error purchasing: " + result);
-        } else if (!APSC.isEnabled(purchase)) {
-            activity.logIapError("Error purchasing. Authenticity verification failed.");
+            activity.showShortToast("Error purchasing: " + result);
+        } else if (!APSC.verifyPurchase(purchase)) {
+            activity.showShortToast("Error purchasing. Authenticity verification failed.");
         } else if (purchase.getSku().equals("premium")) {
             activity.showErrorDialog("Thank you for upgrading to premium!");
             APSC.isMuted = true;
-        } else if (purchase.getSku().equals(APSC.ttlUpgrade)) {
+        } else if (purchase.getSku().equals(APSC.ttlUpgradeKey)) {
             activity.showErrorDialog("Thank you for upgrade to Try The Look!");
-            APSC.isTryOnUpgraded = true;
+            APSC.isUpgraded = true;
             APSC.maxEntries = 1000;
             activity.addClickCount(APSC.defaultQuality);
         }

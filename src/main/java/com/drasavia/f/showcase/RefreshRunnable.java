@@ -10,7 +10,7 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Lets a handler or a view post a call to AFLS.refresh.
-        this.activity.refresh();
+        // Lets a handler or a view post a call to AFLS.advanceSlideshow.
+        this.activity.advanceSlideshow();
     }
 }

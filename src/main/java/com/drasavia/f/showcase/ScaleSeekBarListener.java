@@ -17,9 +17,9 @@ class ScaleSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags are applied; progress set from code is ignored.
         if (fromUser) {
             AFLS.defaultScalePercent = progress;
-            // Alpha is progress / 100 with a floor of 0.1. Progress 50 gives 0.5, and progress 5
+            // The scale is progress / 100 with a floor of 0.1. Progress 50 gives 0.5, and progress 5
             // gives 0.1.
-            APSC.alpha = (float) AFLS.defaultScalePercent / 100.0F > 0.1F ? (float) AFLS.defaultScalePercent / 100.0F : 0.1F;
+            APSC.scaleValue = (float) AFLS.defaultScalePercent / 100.0F > 0.1F ? (float) AFLS.defaultScalePercent / 100.0F : 0.1F;
             if (AFLS.replaceMode) {
                 AFLS.replaceSelectedItem();
             } else {

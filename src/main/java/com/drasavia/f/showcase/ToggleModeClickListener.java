@@ -16,7 +16,7 @@ class ToggleModeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Starting the slideshow counts as a play; stopping it does not.
         if (!AFLS.slideshowRunning) {
-            ++APSC.playAppCount;
+            ++APSC.playApp;
             this.activity.startSlideshow();
         } else {
             this.activity.stopSlideshow();

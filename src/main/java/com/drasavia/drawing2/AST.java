@@ -1,4 +1,4 @@
-package com.drasavia.lt;
+package com.drasavia.drawing2;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -44,13 +44,13 @@ import android.widget.Toast;
 import com.drasavia.catalog.ACM;
 import com.drasavia.earring.R;
 import com.drasavia.f.showcase.AFLS;
-import com.drasavia.showcase.AFR;
+import com.drasavia.showcase.FittingRoomActivity;
 import com.drasavia.showcase.APSC;
-import com.drasavia.showcase.ASB;
-import com.drasavia.showcase.AWC;
+import com.drasavia.showcase.ScoreboardActivity;
+import com.drasavia.showcase.WebCouponActivity;
 import com.drasavia.showcase.DateUtils;
 import com.drasavia.showcase.EulaManager;
-import com.drasavia.showcase.TagUtils;
+import com.drasavia.showcase.PathUtils;
 import com.drasavia.util.Constants;
 import com.drasavia.util.ImageSaver;
 import com.drasavia.util.Logger;
@@ -112,6 +112,12 @@ public class AST extends Activity {
     static int lastImageId = 0;
     static int defaultRotation = 180;
     static float currentRotation = 0.0F;
+    static float previousRotation = 0.0F;
+    static boolean isAdjusting = false;
+    static boolean isSidebarVisible = true;
+    // Brush size step 1, 2 or 3 (32, 64 or 96 px); starts at the 96 px brush of DrawingView.
+    static int fingerMode = 3;
+    static int strokeWidth = 96;
     static int defaultMode = 2;
     protected static float startX = 0.0F;
     protected static float startY = 0.0F;
@@ -152,7 +158,7 @@ public class AST extends Activity {
     SeekBar rotateSeekBar;
     ImageCheckTask viewHelper;
     DrawingView overlayView; // finger draw interface
-    CropView itemView;
+    com.drasavia.drawing2.DrawingView itemView;
     private BitmapView backgroundView;
     private TouchZoomView foregroundView;
     protected String pendingCaptureKey = null;
@@ -195,7 +201,7 @@ public class AST extends Activity {
             ImageSaver.recycleBitmap(APSC.defaultBitmap);
             // The bitmap is shortSide x longSide whatever the web view's own size. The page is
             // drawn from the top-left, and whatever lies beyond is cut off.
-            APSC.defaultBitmap = Bitmap.createBitmap(APSC.shortSide, APSC.longSide, Bitmap.Config.ARGB_8888);
+            APSC.defaultBitmap = Bitmap.createBitmap(APSC.screenShortSide, APSC.screenLongSide, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas();
             canvas.setBitmap(APSC.defaultBitmap);
 
@@ -209,7 +215,7 @@ public class AST extends Activity {
             if (APSC.defaultBitmap.getByteCount() > APSC.maxImageBytes) {
                 quality = 85;
             }
-            APSC.cachedImage = APSC.appNamePrefix + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
+            APSC.cachedImage = APSC.drasaViaName + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
             File snapshotFile = null;
             try {
                 snapshotFile = new File(APSC.picturesDir, APSC.cachedImage);
@@ -340,6 +346,10 @@ public class AST extends Activity {
         builder.setPositiveButton("OK", new DialogDismissListener(this)).show();
     }
 
+    void showMessage(CharSequence text) {
+        showMessage(null, text);
+    }
+
     // Flips a bitmap upside down; the result is kept in APSC.defaultBitmap
     public static Bitmap rotateLandscape(Bitmap bitmap) {
         if (bitmap != null) {
@@ -374,7 +384,8 @@ public class AST extends Activity {
     public static void movePreview(float x, float y) {
         if (APSC.previewBitmap != null && currentImageView != null) {
             currentImageView.setImageBitmap(APSC.previewBitmap);
-            // Dropping at or left of APSC.trashBoundaryX removes the image instead of moving it.
+            // Dropping at or left of the trash icon's right edge removes the image.
+            APSC.trashBoundaryX = trashButton.getRight();
             if (x <= APSC.trashBoundaryX) {
                 removeCurrentImage();
             } else {
@@ -406,7 +417,7 @@ public class AST extends Activity {
         return (color >> 16 & 0xff) >= 240 && (color >> 8 & 0xff) >= 240 && (color & 0xff) >= 240;
     }
 
-    private void loadWebPage(String url) {
+    void loadWebPage(String url) {
         // The url needs "://" somewhere in it. Any other text is dropped without a message.
         if (!TextUtils.isEmpty(url) && url.contains("://")) {
             try {
@@ -421,6 +432,9 @@ public class AST extends Activity {
                 itemWebFrame.setVisibility(View.VISIBLE);
                 itemWebFrame.bringToFront();
                 webView.loadUrl(url);
+                viewHelper = new ImageCheckTask();
+                viewHelper.activity = this;
+                viewHelper.execute(url);
                 captureButton.setVisibility(View.VISIBLE);
                 captureButton.bringToFront();
                 actionBar.hide();
@@ -447,12 +461,12 @@ public class AST extends Activity {
         if (skipSaveFlag) {
             skipSaveFlag = false;
         } else {
-            // coinsEarnedTotal is not written to preferences here; numClicks and numTryOns are.
+            // coinsEarned is not written to preferences here; numClicks and numTryOns are.
             APSC.tryOnCount += clickCount;
-            APSC.coinsEarnedTotal += clickCount;
+            APSC.coinsEarned += clickCount;
             SharedPreferences.Editor prefEditor = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE).edit();
             prefEditor.putInt("numClicks", APSC.tryOnCount);
-            prefEditor.putInt("numTryOns", APSC.tryTheLookCount);
+            prefEditor.putInt("numTryOns", APSC.tryTheLookUsed);
             prefEditor.commit();
         }
     }
@@ -510,8 +524,8 @@ public class AST extends Activity {
      */
     public static void loadImages() {
         if (APSC.cachedHost != null) {
-            int reqWidth = APSC.shortSide;
-            int reqHeight = APSC.longSide;
+            int reqWidth = APSC.screenShortSide;
+            int reqHeight = APSC.screenLongSide;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
 
@@ -743,7 +757,7 @@ public class AST extends Activity {
 
                 // open the shared page directly
                 if (isValidPath(sharedText)) {
-                    APSC.styleTitle = TagUtils.getHost(sharedText);
+                    APSC.styleTitle = PathUtils.getHost(sharedText);
                     loadWebPage(sharedText);
                 }
             }
@@ -823,8 +837,8 @@ public class AST extends Activity {
             // gets its own file. The prefix must be at least three characters long.
             File recordCandidate = File.createTempFile(filename, Constants.IMAGE_EXTENSION, picturesDir);
             APSC.cachedHost = recordCandidate.getAbsolutePath();
-            captureIntent.putExtra("outputX", APSC.shortSide);
-            captureIntent.putExtra("outputY", APSC.longSide);
+            captureIntent.putExtra("outputX", APSC.screenShortSide);
+            captureIntent.putExtra("outputY", APSC.screenLongSide);
             captureIntent.putExtra("aspectY", 1);
             captureIntent.putExtra("scale", true);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(recordCandidate));
@@ -860,9 +874,9 @@ public class AST extends Activity {
         // The sides are sorted so the work area is always portrait. A 1920x1080 landscape display
         // gives shortSide 1080 and longSide 1920.
         int maxScreenPixels = width > height ? width : height;
-        APSC.shortSide = height >= width ? width : height;
-        APSC.longSide = maxScreenPixels;
-        APSC.safeRect.set(0, 0, APSC.shortSide, APSC.longSide);
+        APSC.screenShortSide = height >= width ? width : height;
+        APSC.screenLongSide = maxScreenPixels;
+        APSC.safeRect.set(0, 0, APSC.screenShortSide, APSC.screenLongSide);
 
         if (actionBar != null) {
             int doubleBarHeight = actionBar.getHeight() * 2;
@@ -893,7 +907,7 @@ public class AST extends Activity {
         backgroundView = new BitmapView(this);
         itemFrame.addView(backgroundView);
 
-        itemView = new CropView(this);
+        itemView = new com.drasavia.drawing2.DrawingView(this);
         itemTouchFrame.addView(itemView);
 
         foregroundView = new TouchZoomView(this);
@@ -903,13 +917,13 @@ public class AST extends Activity {
         copyrightText = (TextView) findViewById(R.id.copyrightnotice);
 
         frontBackButton = (ImageButton) findViewById(R.id.btn_frontback);
-        frontBackButton.setOnClickListener(new FrontBackButtonListener(this));
+        frontBackButton.setOnClickListener(new SelectionToggleListener(this));
 
         flipButton = (ImageButton) findViewById(R.id.btn_flip);
-        flipButton.setOnClickListener(new FingerToolListener(this));
+        flipButton.setOnClickListener(new RefreshClickListener(this));
 
         cropButton = (ImageButton) findViewById(R.id.btn_crop);
-        cropButton.setOnClickListener(new CropButtonListener(this));
+        cropButton.setOnClickListener(new StartProcessClickListener(this));
 
         itemWebFrame = (FrameLayout) findViewById(R.id.flayout_itemwebframe);
 
@@ -924,15 +938,15 @@ public class AST extends Activity {
         rotateSeekBar.setVisibility(View.INVISIBLE);
 
         captureButton = (ImageButton) findViewById(R.id.btn_capturewimage);
-        captureButton.setOnClickListener(new CaptureWebImageListener(this));
+        captureButton.setOnClickListener(new ModeFiveClickListener(this));
         captureButton.setVisibility(View.INVISIBLE);
 
         okCleanButton = (ImageButton) findViewById(R.id.btn_okclean);
-        okCleanButton.setOnClickListener(new OkCleanListener(this));
+        okCleanButton.setOnClickListener(new AdjustClickListener(this));
         okCleanButton.setVisibility(View.INVISIBLE);
 
         cleanWidthButton = (ImageButton) findViewById(R.id.btn_cleanwidth);
-        cleanWidthButton.setOnClickListener(new CleanWidthListener(this));
+        cleanWidthButton.setOnClickListener(new FingerToggleListener(this));
 
         trashButton = (ImageView) findViewById(R.id.iv_trash);
 
@@ -956,7 +970,7 @@ public class AST extends Activity {
         urlFrame = (LinearLayout) findViewById(R.id.layout_enterurlframe);
         urlEditText = (EditText) findViewById(R.id.et_enterurl);
         goButton = (Button) findViewById(R.id.btn_go);
-        goButton.setOnClickListener(new GoUrlClickListener(this));
+        goButton.setOnClickListener(new UrlSubmitListener(this));
 
         urlFrame.setVisibility(View.GONE);
 
@@ -1078,7 +1092,7 @@ public class AST extends Activity {
             // A failed or empty crop while logged in clears APSC.isLoggedIn before leaving this
             // screen.
             APSC.isLoggedIn = false;
-            Intent intent = new Intent(this, AWC.class);
+            Intent intent = new Intent(this, WebCouponActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
@@ -1093,7 +1107,7 @@ public class AST extends Activity {
             if (!APSC.showsTutorial && !isNetworkConnected()) {
                 showMessage("Device is not connected to network.", "Please turn on WiFi.");
             } else {
-                String message = Constants.PROMO_TEXT;
+                String message = Constants.poweredByText;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
 
@@ -1123,12 +1137,12 @@ public class AST extends Activity {
     public void saveCounters() {
         SharedPreferences.Editor prefEditor = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE).edit();
         prefEditor.putInt("numClicks", APSC.tryOnCount);
-        prefEditor.putInt("numTryOns", APSC.tryTheLookCount);
+        prefEditor.putInt("numTryOns", APSC.tryTheLookUsed);
 
         // A set is written only when it has two or more entries. With zero or one entry, the
         // stored set stays as it was.
         if (APSC.likedSet != null && APSC.likedSet.size() > 1) {
-            prefEditor.putStringSet(Constants.LIKED_KEY, APSC.likedSet);
+            prefEditor.putStringSet(Constants.likedPhotosKey, APSC.likedSet);
         }
 
         if (APSC.viewedSet != null && APSC.viewedSet.size() > 1) {
@@ -1188,7 +1202,7 @@ public class AST extends Activity {
         // reset the screen bounds
         if (APSC.safeRect != null) {
             // Restores the full-screen portrait rect. shortSide and longSide come from initViews.
-            APSC.safeRect.set(0, 0, APSC.shortSide, APSC.longSide);
+            APSC.safeRect.set(0, 0, APSC.screenShortSide, APSC.screenLongSide);
         }
         if (itemView != null) {
             itemView.resetCanvas();
@@ -1219,7 +1233,7 @@ public class AST extends Activity {
 
     public void addOverlayView() {
         overlayView = new DrawingView(this);
-        overlayView.setLayoutParams(new ViewGroup.LayoutParams(APSC.shortSide, APSC.longSide));
+        overlayView.setLayoutParams(new ViewGroup.LayoutParams(APSC.screenShortSide, APSC.screenLongSide));
         topFrame.addView(overlayView);
 
         overlayView.setVisibility(View.VISIBLE);
@@ -1447,34 +1461,34 @@ public class AST extends Activity {
                 // The liked set is read from preferences only while the in-memory set is empty.
                 if (APSC.likedSet.size() < 1) {
                     SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE);
-                    APSC.likedSet = (HashSet<String>) settings.getStringSet(Constants.LIKED_KEY, new HashSet<String>());
+                    APSC.likedSet = (HashSet<String>) settings.getStringSet(Constants.likedPhotosKey, new HashSet<String>());
                 }
                 APSC.styleLabel = Constants.FITTING_ROOM_STYLE;
-                Intent fittingRoomIntent = new Intent(this, AFR.class);
+                Intent fittingRoomIntent = new Intent(this, FittingRoomActivity.class);
                 fittingRoomIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 fittingRoomIntent.putExtra(Constants.EXTRA_SOURCE, Constants.SOURCE_TRY_ON);
                 startActivity(fittingRoomIntent);
                 return true;
             case R.id.menu_share:
-                ++APSC.shareOtherCount;
+                ++APSC.sharedOtherSocialMedia;
                 saveTryOnImage();
                 shareImage();
                 return true;
             case R.id.menu_score:
-                Intent scoreboardIntent = new Intent(this, ASB.class);
+                Intent scoreboardIntent = new Intent(this, ScoreboardActivity.class);
                 scoreboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(scoreboardIntent);
                 return true;
             case R.id.menu_userphoto:
-                ++APSC.usedPhotosCount;
+                ++APSC.usedPhotos;
                 setUrlFrameVisible(true);
                 return true;
             case R.id.menu_save:
                 // These counters change before saveTryOnImage runs, whether or not it writes a
                 // file.
-                APSC.savedTryOnCount++;
+                APSC.savedTryOns++;
                 APSC.tryOnCount--;
-                APSC.coinsUsedTotal++;
+                APSC.coinsUsed++;
                 saveTryOnImage();
                 return true;
             default:
@@ -1485,10 +1499,10 @@ public class AST extends Activity {
     @Override
     protected void onPause() {
         if (viewHelper != null) {
-            viewHelper.showBlockedState(true);
+            viewHelper.cancel(true);
         }
         if (menuListener != null) {
-            menuListener.onResult(true);
+            menuListener.cancel(true);
         }
         // Counters are written on every pause.
         saveCounters();
@@ -1507,7 +1521,7 @@ public class AST extends Activity {
         SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE);
         // numClicks starts at 5 when nothing is stored.
         APSC.tryOnCount = settings.getInt("numClicks", 5);
-        APSC.tryTheLookCount = settings.getInt("numTryOns", 0);
+        APSC.tryTheLookUsed = settings.getInt("numTryOns", 0);
         // Counters and bounds reset on every resume, including a return from the camera or
         // gallery.
         resetCounters();
@@ -1520,6 +1534,10 @@ public class AST extends Activity {
         }
 
         if (APSC.isLoggedIn) {
+            if (menuListener == null && !APSC.optionMap.isEmpty()) {
+                menuListener = new UpdateTask();
+                menuListener.execute();
+            }
             checkPendingTryOn();
         } else if (mode != 2 && mode != 1 && mode != 3 && mode != 4) {
             // getIntent() returns the same launch intent on every resume. A shared item is
@@ -1560,7 +1578,7 @@ public class AST extends Activity {
             if (!APSC.showsTutorial && !isNetworkConnected()) {
                 showMessage("Device is not connected to network.", "Please turn on WiFi.");
             } else {
-                String message = Constants.PROMO_TEXT;
+                String message = Constants.poweredByText;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -1594,7 +1612,7 @@ public class AST extends Activity {
         // Needs a bitmapC of at least 100 bytes and a bitmapF of at least 50. Otherwise nothing is
         // drawn or saved.
         if (APSC.bitmapC != null && APSC.bitmapC.getByteCount() >= 100 && APSC.bitmapF != null && APSC.bitmapF.getByteCount() >= 50) {
-            Bitmap bitmap = Bitmap.createBitmap(APSC.shortSide, APSC.longSide, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(APSC.screenShortSide, APSC.screenLongSide, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas();
             canvas.setBitmap(bitmap);
             canvas.drawColor(Color.WHITE);
@@ -1636,7 +1654,7 @@ public class AST extends Activity {
                 }
                 int quality = bitmap.getByteCount() > APSC.maxImageBytes ? 85 : 100;
                 String stamp = DateUtils.getHourStamp();
-                APSC.savedImageName = APSC.appNamePrefix + "_" + stamp + Constants.IMAGE_EXTENSION;
+                APSC.savedImageName = APSC.drasaViaName + "_" + stamp + Constants.IMAGE_EXTENSION;
                 APSC.savedThumbName = APSC.thumbPrefix + "_" + stamp + Constants.THUMB_EXTENSION;
                 FileOutputStream fos = null;
                 try {
@@ -1647,11 +1665,11 @@ public class AST extends Activity {
                     // The saved path goes into likedSet and is the file that shareImage and
                     // shareToInstagram send.
                     APSC.likedSet.add(APSC.cachedTitle);
-                    APSC.tryTheLookCount++;
+                    APSC.tryTheLookUsed++;
                     MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, new MediaScanListener(this));
                     SharedPreferences.Editor prefEditor = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE).edit();
-                    prefEditor.putStringSet(Constants.LIKED_KEY, APSC.likedSet);
-                    prefEditor.putInt("numTryOns", APSC.tryTheLookCount);
+                    prefEditor.putStringSet(Constants.likedPhotosKey, APSC.likedSet);
+                    prefEditor.putInt("numTryOns", APSC.tryTheLookUsed);
                     prefEditor.commit();
                 } catch (IOException e) {
                     Logger.logError("FitStudio", "Image dump failed", e);

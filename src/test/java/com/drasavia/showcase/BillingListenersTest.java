@@ -1,0 +1,47 @@
+package com.drasavia.showcase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.drasavia.billing.util.BillingHelper;
+import com.drasavia.earring.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingListenersTest {
+
+	private APSC app;
+	private int maxEntries;
+
+	@Before
+	public void setUp() {
+		app = (APSC) RuntimeEnvironment.getApplication();
+		maxEntries = APSC.maxEntries;
+	}
+
+	@After
+	public void tearDown() {
+		BillingHelper.clearGrants();
+		APSC.maxEntries = maxEntries;
+		APSC.isUpgraded = false;
+		APSC.isMuted = false;
+	}
+
+	@Test
+	public void grantedPurchasesInTheInventoryUnlockAndAreSaved() {
+		BillingHelper.grant(APSC.ttlUpgradeKey);
+		BillingHelper.grant("premium");
+		APSC.billingHelper.startSetup(new SetupFinishedListener(app));
+		assertTrue(APSC.isUpgraded);
+		assertTrue(APSC.isMuted);
+		assertEquals(1000, APSC.maxEntries);
+		assertTrue(app.getSharedPreferences(app.getString(R.string.showcasepreferences), 0)
+				.getBoolean(APSC.ttlUpgradeKey, false));
+	}
+}
