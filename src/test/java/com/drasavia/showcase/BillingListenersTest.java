@@ -1,6 +1,7 @@
 package com.drasavia.showcase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.drasavia.billing.util.BillingHelper;
@@ -10,8 +11,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingListenersTest {
@@ -43,5 +46,22 @@ public class BillingListenersTest {
 		assertEquals(1000, APSC.maxEntries);
 		assertTrue(app.getSharedPreferences(app.getString(R.string.showcasepreferences), 0)
 				.getBoolean(APSC.ttlUpgradeKey, false));
+	}
+
+	@Test
+	public void coinsAreCreditedOnlyForAGrantedPurchase() {
+		ScoreboardActivity scoreboard = Robolectric.buildActivity(ScoreboardActivity.class).setup().get();
+		int credits = APSC.tryOnCount;
+
+		scoreboard.startPurchase();
+		assertFalse(ScoreboardActivity.purchasePending);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error purchasing: "));
+		assertEquals(credits, APSC.tryOnCount);
+
+		BillingHelper.grant(APSC.coinsKey);
+		scoreboard.startPurchase();
+		assertEquals("Thank you for purchase coins!", ShadowToast.getTextOfLatestToast());
+		assertEquals(credits + APSC.defaultSize, APSC.tryOnCount);
+		assertEquals(0, APSC.scoreValue, 0);
 	}
 }
