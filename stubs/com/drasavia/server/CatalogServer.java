@@ -60,10 +60,6 @@ public class CatalogServer implements HttpHandler {
 		server.stop(0);
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
 	/** The received posts, "promo?<query>" or "update?<query>", oldest first. */
 	public List<String> getPosts() {
 		return posts;

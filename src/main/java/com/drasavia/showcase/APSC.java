@@ -461,7 +461,6 @@ public class APSC extends Application {
 	public static int actionBarHeight;
 	public static int activeImageId;
 	public static int activeIndex;
-	public static float alpha;
 	public static int anchorX;
 	public static int anchorY;
 	public static String appIdPrefix;
@@ -500,7 +499,6 @@ public class APSC extends Application {
 	public static Bitmap defaultBitmap;
 	public static HashSet<String> defaultSet = new HashSet<String>();
 	public static HashSet<String> defaultTags = new HashSet<String>();
-	public static int displayCount;
 	public static float elevation;
 	public static float startX;
 	public static float startY;
@@ -537,7 +535,6 @@ public class APSC extends Application {
 	public static BitmapDrawable photoDrawable;
 	public static int pivotX;
 	public static int pivotY;
-	public static float pixelRatio;
 	public static Bitmap placeholderBitmap;
 	public static int previewCenterX;
 	public static int previewCenterY;
@@ -580,8 +577,6 @@ public class APSC extends Application {
 	public static int unusedCountA;
 	public static int unusedCountB;
 	public static int unusedCountD;
-	public static Uri userBkgdImg;
-	public static Uri userFkgdImg;
 	public static String userId;
 	public static String userEmail;
 	public static String utmExtraValue;

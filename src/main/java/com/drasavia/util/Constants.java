@@ -84,44 +84,26 @@ public class Constants {
 	public static final String pictureFilePrefix = "PostPict" + DateUtils.getHourStamp();
 	// data files (JSON lines) and the wish list
 	public static final String DATA_FILE_EXTENSION = ".dat";
-	public static final String DATA_FILE_SUFFIX = DATA_FILE_EXTENSION;
-	public static final String dataFileExtension = DATA_FILE_EXTENSION;
-	public static final String FILE_EXTENSION = DATA_FILE_EXTENSION;
 	public static final String CATALOG_FILE_PREFIX = "cat";
 	public static final String WISHLIST_FILE_NAME = "treasures";
-	public static final String wishListFileName = WISHLIST_FILE_NAME;
-	public static final String TREASURE_BOX_FILE = WISHLIST_FILE_NAME;
 	public static final String likedPhotosKey = "likedphotos";
-	public static final String LIKED_KEY = likedPhotosKey;
-	public static final String PREF_LIKED = likedPhotosKey;
-	public static final String likedSetKey = likedPhotosKey;
 	// intent extras and their values
 	public static final String EXTRA_MODE = "com.drasavia.extra.MODE";
-	public static final String EXTRA_SHOWCASE_TYPE = EXTRA_MODE;
 	public static final String SHOWCASE_TYPE_CATALOG = "catalog";
-	public static final String MODE_SHOWCASE = SHOWCASE_TYPE_CATALOG;
 	public static final String SHOWCASE_TYPE_WISHLIST = "wishlist";
-	public static final String MODE_TREASURE_BOX = SHOWCASE_TYPE_WISHLIST;
 	public static final String MODE_FITTING_ROOM = "fittingroom";
 	public static final String EXTRA_SOURCE = "com.drasavia.extra.SOURCE";
-	public static final String sourceExtraKey = EXTRA_SOURCE;
 	public static final String SOURCE_TRY_ON = "trythelook";
 	public static final String fittingSourceValue = "fitting";
 	public static final String FROM_CATALOGS = "all";
-	public static final String unfilteredStyle = FROM_CATALOGS;
-	public static final String defaultStyleLabel = FROM_CATALOGS;
 	public static final String FITTING_ROOM_STYLE = "drasavia";
-	public static final String fittingRoomLabel = FITTING_ROOM_STYLE;
 	// file name parts
 	public static final String IMAGE_EXTENSION = ".jpg";
-	public static final String imageExtension = IMAGE_EXTENSION;
-	public static final String photoExtension = IMAGE_EXTENSION;
 	public static final String THUMB_EXTENSION = ".png";
 	public static final String overlayExtension = THUMB_EXTENSION;
 	public static final String storeIdKey = "storeid";
 	public static final String fitShowcaseMarker = "_f_";
 	public static final String showcaseMarker = fitShowcaseMarker;
-	public static final String PROMO_TEXT = poweredByText;
 	// catalog name prefixes and markers
 	public static final String DIRECT_TAG_PREFIX = "cl_";
 	public static final String ASSET_TAG_PREFIX = "ca_";

@@ -67,7 +67,7 @@ public class FittingRoomActivityTest {
 	public void photosSavedByTheTryOnScreenShowAndDeletingWithNoPhotoShownDoesNothing() throws Exception {
 		APSC app = (APSC) RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(app.getString(R.string.showcasepreferences), 0).edit()
-				.putStringSet(Constants.LIKED_KEY, new HashSet<String>(Arrays.asList(
+				.putStringSet(Constants.likedPhotosKey, new HashSet<String>(Arrays.asList(
 						savePhoto(new File(APSC.picturesDir, APSC.drasaViaName + "_3.jpg"))))).commit();
 		APSC.styleLabel = Constants.FITTING_ROOM_STYLE;
 		Intent intent = new Intent(app, FittingRoomActivity.class)
