@@ -129,6 +129,8 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     static boolean replaceMode = true;
     static boolean slideshowRunning = false;
     static boolean backgroundSwitched = false;
+    // Set when onResume restores picked views, so the gallery's first report doesn't replace one.
+    private boolean keepRestoredItems = false;
     static boolean purchaseInProgress = false;
     static int pendingSessionCount = 0;
     static int photosUsedCount = 0;
@@ -1979,6 +1981,8 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         initViews();
+        // A new screen lays out its fresh views in onResume, not only the same screen coming back.
+        APSC.cachedUserEmail = null;
         String pinterestAppID = getResources().getString(R.string.pinterestid);
         PinItButton.setDebugMode(false);
         PinItButton.setPartnerId(pinterestAppID);
@@ -2005,6 +2009,10 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
      */
     @Override
     public void onItemSelected(AdapterView arg0, View view, int position, long id) {
+        if (keepRestoredItems && position == currentItemIndex) {
+            keepRestoredItems = false;
+            return;
+        }
         currentItemIndex = position;
         APSC.currentStyle = (String) itemKeys.get(position);
         loadItemImage(APSC.currentStyle);
@@ -2307,6 +2315,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         if (APSC.hasPendingSync) {
             restoreSavedItems();
             replaceMode = true;
+            keepRestoredItems = true;
         } else {
             showInitialItem();
         }

@@ -3,11 +3,13 @@ package com.drasavia.f.showcase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,8 +19,11 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
+import com.drasavia.catalog.ACM;
 import com.drasavia.earring.R;
+import com.drasavia.server.CatalogServer;
 import com.drasavia.showcase.APSC;
 
 import java.io.File;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -135,28 +141,89 @@ public class AFLSTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.fitseekbar1).getVisibility());
 	}
 
+	private static ACM launch() {
+		APSC.lastVersion = null;
+		APSC.activeItems.clear();
+		ACM home = Robolectric.buildActivity(ACM.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		ShadowLooper.idleMainLooper();
+		return home;
+	}
+
+	private static Intent tapStudio(ACM home) {
+		GridView grid = home.findViewById(R.id.gv_subcatalogs);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			if ("Studio".equals(((TextView) cell.findViewById(R.id.text_catalog)).getText().toString())) {
+				grid.performItemClick(cell, i, i);
+			}
+		}
+		return shadowOf(home).getNextStartedActivity();
+	}
+
 	@Test
-	public void addItemsGridHandsThePickedFileBackToTheFittingRoom() throws Exception {
-		APSC.appNamespace = "brand";
-		File file = new File(APSC.showcaseImageDir, "brand_m_ring3.png");
-		writePng(file);
-		AAI aai = Robolectric.buildActivity(AAI.class, new Intent(RuntimeEnvironment.getApplication(), AAI.class))
-				.setup().get();
-		GridView grid = aai.findViewById(R.id.gridadditems_subcatalogs);
-		assertEquals(1, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		assertEquals("Selected 1 items", aai.getActionBar().getTitle());
+	public void studioOpenedAgainAfterBackShowsTheBackgroundAndTheStartPosition() throws Exception {
+		CatalogServer server = CatalogServer.start(CatalogServer.DEFAULT_PORT, new File(CatalogServer.DEFAULT_DATA));
+		try {
+			ACM home = launch();
+			ActivityController<AFLS> first = Robolectric.buildActivity(AFLS.class, tapStudio(home)).setup();
+			ShadowLooper.idleMainLooper();
+			View item = ((FrameLayout) first.get().findViewById(R.id.rlayout_frame)).getChildAt(0);
+			float x = item.getX();
+			float y = item.getY();
+			first.get().onBackPressed();
+			first.pause().stop().destroy();
 
-		shadowOf(aai).clickMenuItem(R.id.menu_add);
-		Intent sync = shadowOf(aai).getNextStartedActivity();
-		assertEquals(AFLS.class.getName(), sync.getComponent().getClassName());
-		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, sync.getFlags());
-		assertEquals(Arrays.asList(file.getAbsolutePath()), APSC.pendingSet);
+			FrameLayout items = open(tapStudio(home)).findViewById(R.id.rlayout_frame);
+			assertNotNull(AFLS.tryOnImage.getDrawable());
+			assertEquals(R.drawable.bkgd1, shadowOf(AFLS.tryOnImage.getDrawable()).getCreatedFromResId());
+			assertEquals("al_studio_f_m_hoop", items.getChildAt(0).getTag());
+			assertEquals(x, items.getChildAt(0).getX(), 0);
+			assertEquals(y, items.getChildAt(0).getY(), 0);
+		} finally {
+			server.stop();
+		}
+	}
 
-		FrameLayout items = open(sync).findViewById(R.id.rlayout_frame);
-		assertEquals(1, items.getChildCount());
-		assertEquals(30f, items.getChildAt(0).getX(), 0);
-		assertFalse(APSC.hasPendingSync);
+	@Test
+	public void addedItemsKeepTheirOwnImagesUntilTheGalleryReplacesTheSelection() throws Exception {
+		CatalogServer server = CatalogServer.start(CatalogServer.DEFAULT_PORT, new File(CatalogServer.DEFAULT_DATA));
+		try {
+			AFLS room = open(tapStudio(launch()));
+			shadowOf(room).clickMenuItem(R.id.menu_additems);
+			AAI aai = Robolectric.buildActivity(AAI.class, shadowOf(room).getNextStartedActivity()).setup().get();
+			GridView grid = aai.findViewById(R.id.gridadditems_subcatalogs);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				String name = ((File) AAI.catalogItems.get(i)).getName();
+				if (name.equals("hoop.jpg") || name.equals("stud.jpg")) {
+					grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+				}
+			}
+			assertEquals("Selected 2 items", aai.getActionBar().getTitle());
+			shadowOf(aai).clickMenuItem(R.id.menu_add);
+			Intent sync = shadowOf(aai).getNextStartedActivity();
+			assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, sync.getFlags());
+
+			AFLS restored = open(sync);
+			FrameLayout items = restored.findViewById(R.id.rlayout_frame);
+			assertEquals(2, items.getChildCount());
+			assertEquals(30f, items.getChildAt(0).getX(), 0);
+			assertFalse(APSC.hasPendingSync);
+			assertEquals("hoop0", items.getChildAt(0).getTag());
+			assertEquals("stud1", items.getChildAt(1).getTag());
+			assertTrue(imagePath(items.getChildAt(1)).endsWith("alpha_stud.png"));
+
+			((Gallery) restored.findViewById(R.id.ringgallery)).setSelection(1);
+			ShadowLooper.idleMainLooper();
+			assertEquals("al_studio_f_m_stud", items.getChildAt(1).getTag());
+			assertEquals("hoop0", items.getChildAt(0).getTag());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static String imagePath(View item) {
+		return shadowOf(((BitmapDrawable) ((ImageView) item).getDrawable()).getBitmap()).getCreatedFromPath();
 	}
 
 	@Test
