@@ -179,8 +179,9 @@ ViewSwitcher.ViewFactory {
 		// reload the images so that the gallery data is in sync.
 		reloadImages();
 		
+		selectedImagePath = imagePaths.isEmpty() ? null : (String) imagePaths.get(0);
 		if (!imagePaths.isEmpty()) {
-			imageSwitcher.setImageDrawable(decodeImage((String) imagePaths.get(0)));
+			imageSwitcher.setImageDrawable(decodeImage(selectedImagePath));
 			imageSwitcher.invalidate();
 		}
 		

@@ -113,7 +113,9 @@ class LiveWallpaperEngine extends WallpaperService.Engine {
 		 * give a 38-character line and a 21-character rest.
 		 */
 		private String[] wrapText(String text, int maxWidth) {
-			String[]lines = new String[2];
+			// A line takes at least three characters (a break needs a space past index 1), and the
+			// caller reads lines[1], so this holds every line and never fewer than two.
+			String[]lines = new String[text.length() / 3 + 2];
 			String ss = new String(text);
 			int line = 0;
 			int wrapIndex = 42;

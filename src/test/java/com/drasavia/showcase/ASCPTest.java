@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.WallpaperInfo;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.preference.CheckBoxPreference;
+import android.service.wallpaper.WallpaperService;
 
 import com.drasavia.earring.R;
 
@@ -43,5 +49,20 @@ public class ASCPTest {
 		APSC.isLocalMode = true;
 		newCatalog.setChecked(false);
 		assertFalse(APSC.isLocalMode);
+	}
+
+	@Test
+	public void theWallpaperPickerFindsAndOpensTheSettingsFromTheServiceMetaData() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PackageManager pm = app.getPackageManager();
+		ResolveInfo service = pm.queryIntentServices(new Intent(WallpaperService.SERVICE_INTERFACE),
+				PackageManager.GET_META_DATA).get(0);
+		WallpaperInfo info = new WallpaperInfo(app, service);
+		assertEquals(ASCP.class.getName(), info.getSettingsActivity());
+
+		ComponentName settings = new ComponentName(info.getPackageName(), info.getSettingsActivity());
+		assertTrue(pm.getActivityInfo(settings, 0).exported);
+		ASCP screen = Robolectric.buildActivity(ASCP.class, new Intent().setComponent(settings)).setup().get();
+		assertFalse(screen.isFinishing());
 	}
 }

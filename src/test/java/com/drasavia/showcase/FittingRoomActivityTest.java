@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.Gallery;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
+import com.drasavia.catalog.ACM;
 import com.drasavia.earring.R;
 import com.drasavia.util.Constants;
 
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FittingRoomActivityTest {
@@ -83,5 +88,42 @@ public class FittingRoomActivityTest {
 		assertTrue(room.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete)));
 		assertTrue(new File(outside).exists());
 		new File(outside).delete();
+	}
+
+	private static String shownPath(FittingRoomActivity room) {
+		// Robolectric's ViewAnimator shadow leaves the real displayed index at 0, so every image
+		// set on the switcher goes to its second view.
+		ImageView shown = (ImageView) ((ImageSwitcher) room.findViewById(R.id.switcher)).getChildAt(1);
+		return shadowOf(((BitmapDrawable) shown.getDrawable()).getBitmap()).getCreatedFromPath();
+	}
+
+	@Test
+	public void deleteFromTheHomeMenuMovesTheSelectionToThePhotoNowShown() throws Exception {
+		APSC app = (APSC) RuntimeEnvironment.getApplication();
+		HashSet<String> saved = new HashSet<String>();
+		for (int i = 1; i <= 3; i++) {
+			saved.add(savePhoto(new File(APSC.picturesDir, APSC.drasaViaName + "_" + i + ".jpg")));
+		}
+		app.getSharedPreferences(app.getString(R.string.showcasepreferences), 0).edit()
+				.putStringSet(Constants.likedPhotosKey, saved).commit();
+		ACM home = Robolectric.buildActivity(ACM.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		shadowOf(home).clickMenuItem(R.id.menu_fittingroom);
+		FittingRoomActivity room = open(shadowOf(home).getNextStartedActivity());
+		ShadowLooper.idleMainLooper();
+		String first = FittingRoomActivity.selectedImagePath;
+		assertEquals(first, shownPath(room));
+
+		shadowOf(room).clickMenuItem(R.id.menu_delete);
+		assertFalse(new File(first).exists());
+		assertEquals(2, APSC.likedSet.size());
+		String shown = shownPath(room);
+		shadowOf(room).clickMenuItem(R.id.menu_share);
+		Intent share = shadowOf(room).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(new File(shown)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		shadowOf(room).clickMenuItem(R.id.menu_delete);
+		assertFalse(new File(shown).exists());
+		assertEquals(1, APSC.likedSet.size());
 	}
 }

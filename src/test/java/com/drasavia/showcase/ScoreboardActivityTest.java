@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.drasavia.catalog.ACM;
@@ -22,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScoreboardActivityTest {
 
 	private final int credits = APSC.tryOnCount;
@@ -60,9 +64,18 @@ public class ScoreboardActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h480dp")
 	public void buttonsShareBuyRatePlayAndOpenTheContest() {
-		ScoreboardActivity board = open();
+		ACM home = Robolectric.buildActivity(ACM.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		shadowOf(home).clickMenuItem(R.id.menu_score);
+		ScoreboardActivity board = Robolectric.buildActivity(ScoreboardActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().visible().get();
 		ShadowActivity shadow = shadowOf(board);
+		// all five fit in the row of a 320 dp screen; native graphics give the buttons' background padding
+		View contest = board.findViewById(R.id.btn_scphotocontest);
+		assertTrue(contest.getWidth() > 0);
+		assertTrue(contest.getRight() <= ((View) contest.getParent()).getWidth());
 
 		board.findViewById(R.id.btn_scshare).performClick();
 		ShadowActivity.IntentForResult share = shadow.getNextStartedActivityForResult();
@@ -81,7 +94,7 @@ public class ScoreboardActivityTest {
 
 		board.findViewById(R.id.btn_scplay).performClick();
 		assertEquals(ACM.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-		board.findViewById(R.id.btn_scphotocontest).performClick();
+		contest.performClick();
 		assertEquals(ContestActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 	}
 }
