@@ -27,7 +27,8 @@ import java.util.TimeZone;
  * small HTTP server on 127.0.0.1 serving the files of a data folder. Data files hold one JSON object
  * a line and go out encoded line by line with the app's BigIntCodec; every 200 carries a
  * Last-Modified header (the file's time); unknown names get a 404 without it. POSTs to /promo and
- * /update are answered 200 and kept (getPosts, and printed).
+ * /update, and the quote form's POST to /quote (pages/quote.html, with the photo in its body), are
+ * answered 200 and kept (getPosts, and printed).
  *
  *   GET  /catalog/<enc("world")>/<enc(name)><suffix>  world/<name>.jsonl
  *   GET  /showcase/<enc(tag)><suffix>                  showcase/<tag>.jsonl
@@ -60,7 +61,7 @@ public class CatalogServer implements HttpHandler {
 		server.stop(0);
 	}
 
-	/** The received posts, "promo?<query>" or "update?<query>", oldest first. */
+	/** The received posts, "promo?<query>", "update?<query>" or "quote <body>", oldest first. */
 	public List<String> getPosts() {
 		return posts;
 	}
@@ -78,10 +79,14 @@ public class CatalogServer implements HttpHandler {
 			String[] parts = exchange.getRequestURI().getPath().substring(1).split("/");
 			String method = exchange.getRequestMethod();
 			if ("POST".equals(method) && parts.length == 1
-					&& (parts[0].equals("promo") || parts[0].equals("update"))) {
-				String post = parts[0] + "?" + exchange.getRequestURI().getRawQuery();
-				posts.add(post);
+					&& (parts[0].equals("promo") || parts[0].equals("update") || parts[0].equals("quote"))) {
+				String query = exchange.getRequestURI().getRawQuery();
+				String post = query == null ? parts[0] : parts[0] + "?" + query;
 				System.out.println("POST " + post);
+				if (parts[0].equals("quote")) {
+					post += " " + new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1");
+				}
+				posts.add(post);
 				send(exchange, 200, new byte[0], null);
 				return;
 			}

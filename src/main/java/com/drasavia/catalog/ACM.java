@@ -458,9 +458,10 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		}		
 
 		if (APSC.defaultTags.size() < 1) {
-			APSC.defaultTags = (HashSet) preferences.getStringSet(
+			// A copy: SharedPreferences writes nothing for the very set it handed out.
+			APSC.defaultTags = new HashSet(preferences.getStringSet(
 					getResources().getString(R.string.hashtaglist),
-					new HashSet());
+					new HashSet()));
 		}
 
 		if (isNetworkConnected()) {
@@ -1104,8 +1105,8 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 				SharedPreferences preferences = getSharedPreferences(
 						getResources().getString(R.string.showcasepreferences),
 						MODE_PRIVATE);
-				APSC.likedSet = (HashSet) preferences.getStringSet(
-						Constants.likedPhotosKey, new HashSet());
+				APSC.likedSet = new HashSet(preferences.getStringSet(
+						Constants.likedPhotosKey, new HashSet()));
 			}
 
 			APSC.styleLabel = Constants.FROM_CATALOGS;

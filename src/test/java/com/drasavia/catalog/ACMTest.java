@@ -97,6 +97,6 @@ public class ACMTest {
 		ShadowLooper.idleMainLooper();
 		Intent email = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
-		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).endsWith("Riverside"));
+		assertEquals("Please add a showcase for: Riverside", email.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -17,6 +17,7 @@ import com.drasavia.server.CatalogServer;
 import com.drasavia.util.Constants;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -70,6 +71,12 @@ public class CatalogSyncServiceTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	static String savedPreferences() throws Exception {
+		APSC app = (APSC) RuntimeEnvironment.getApplication();
+		return new String(Files.readAllBytes(new File(app.getDataDir(),
+				"shared_prefs/" + app.getString(R.string.showcasepreferences) + ".xml").toPath()));
+	}
+
 	private List<String> titles() {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -105,15 +112,18 @@ public class CatalogSyncServiceTest {
 	}
 
 	@Test
-	public void storeSearchAddsTheStoreCatalogsOrReportsNoneFound() {
+	public void storeSearchAddsTheStoreCatalogsOrReportsNoneFound() throws Exception {
 		shadowOf(home).clearStartedServices();
-		APSC.lastUrl = Constants.FROM_CATALOGS;
-		AM locator = Robolectric.buildActivity(AM.class).setup().get();
+		shadowOf(home).clickMenuItem(R.id.menu_storelocator);
+		AM locator = Robolectric.buildActivity(AM.class,
+				shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
 		ListView stores = (ListView) locator.findViewById(R.id.lv_stores);
 		stores.performItemClick(null, 0, 0);
 		run(shadowOf(locator).getNextStartedService());
 		assertTrue(titles().containsAll(List.of("Autumn", "Shop app")));
-		assertTrue(APSC.defaultTags.contains("Riverside"));
+		// the tag is in the preferences file that the next start reads
+		assertTrue(savedPreferences().contains("<string>Riverside</string>"));
+		assertTrue(savedPreferences().contains("<string>jewels</string>"));
 
 		stores.performItemClick(null, 1, 1);
 		assertEquals("Hilltop", APSC.selectedStoreLabel);

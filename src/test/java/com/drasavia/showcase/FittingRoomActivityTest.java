@@ -117,6 +117,8 @@ public class FittingRoomActivityTest {
 		shadowOf(room).clickMenuItem(R.id.menu_delete);
 		assertFalse(new File(first).exists());
 		assertEquals(2, APSC.likedSet.size());
+		// the delete reaches the preferences file that the next start reads
+		assertFalse(CatalogSyncServiceTest.savedPreferences().contains(first));
 		String shown = shownPath(room);
 		shadowOf(room).clickMenuItem(R.id.menu_share);
 		Intent share = shadowOf(room).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
