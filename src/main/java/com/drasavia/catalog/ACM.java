@@ -404,7 +404,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 				APSC.catalogNames);
 		editor.commit();
 
-		if (APSC.wishList != null && APSC.wishList.size() > 1) {
+		if (APSC.wishList != null && APSC.wishList.size() > 0) {
 			DataSetWriter.saveDataFile(this, Constants.WISHLIST_FILE_NAME
 					+ Constants.DATA_FILE_EXTENSION);
 		}
@@ -451,10 +451,10 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 				R.string.samplecatalog));
 		
 		if (APSC.catalogNames.size() < 1) {
-			APSC.catalogNames = (HashSet) preferences
+			APSC.catalogNames = new HashSet(preferences
 					.getStringSet(
 							getResources().getString(R.string.pref_showlist),
-							new HashSet());
+							new HashSet()));
 		}		
 
 		if (APSC.defaultTags.size() < 1) {
@@ -683,6 +683,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 
 		if (APSC.lastVersion != null && APSC.lastVersion.equals(catalogName)) {
 			openShowcase(catalogName);
+			return;
 		}
 
 		if (catalogName.startsWith(Constants.DIRECT_TAG_PREFIX)) {
@@ -782,8 +783,8 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 					drawable = new BitmapDrawable(resources,
 							BitmapFactory.decodeFile(f.getAbsolutePath(),
 									decodeOptions));
-				} catch (Exception ex) {
-					decodeOptions.inSampleSize++;
+				} catch (Exception | OutOfMemoryError ex) {
+					decodeOptions.inSampleSize = Math.max(decodeOptions.inSampleSize, 1) + 1;
 					drawable = new BitmapDrawable(resources,
 							BitmapFactory.decodeFile(f.getAbsolutePath(),
 									decodeOptions));
@@ -865,7 +866,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 			}
 
 			if (promoTag.equals("fit")) {
-				return blankBadge;
+				return fitBadge;
 			}
 
 			if (promoTag.equals("free")) {
@@ -937,7 +938,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		APSC.getDownloadedCatalogs();
 		catalogs.addAll(APSC.catalogNames);
 
-		if (APSC.imageMap != null && APSC.imageMap.size() > 1) {
+		if (APSC.imageMap != null && APSC.imageMap.size() > 0) {
 			Set<String> keys = APSC.imageMap.keySet();
 			for (String key : keys) {
 				if (!catalogs.contains(key)) {
@@ -946,7 +947,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 			}
 		}
 
-		if (APSC.catalogIndex != null && APSC.catalogIndex.size() > 1) {
+		if (APSC.catalogIndex != null && APSC.catalogIndex.size() > 0) {
 			Set<String> keys = APSC.catalogIndex.keySet();
 			for (String key : keys) {
 				if (!catalogs.contains(key)) {

@@ -70,6 +70,7 @@ public class CatalogAdapter extends BaseAdapter{
 			}
 		} else {
 			viewHolder.iconView.setImageBitmap(null);
+			viewHolder.bannerView.setImageBitmap(null);
 			viewHolder.titleView.setText(R.string.loading);
 			viewHolder.boundItem = null;
 		}

@@ -55,56 +55,56 @@ public class CatalogLoader {
 				String dataFileName =  String.valueOf(tagValue) + Constants.DATA_FILE_EXTENSION;
 				File dataFile = new File(APSC.showcaseDir, dataFileName);
 
-				// data files already present in storage are skipped
-				if(dataFile != null && dataFile.exists())
-					continue;
-
-				InputStream is = null;
-				FileOutputStream fout = null;
-				
-				try
+				// data files already present in storage are not copied again
+				if(dataFile == null || !dataFile.exists())
 				{
-					is = context.getAssets().open("showcase/" + dataFileName);
-					if (is != null)
+					InputStream is = null;
+					FileOutputStream fout = null;
+				
+					try
 					{
-						// create the file
-
-						fout = new FileOutputStream(dataFile);			             
-						int len;
-						// read returns -1 at the end of the stream; a read of 0 bytes keeps the
-						// loop going.
-						while ((len = is.read(buffer)) >= 0) 
+						is = context.getAssets().open("showcase/" + dataFileName);
+						if (is != null)
 						{
-							fout.write(buffer, 0, len);
-						}					
+							// create the file
+
+							fout = new FileOutputStream(dataFile);			             
+							int len;
+							// read returns -1 at the end of the stream; a read of 0 bytes keeps the
+							// loop going.
+							while ((len = is.read(buffer)) >= 0) 
+							{
+								fout.write(buffer, 0, len);
+							}					
+						}
+						else
+						{
+							Logger.logErrorMessage("DrasaVia", "Could not find showcase file");
+							result = false;
+							break;
+						}
 					}
-					else
+					catch (Exception e) 
 					{
-						Logger.logErrorMessage("DrasaVia", "Could not find showcase file");
+						Logger.logErrorMessage("DrasaVia", "Error loading showcase");
 						result = false;
 						break;
 					}
-				}
-				catch (Exception e) 
-				{
-					Logger.logErrorMessage("DrasaVia", "Error loading showcase");
-					result = false;
-					break;
-				}
-				finally
-				{
-
-					try
+					finally
 					{
-						if(is != null || fout != null)
+
+						try
 						{
-							is.close();
-							fout.close();
+							if(is != null || fout != null)
+							{
+								is.close();
+								fout.close();
+							}
+
 						}
+						catch(Exception e){
 
-					}
-					catch(Exception e){
-
+						}
 					}
 				}
 
@@ -177,7 +177,8 @@ public class CatalogLoader {
 				br = new BufferedReader(isr);
 				
 				String line = br.readLine(); 
-				line = line.trim();
+				if(line != null)
+					line = line.trim();
 				while(line != null)
 				{					
 					JSONTokener tokener = new JSONTokener(line);
@@ -304,6 +305,8 @@ public class CatalogLoader {
 								{
 									fout.write(buffer, 0, len);
 								}					
+								is.close();
+								fout.close();
 							}
 							else
 							{
@@ -417,6 +420,7 @@ public class CatalogLoader {
 							
 							line = br.readLine();
 						}
+						br.close();
 					}
 				}
 				else
@@ -510,6 +514,8 @@ public class CatalogLoader {
 					{
 						fout.write(buffer, 0, len);
 					}
+					is.close();
+					fout.close();
 				}
 			}
 			catch(IOException io)
@@ -600,6 +606,8 @@ public class CatalogLoader {
 					{
 						fout.write(buffer, 0, len);
 					}
+					is.close();
+					fout.close();
 					ctCount++;
 					
 					// Only keys with the showcase marker also have a watermark image in the alpha
@@ -628,6 +636,8 @@ public class CatalogLoader {
 						{
 							fout.write(buffer, 0, len);
 						}
+						is.close();
+						fout.close();
 						alCount++;
 						
 					}

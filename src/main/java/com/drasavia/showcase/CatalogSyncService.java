@@ -43,8 +43,7 @@ import java.util.Set;
 public class CatalogSyncService extends IntentService {
 	
 	/**
-	 * Static, so the value carries across intents. Only the full-update and search branches reset
-	 * it; the ads branch does not.
+	 * Static, so the value carries across intents. Each branch resets it before its download.
 	 */
 	private static boolean catalogUpdated = false;
 	public static BitmapFactory.Options decodeOptions = null;
@@ -117,6 +116,7 @@ public class CatalogSyncService extends IntentService {
 			}
 		} //end full catalog download
 		else if (intent.getAction().equals("com.drasavia.ACTION_UPDATE_ADS")) {
+			catalogUpdated = false;
 			final String catalogURI = PathUtils.buildCatalogPath(APSC.currentCatalog);
 			final String currentTag = PathUtils.getCatalogTagValue(APSC.currentCatalog);
 			if (!TextUtils.isEmpty(catalogURI) && !TextUtils.isEmpty(currentTag)) {
@@ -170,7 +170,7 @@ public class CatalogSyncService extends IntentService {
 	private void loadAds(String fileName) {
 		// This empties the previous map object before it is replaced. If readDataFile returns
 		// null, pendingItems is left null.
-		APSC.pendingItems.clear();
+		if (APSC.pendingItems != null) APSC.pendingItems.clear();
 		APSC.pendingItems = DataSetLoader.readDataFile(this,fileName);
 		if (APSC.pendingItems != null && !APSC.pendingItems.isEmpty())
 		{
@@ -230,9 +230,9 @@ public class CatalogSyncService extends IntentService {
 				}
 			}
 			
-			// The merge needs more than one entry. A single-entry itemMap is neither merged,
-			// cleared nor downloaded. Entries already in catalogIndex are kept over new ones.
-			if (APSC.itemMap != null && APSC.itemMap.size() > 1) {
+			// An empty itemMap is neither merged, cleared nor downloaded. Entries already in
+			// catalogIndex are kept over new ones.
+			if (APSC.itemMap != null && APSC.itemMap.size() > 0) {
 				Iterator mapIterator = APSC.itemMap.keySet().iterator();
 				while (mapIterator.hasNext()) {
 					String productName = (String) mapIterator.next();
@@ -368,8 +368,8 @@ public class CatalogSyncService extends IntentService {
 	    			    
 	    			    // Any existing file is overwritten, copied one byte at a time through 8 KB
 	    			    // buffers.
-	    			    FileOutputStream imageFileWriter = new FileOutputStream(catImageFile);
 						bi = new BufferedInputStream(uc.getInputStream(), 8192);
+	    			    FileOutputStream imageFileWriter = new FileOutputStream(catImageFile);
 						bo = new BufferedOutputStream(imageFileWriter, 8192);
 						int readByte;
 						while ((readByte = bi.read()) != -1) {
@@ -510,8 +510,8 @@ public class CatalogSyncService extends IntentService {
 						}
 					}
 					
-					FileOutputStream imageFileWriter = new FileOutputStream(adImageFile);
 					bi = new BufferedInputStream(uc.getInputStream(), 8192);
+					FileOutputStream imageFileWriter = new FileOutputStream(adImageFile);
 					bo = new BufferedOutputStream(imageFileWriter, 8192);
 					int readByte;
 					while ((readByte = bi.read()) != -1)

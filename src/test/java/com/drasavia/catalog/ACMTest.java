@@ -1,6 +1,7 @@
 package com.drasavia.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.drasavia.util.Constants;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ACMTest {
 
 	private CatalogServer server;
+	private ActivityController<ACM> controller;
 	private ACM home;
 
 	@Before
@@ -44,7 +48,8 @@ public class ACMTest {
 		APSC.catalogIndex.clear();
 		server = CatalogServer.start(CatalogServer.DEFAULT_PORT, new File(CatalogServer.DEFAULT_DATA));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		home = Robolectric.buildActivity(ACM.class, launch).setup().get();
+		controller = Robolectric.buildActivity(ACM.class, launch).setup();
+		home = controller.get();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -56,6 +61,7 @@ public class ACMTest {
 		APSC.defaultTags.clear();
 		APSC.catalogNames.clear();
 		APSC.activeItems.clear();
+		APSC.wishList.clear();
 		APSC.isFirstRun = true;
 	}
 
@@ -98,5 +104,19 @@ public class ACMTest {
 		Intent email = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertEquals("Please add a showcase for: Riverside", email.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void nextLaunchReadsTheStoredShowcaseDataAndTheSingleSavedTreasure() {
+		HashMap<String, String> treasure = new HashMap<String, String>();
+		treasure.put("adt", "Snow studs");
+		APSC.wishList.put("a_winter_m_snow", treasure);
+		controller.pause();
+
+		APSC.wishList.clear();
+		APSC.storeMap.clear();
+		Robolectric.buildActivity(ACM.class).setup();
+		assertTrue(APSC.wishList.containsKey("a_winter_m_snow"));
+		assertFalse(APSC.storeMap.isEmpty());
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -130,5 +132,33 @@ public class CatalogSyncServiceTest {
 		run(shadowOf(locator).getNextStartedService());
 		assertEquals(home.getString(R.string.notfoundshowcase),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void hashtagWithASingleCatalogAddsItToTheGrid() {
+		APSC.defaultTags.clear();
+		APSC.defaultTags.add("leaves");
+		run(shadowOf(home).getNextStartedService());
+		assertTrue(titles().contains("Autumn"));
+		assertTrue(new File(APSC.catalogImageDir, "autumn.png").length() > 0);
+	}
+
+	@Test
+	public void adsUpdateLoadsAfterAFailedReadAndReportsNothingWhenNothingLoads() {
+		// as an earlier ads file that could not be read leaves it
+		APSC.pendingItems = null;
+		APSC.currentCatalog = "cr_winter_g_m_winter";
+		Intent ads = new Intent("com.drasavia.ACTION_UPDATE_ADS", null, home, CatalogSyncService.class)
+				.putExtra("com.drasavia.STATUS_RECEIVER", ACM.statusReceiver);
+		run(ads);
+		assertEquals("cr_winter_g_m_winter", APSC.lastVersion);
+
+		NotificationManager notes = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		notes.cancelAll();
+		// a catalog the server has no ads for
+		APSC.currentCatalog = "cr_spring_g_m_spring";
+		run(ads);
+		assertTrue(shadowOf(notes).getAllNotifications().isEmpty());
+		assertEquals("cr_winter_g_m_winter", APSC.lastVersion);
 	}
 }
