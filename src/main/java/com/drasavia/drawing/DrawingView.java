@@ -94,8 +94,9 @@ public class DrawingView extends VR
 	
     /**
      * Acts only when the last point lies strictly inside the canvas. isTouching draws a line from
-     * start to end, isScaling turns the drag into a crop selection, and otherwise the selected
-     * item moves to the point. It always ends with reset.
+     * start to end, which stays in the bitmap until the next stroke, isScaling turns the drag into
+     * a crop selection, and otherwise the selected item moves to the point. Apart from a drawn
+     * line or an empty selection it ends with reset.
      */
     private void finishStroke() 
     {
@@ -115,6 +116,7 @@ public class DrawingView extends VR
     			if(APSC.isTouching)
     			{
     				canvas.drawLine(startX, startY, endX, endY, paint);
+    				return;
     			}
     			else if (APSC.isScaling)
     			{
@@ -192,7 +194,7 @@ public class DrawingView extends VR
 	 */
 	public void getTPRect()
 	{
-		if(startX <= 0 || startX >= (float)canvasWidth || startY <= 0 && startY >= (float)canvasHeight)
+		if(startX <= 0 || startX >= (float)canvasWidth || startY <= 0 || startY >= (float)canvasHeight)
 		{
 			selectionRect.setEmpty();
 			return;
@@ -269,6 +271,8 @@ public class DrawingView extends VR
 		reset();
 		
 		ImageSaver.recycleBitmap(bitmap);
+		bitmap = null;
+		canvas = null;
 		
 		super.onDetachedFromWindow();
 	}
@@ -357,7 +361,7 @@ public class DrawingView extends VR
 			        break;
 			 }
 		}
-		reset();
+		if(multiTouch) reset();
 		return true;
 	}
 }

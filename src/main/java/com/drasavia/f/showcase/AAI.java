@@ -126,9 +126,9 @@ public class AAI extends FragmentActivity {
                 try {
                     thumbImage = new BitmapDrawable(resources,
                             BitmapFactory.decodeFile(imageFile.getAbsolutePath(), decodeOptions));
-                } catch (Exception notFitsinMemory) {
+                } catch (Exception | OutOfMemoryError notFitsinMemory) {
                     // Retry with a larger sample size.
-                    decodeOptions.inSampleSize = decodeOptions.inSampleSize + 1;
+                    decodeOptions.inSampleSize = Math.max(decodeOptions.inSampleSize, 1) + 1;
                     thumbImage = new BitmapDrawable(resources,
                             BitmapFactory.decodeFile(imageFile.getAbsolutePath(), decodeOptions));
                 }

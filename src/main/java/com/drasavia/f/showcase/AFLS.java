@@ -165,6 +165,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     private static int newCoinsCount = 0;
     private static boolean suppressClickCount = false;
     private static boolean replaceDialogShown = false;
+    private AlertDialog replaceDialog;
     private static boolean musicPlaying = false;
     private static int itemsViewedCount = 0;
     private static int storeClickCount = 0;
@@ -648,7 +649,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     boolean showCommentDialog(CharSequence title) {
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_comment, null);
-        new AlertDialog.Builder(this).setIconAttribute(R.drawable.ic_launcher).
+        new AlertDialog.Builder(this).setIcon(R.drawable.ic_launcher).
                 setTitle(title).setView(view).setPositiveButton(R.string.ok, new CommentDialogClickListener(this, view)).
                 setNegativeButton(R.string.cancel, new DismissDialogListener(this))
                 .show();
@@ -684,10 +685,10 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                             resources, BitmapFactory.decodeFile(imageFile
                             .getAbsolutePath(), decodeOptions)
                     );
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     // A failed decode is retried once with a larger sample size, and that larger
                     // size stays in decodeOptions for every later load.
-                    decodeOptions.inSampleSize++;
+                    decodeOptions.inSampleSize = Math.max(decodeOptions.inSampleSize, 1) + 1;
                     APSC.overlayDrawable = new BitmapDrawable(
                             resources, BitmapFactory.decodeFile(imageFile
                             .getAbsolutePath(), decodeOptions)
@@ -722,9 +723,9 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                             resources, BitmapFactory.decodeFile(imageFile
                             .getAbsolutePath(), decodeOptions)
                     );
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
 
-                    decodeOptions.inSampleSize++;
+                    decodeOptions.inSampleSize = Math.max(decodeOptions.inSampleSize, 1) + 1;
                     tempImage = new BitmapDrawable(
                             resources, BitmapFactory.decodeFile(imageFile
                             .getAbsolutePath(), decodeOptions)
@@ -1283,7 +1284,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         replaceBuilder.setTitle("Replace one or all items?");
         replaceBuilder.setPositiveButton("All",
                 new ClearSelectionModeListener(this));
-        replaceBuilder.setNegativeButton("One",
+        replaceDialog = replaceBuilder.setNegativeButton("One",
                 new EnableSelectionModeListener(this)).show();
     }
 
@@ -1320,13 +1321,17 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         AssetFileDescriptor fileDescriptor = null;
         try {
             fileDescriptor = this.getContentResolver().openAssetFileDescriptor(photoUri, "r");
-            // The old APSC.bitmapG is recycled before decoding. If decoding returns null it stays
+            // The old APSC.bitmapG, still on screen, is recycled only once the new one has decoded,
+            // and never when it is the default background's. If decoding returns null it stays
             // null, and onActivityResult then logs an error instead of applying it.
-            ImageSaver.recycleBitmap(APSC.bitmapG);
+            Bitmap shownBitmap = APSC.bitmapG;
             APSC.bitmapG = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(),
                     null, bmpFactoryOptions);
             fileDescriptor.close();
             if (APSC.bitmapG != null) {
+                if (shownBitmap != defaultBackground.getBitmap()) {
+                    ImageSaver.recycleBitmap(shownBitmap);
+                }
                 int width = APSC.bitmapG.getWidth();
                 int height = APSC.bitmapG.getHeight();
                 if (width > height) {
@@ -2083,8 +2088,8 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 if (APSC.likedSet.size() < 1) {
                     SharedPreferences storedPrefs = getSharedPreferences(getResources()
                             .getString(R.string.showcasepreferences), 0);
-                    APSC.likedSet = (HashSet) storedPrefs.getStringSet(
-                            Constants.likedPhotosKey, new HashSet());
+                    APSC.likedSet = new HashSet(storedPrefs.getStringSet(
+                            Constants.likedPhotosKey, new HashSet()));
 
                 }
 
@@ -2250,6 +2255,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         // kept as they are.
         if (!APSC.hasPendingSync && APSC.cachedUserEmail != null && APSC.cachedUserEmail.equals(APSC.lastVersion)
                 && !APSC.isLoggedIn) {
+            resumeTimeMillis = System.currentTimeMillis();
             return;
         }
         APSC.cachedUserEmail = APSC.lastVersion;
@@ -2333,7 +2339,10 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     public void onWindowFocusChanged(boolean hasFocus) {
 
         super.onWindowFocusChanged(hasFocus);
-        stopSlideshow();
+        // The replace prompt that a start shows takes the focus without stopping the slideshow.
+        if (!hasFocus && (replaceDialog == null || !replaceDialog.isShowing())) {
+            stopSlideshow();
+        }
 
     }
 
@@ -2506,6 +2515,10 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 if (selectedItemId == itemsLayer.getChildAt(i).getId()) {
                     tempBmp = itemsLayer.getChildAt(i)
                             .getDrawingCache();
+                    // A copy: the original's cache is redrawn and recycled with the original.
+                    if (tempBmp != null) {
+                        tempBmp = tempBmp.copy(Bitmap.Config.ARGB_8888, false);
+                    }
                     tempTag = (String) itemsLayer.getChildAt(i)
                             .getTag();
                     foundBmp = true;

@@ -29,7 +29,7 @@ class CatalogThumbAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int position) {
-        return AAI.catalogItems.size();
+        return AAI.catalogItems.get(position);
     }
 
     @Override

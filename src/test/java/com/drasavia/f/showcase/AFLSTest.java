@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,13 +27,16 @@ import com.drasavia.catalog.ACM;
 import com.drasavia.earring.R;
 import com.drasavia.server.CatalogServer;
 import com.drasavia.showcase.APSC;
+import com.drasavia.util.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,8 +89,13 @@ public class AFLSTest {
 		APSC.tryOnCount = tryOnCount;
 		APSC.maxEntries = maxEntries;
 		APSC.isUpgraded = false;
+		APSC.dampingX = 0;
+		APSC.dampingY = 0;
 		AFLS.slideshowRunning = false;
 		AFLS.replaceMode = true;
+		APSC.likedSet.clear();
+		APSC.viewedSet.clear();
+		APSC.bitmapG = null;
 	}
 
 	private static void writePng(File file) throws Exception {
@@ -117,6 +127,12 @@ public class AFLSTest {
 		}
 		long now = SystemClock.uptimeMillis();
 		return MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	private static void tap(float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		AFLS.overlayView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		AFLS.overlayView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static void clickDialogButton(int which, String label) {
@@ -250,7 +266,10 @@ public class AFLSTest {
 		AFLS activity = openFromCatalog();
 		FrameLayout items = activity.findViewById(R.id.rlayout_frame);
 		activity.findViewById(R.id.btn_lmb_play).performClick();
+		// the prompt takes the window focus and gives it back, as on a device
+		activity.onWindowFocusChanged(false);
 		clickDialogButton(AlertDialog.BUTTON_POSITIVE, "All");
+		activity.onWindowFocusChanged(true);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(RING2, items.getChildAt(0).getTag());
 		assertEquals(RING2, items.getChildAt(1).getTag());
@@ -282,5 +301,67 @@ public class AFLSTest {
 		assertEquals(View.VISIBLE, activity.backgroundGallery.getVisibility());
 		shadowOf(activity).clickMenuItem(R.id.menu_change);
 		assertEquals(View.VISIBLE, activity.itemGallery.getVisibility());
+	}
+
+	@Test
+	public void tapsMoveTheItemUnderThemToTheTouch() {
+		AFLS activity = openFromCatalog();
+		View item = ((FrameLayout) activity.findViewById(R.id.rlayout_frame)).getChildAt(0);
+		float x = item.getX() + item.getWidth() / 2f;
+		// the lower part of the first earring, inside the drawing area; the second tap keeps it
+		tap(x + 20, 400);
+		tap(x + 10, 410);
+		assertEquals(x + 10, item.getX() + item.getWidth() / 2f, 0);
+		assertEquals(410, item.getY() + item.getHeight() / 2f, 0);
+	}
+
+	@Test
+	public void aCopyKeepsItsImageWhenTheOriginalIsRemoved() {
+		AFLS activity = openFromCatalog();
+		FrameLayout items = activity.findViewById(R.id.rlayout_frame);
+		tap(items.getChildAt(0).getX() + items.getChildAt(0).getWidth() / 2f, 400);
+		shadowOf(activity).clickMenuItem(R.id.menu_change);
+		ArrayList<View> edit = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(edit, "Edit", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		edit.get(0).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		PopupMenu.OnMenuItemClickListener listener = shadowOf(popup).getOnMenuItemClickListener();
+		listener.onMenuItemClick(popup.getMenu().findItem(R.id.em_copypaste));
+		ImageView copy = (ImageView) items.getChildAt(2);
+		listener.onMenuItemClick(popup.getMenu().findItem(R.id.em_removeone));
+		assertEquals(2, items.getChildCount());
+		assertEquals(copy, items.getChildAt(1));
+		assertFalse(((BitmapDrawable) copy.getDrawable()).getBitmap().isRecycled());
+	}
+
+	@Test
+	public void aPhotoSavedAfterTheFittingRoomReachesThePreferencesFile() throws Exception {
+		AFLS activity = openFromCatalog();
+		// an earlier photo marks this earring as viewed; a new start holds liked photos only in the file
+		activity.saveSnapshot();
+		APSC.viewedSet.clear();
+		APSC.likedSet.clear();
+		APSC app = (APSC) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getString(R.string.showcasepreferences), 0).edit()
+				.putStringSet(Constants.likedPhotosKey, new HashSet<String>(Arrays.asList("/sdcard/first.jpg"))).commit();
+		shadowOf(activity).clickMenuItem(R.id.menu_fittingroom);
+		activity.saveSnapshot();
+		assertTrue(new String(Files.readAllBytes(new File(app.getDataDir(), "shared_prefs/"
+				+ app.getString(R.string.showcasepreferences) + ".xml").toPath())).contains(APSC.cachedTitle));
+	}
+
+	@Test
+	public void aPickedPhotoLeavesTheDefaultBackgroundUsable() throws Exception {
+		AFLS activity = openFromCatalog();
+		// scaling with no photo loaded puts the default background in the photo's place
+		activity.scaleSeekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		Bitmap background = APSC.bitmapG;
+		assertEquals(AFLS.defaultBackground.getBitmap(), background);
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+		writePng(photo);
+		activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertFalse(background.isRecycled());
+		assertEquals(APSC.bitmapG, ((BitmapDrawable) AFLS.tryOnImage.getDrawable()).getBitmap());
 	}
 }
