@@ -175,6 +175,8 @@ public class AST extends Activity {
         if (intent != null) {
             String action = intent.getAction();
             String type = intent.getType();
+            // Routed once: a later resume finds no action and leaves the user's work as it is.
+            intent.setAction(null);
 
             Bundle extras = intent.getExtras();
 
@@ -546,9 +548,9 @@ public class AST extends Activity {
             if (mode == 1 || mode == 2) {
                 try {
                     APSC.bitmapC = BitmapFactory.decodeFile(APSC.cachedHost, options);
-                } catch (Exception ex) {
+                } catch (Exception | OutOfMemoryError ex) {
                     // decode using a greater sampleSize
-                    options.inSampleSize++;
+                    options.inSampleSize *= 2;
                     APSC.bitmapC = BitmapFactory.decodeFile(APSC.cachedHost, options);
                 }
                 if (APSC.bitmapC != null && APSC.bitmapC.getWidth() > APSC.bitmapC.getHeight()) { // turn landscape pictures to portrait
@@ -746,7 +748,7 @@ public class AST extends Activity {
                 int httpIndex = sharedText.indexOf("http");
                 if (httpIndex < 0) return;
                 // APSC.framePath keeps the text from the first "http" onward. The validity check
-                // and the page load below use the whole shared text.
+                // and the page load below use it.
                 APSC.framePath = sharedText.substring(httpIndex);
             } else {
                 APSC.framePath = sharedText;
@@ -756,9 +758,9 @@ public class AST extends Activity {
                 receivedTextCount++;
 
                 // open the shared page directly
-                if (isValidPath(sharedText)) {
-                    APSC.styleTitle = PathUtils.getHost(sharedText);
-                    loadWebPage(sharedText);
+                if (isValidPath(APSC.framePath)) {
+                    APSC.styleTitle = PathUtils.getHost(APSC.framePath);
+                    loadWebPage(APSC.framePath);
                 }
             }
         }
@@ -844,8 +846,9 @@ public class AST extends Activity {
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(recordCandidate));
         } catch (Exception ioex) {
             // If the temp file cannot be made, the camera is still started, but without
-            // EXTRA_OUTPUT, and cachedHost keeps its old path.
+            // EXTRA_OUTPUT, and no earlier file is decoded from cachedHost for its result.
             ioex.printStackTrace();
+            APSC.cachedHost = null;
         }
 
         startActivityForResult(captureIntent, mode);
@@ -1139,17 +1142,17 @@ public class AST extends Activity {
         prefEditor.putInt("numClicks", APSC.tryOnCount);
         prefEditor.putInt("numTryOns", APSC.tryTheLookUsed);
 
-        // A set is written only when it has two or more entries. With zero or one entry, the
-        // stored set stays as it was.
-        if (APSC.likedSet != null && APSC.likedSet.size() > 1) {
+        // A set is written only when it has entries. An empty set, not yet read from preferences,
+        // leaves the stored set as it was.
+        if (APSC.likedSet != null && APSC.likedSet.size() > 0) {
             prefEditor.putStringSet(Constants.likedPhotosKey, APSC.likedSet);
         }
 
-        if (APSC.viewedSet != null && APSC.viewedSet.size() > 1) {
+        if (APSC.viewedSet != null && APSC.viewedSet.size() > 0) {
             prefEditor.putStringSet(APSC.fitTreasureMarkers, APSC.viewedSet);
         }
 
-        if (APSC.triedSet != null && APSC.triedSet.size() > 1) {
+        if (APSC.triedSet != null && APSC.triedSet.size() > 0) {
             prefEditor.putStringSet(APSC.ttlFitTreasures, APSC.triedSet);
         }
 
@@ -1461,7 +1464,8 @@ public class AST extends Activity {
                 // The liked set is read from preferences only while the in-memory set is empty.
                 if (APSC.likedSet.size() < 1) {
                     SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE);
-                    APSC.likedSet = (HashSet<String>) settings.getStringSet(Constants.likedPhotosKey, new HashSet<String>());
+                    // A copy: SharedPreferences writes nothing for the very set it handed out.
+                    APSC.likedSet = new HashSet<String>(settings.getStringSet(Constants.likedPhotosKey, new HashSet<String>()));
                 }
                 APSC.styleLabel = Constants.FITTING_ROOM_STYLE;
                 Intent fittingRoomIntent = new Intent(this, FittingRoomActivity.class);
@@ -1540,9 +1544,9 @@ public class AST extends Activity {
             }
             checkPendingTryOn();
         } else if (mode != 2 && mode != 1 && mode != 3 && mode != 4) {
-            // getIntent() returns the same launch intent on every resume. A shared item is
-            // therefore handled again whenever the user is not logged in and mode is outside 1–4;
-            // modes 1–4 skip this step.
+            // getIntent() returns the same launch intent on every resume, but handleIncomingIntent
+            // clears its action, so a shared item is handled only on the first resume; modes 1–4
+            // skip this step.
             handleIncomingIntent();
         }
     }

@@ -186,12 +186,12 @@ public class DrawingView extends VR {
         boolean retval = true;
 
         // Rejects fewer than 300 copied pixels, no finished stroke, or a box of zero width or
-        // height. For example, x bounds 10..20 give a crop 10 wide starting at column 10.
+        // height. For example, x bounds 10..20 give a crop 11 wide starting at column 10.
         if ((pxCount < 300) || (!hasDrawn)|| (maxWy<=minWy) || (maxWx<=minWx)) {
             ImageSaver.recycleBitmap(APSC.placeholderBitmap);
             retval = false;
         } else {
-            APSC.previewBitmap = Bitmap.createBitmap(APSC.placeholderBitmap, minWx, minWy, maxWx - minWx, maxWy - minWy);
+            APSC.previewBitmap = Bitmap.createBitmap(APSC.placeholderBitmap, minWx, minWy, maxWx - minWx + 1, maxWy - minWy + 1);
             APSC.previewWidth = APSC.previewBitmap.getWidth();
             APSC.previewHeight = APSC.previewBitmap.getHeight();
             ImageSaver.recycleBitmap(APSC.placeholderBitmap);

@@ -40,6 +40,7 @@ class ImageCheckTask extends BackgroundTask<String, Void, Boolean>
 	      // The status and body are not read.
 	      String restrictedFlag=urlConnection.getHeaderField("Last-Modified");
     	  restricted=(urlConnection==null || TextUtils.isEmpty(restrictedFlag));   
+    	  urlConnection.disconnect();
   	  }
       catch(Exception e)
       {

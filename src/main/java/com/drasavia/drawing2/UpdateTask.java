@@ -46,6 +46,7 @@ class UpdateTask extends BackgroundTask<String, Void, Boolean>
             HttpClient client=new DefaultHttpClient();
             HttpPost post = new HttpPost(updateUri);
             client.execute(post);
+            client.getConnectionManager().shutdown();
             // True only means execute returned; the response status is not checked.
             httpSuccess=true;
         } 

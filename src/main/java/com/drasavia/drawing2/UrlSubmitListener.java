@@ -25,7 +25,10 @@ class UrlSubmitListener implements View.OnClickListener
 	    		   urlText = "http://"+urlText;
 		       if(urlText.contains(" ")) 
 		    	   urlText=urlText.replaceAll(" ","");
-		       urlText=urlText.toLowerCase();
+		       // only the scheme and host are lowercased; path and query keep their case
+		       int hostEnd=urlText.indexOf("://")+3;
+		       while(hostEnd<urlText.length() && "/?#".indexOf(urlText.charAt(hostEnd))<0) hostEnd++;
+		       urlText=urlText.substring(0,hostEnd).toLowerCase()+urlText.substring(hostEnd);
 		       AST.urlEditText.setText(urlText);
 		       AST.receivedTextCount++;
 	           AST.urlFrame.setVisibility(View.GONE);

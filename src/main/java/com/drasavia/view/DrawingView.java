@@ -83,7 +83,7 @@ public class DrawingView extends VR {
 		}
 	}
 	public void getTPRect(){
-		if (strokeX > 0 && strokeX < canvasWidth && (strokeY > 0 || strokeY < canvasHeight)) {
+		if (strokeX > 0 && strokeX < canvasWidth && (strokeY > 0 && strokeY < canvasHeight)) {
 			// The end point is clamped to stay 1 to 2 px inside the canvas.
 			lastX = lastX < 0 ? 1 : lastX;
 			lastY = lastY < 0 ? 1 : lastY;
@@ -130,8 +130,9 @@ public class DrawingView extends VR {
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// The backing bitmap is created lazily when no size change has supplied it yet.
-		if (bitmap == null || this.canvas == null){
+		// The backing bitmap is created lazily when no size change has supplied it yet, or when a
+		// detach has recycled it.
+		if (bitmap == null || bitmap.isRecycled() || this.canvas == null){
 			bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
             this.canvas = new Canvas(bitmap);
 		}

@@ -1,6 +1,7 @@
 package com.drasavia.drawing2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import android.widget.SeekBar;
 import com.drasavia.earring.R;
 import com.drasavia.server.CatalogServer;
 import com.drasavia.showcase.APSC;
+import com.drasavia.showcase.FittingRoomActivity;
+import com.drasavia.util.Constants;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -32,6 +35,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,6 +62,7 @@ public class ASTTest {
 		APSC.isLoggedIn = APSC.isPremium = APSC.isRotating = false;
 		APSC.cropRect.setEmpty();
 		APSC.optionMap.clear();
+		APSC.likedSet = new HashSet<String>();
 	}
 
 	/** AST opened as a gallery's share sends a picture: SEND image/* with EXTRA_STREAM. */
@@ -162,6 +169,54 @@ public class ASTTest {
 	}
 
 	@Test
+	public void sharedPageLoadsOnceAndTypedAddressKeepsItsCase() throws Exception {
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, "Look at this http://127.0.0.1/Ring");
+		ActivityController<AST> controller = Robolectric.buildActivity(AST.class, share).setup();
+		AST activity = controller.get();
+		activity.viewHelper.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.btn_capturewimage).performClick();
+		assertEquals(7, AST.mode);
+		// coming back to the screen keeps the captured page for cutting out
+		controller.pause().resume();
+		assertEquals(7, AST.mode);
+
+		AST.urlEditText.setText("127.0.0.1/Shop?Q=Ring");
+		activity.findViewById(R.id.btn_go).performClick();
+		activity.viewHelper.get();
+		assertEquals("http://127.0.0.1/Shop?Q=Ring", shadowOf(AST.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void photoDeletedInTheFittingRoomOpenedHereLeavesTheSavedList() throws Exception {
+		APSC app = (APSC) RuntimeEnvironment.getApplication();
+		HashSet<String> saved = new HashSet<String>();
+		for (int i = 1; i <= 2; i++) {
+			File photo = new File(APSC.picturesDir, APSC.drasaViaName + "_" + i + ".jpg");
+			try (FileOutputStream out = new FileOutputStream(photo)) {
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			saved.add(photo.getAbsolutePath());
+		}
+		app.getSharedPreferences(app.getString(R.string.showcasepreferences), 0).edit()
+				.putStringSet(Constants.likedPhotosKey, saved).commit();
+		APSC.likedSet = new HashSet<String>();
+		AST activity = Robolectric.buildActivity(AST.class).setup().get();
+		shadowOf(activity).clickMenuItem(R.id.menu_fittingroom);
+		FittingRoomActivity room = Robolectric.buildActivity(FittingRoomActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(room).clickMenuItem(R.id.menu_delete);
+		saved.removeAll(APSC.likedSet);
+		assertEquals(1, saved.size());
+		assertFalse(new File(saved.iterator().next()).exists());
+		// the delete reaches the preferences file that the next start reads
+		assertFalse(new String(Files.readAllBytes(new File(app.getDataDir(), "shared_prefs/"
+				+ app.getString(R.string.showcasepreferences) + ".xml").toPath())).contains(saved.iterator().next()));
+	}
+
+	@Test
 	public void blockedSiteIsCheckedAndCouponUpdateIsPosted() throws Exception {
 		HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		site.createContext("/notry.txt", exchange -> {
@@ -181,6 +236,13 @@ public class ASTTest {
 					.startsWith("This website does not allow"));
 			assertEquals(View.INVISIBLE, AST.webView.getVisibility());
 			assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_enterurlframe).getVisibility());
+			// a shared text with words before the link is checked at the link
+			Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
+					"Look at http://127.0.0.1:" + site.getAddress().getPort() + "/shop");
+			AST shared = Robolectric.buildActivity(AST.class, share).setup().get();
+			shared.viewHelper.get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.VISIBLE, shared.findViewById(R.id.layout_enterurlframe).getVisibility());
 
 			APSC.isLoggedIn = true;
 			APSC.optionMap.put("tag", "ring");
