@@ -94,12 +94,11 @@ public class ASC extends FragmentActivity {
 	public int getItemIndex(String adInfo){ return 0; };
 
 	public void shareApp() {
-		// The whole message goes in the subject. No EXTRA_TEXT is set.
 		String shareMsg = APSC.shareAppIntro + PathUtils.defaultPlaceholder;
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain"); // plain text
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareMsg);
+		intent.putExtra(android.content.Intent.EXTRA_TEXT, shareMsg);
 		startActivity(Intent.createChooser(intent, "Share this app?"));
 	}
 

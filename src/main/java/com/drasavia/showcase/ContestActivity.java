@@ -201,6 +201,9 @@ public class ContestActivity extends FragmentActivity {
     public void onDestroy() {
         super.onDestroy();
         photoDetail.closeCache();
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         if (detailImage != null) {
             ImageWorker.cancelWork(detailImage);
             detailImage.setImageDrawable(null);
@@ -228,9 +231,9 @@ public class ContestActivity extends FragmentActivity {
 
         SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = preferences.edit();
-        // The set is stored only when it holds more than one entry. With zero or one entry,
-        // whatever set was saved earlier stays in preferences. commit writes synchronously.
-        if ((APSC.likedSet!=null)&&(APSC.likedSet.size()>1)) {
+        // The set is stored whatever its size, so one entry or none replaces the set saved
+        // earlier. commit writes synchronously.
+        if (APSC.likedSet!=null) {
             preferencesEditor.putStringSet(Constants.likedPhotosKey, APSC.likedSet);
         }
         preferencesEditor.commit();
@@ -247,9 +250,9 @@ public class ContestActivity extends FragmentActivity {
         photoDetail.setExitTasksEarly(false);
         SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.showcasepreferences),Context.MODE_PRIVATE);
         // Preferences are read only when the in-memory set is empty, so a non-empty set in memory
-        // always takes precedence.
+        // always takes precedence. A copy: preferences write nothing for the very set they handed out.
         if (APSC.likedSet.size()<1) {
-            APSC.likedSet = (HashSet) preferences.getStringSet(Constants.likedPhotosKey, new HashSet<String>());
+            APSC.likedSet = new HashSet<String>(preferences.getStringSet(Constants.likedPhotosKey, new HashSet<String>()));
         }
     }
 
@@ -338,9 +341,9 @@ public class ContestActivity extends FragmentActivity {
                 try {
                     Bitmap decodedBitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), decodeOptions);
                     bmd = new BitmapDrawable(resources, decodedBitmap);
-                } catch (Exception ex) {
+                } catch (Exception | OutOfMemoryError ex) {
                     // Retry with a coarser sample size
-                    decodeOptions.inSampleSize=decodeOptions.inSampleSize+1;
+                    decodeOptions.inSampleSize=Math.max(decodeOptions.inSampleSize, 1)*2;
                     Bitmap decodedBitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), decodeOptions);
                     bmd = new BitmapDrawable(resources, decodedBitmap);
                 }
@@ -353,11 +356,9 @@ public class ContestActivity extends FragmentActivity {
 
 
     /**
-     * An empty liked set returns before clearing, so the grid keeps its previous items and the
-     * wish set is not added.
+     * Rebuilds the grid from the liked set, then the wish set; with both empty the grid is empty.
      */
     public void reloadGridItems() {
-        if (APSC.likedSet.size()<1){ return;}
         gridItems.clear();
         if(APSC.likedSet.size()>0) {
             // An empty or default style label shows all liked items; any other label keeps only
@@ -395,7 +396,7 @@ public class ContestActivity extends FragmentActivity {
         intent.setType("text/plain");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
-        intent.putExtra(Intent.EXTRA_SUBJECT, share);
+        intent.putExtra(Intent.EXTRA_TEXT, share);
         startActivity(Intent.createChooser(intent, "Share this app?"));
         // Recorded as soon as the chooser opens, whether or not anything is shared.
         recordClicks(APSC.minItems);

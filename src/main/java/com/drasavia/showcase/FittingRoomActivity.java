@@ -114,8 +114,8 @@ ViewSwitcher.ViewFactory {
 							BitmapFactory.decodeFile(catalogImage.getAbsolutePath(), 
 									decodeOptions));
 
-				} catch (Exception e) { 
-					decodeOptions.inSampleSize++;
+				} catch (Exception | OutOfMemoryError e) { 
+					decodeOptions.inSampleSize = Math.max(decodeOptions.inSampleSize, 1) * 2;
 					rv = new BitmapDrawable(resources, 
 							BitmapFactory.decodeFile(catalogImage.getAbsolutePath(), 
 									decodeOptions));
@@ -338,7 +338,7 @@ ViewSwitcher.ViewFactory {
 		SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		
-		if (APSC.likedSet != null && APSC.likedSet.size() > 1) {
+		if (APSC.likedSet != null) {
 			editor.putStringSet(Constants.likedPhotosKey, APSC.likedSet);
 		}
 		editor.commit();
@@ -359,7 +359,8 @@ ViewSwitcher.ViewFactory {
 		SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Activity.MODE_PRIVATE);
 		
 		if (APSC.likedSet.size() < 1) {
-			APSC.likedSet = (HashSet)preferences.getStringSet(Constants.likedPhotosKey, new HashSet());
+			// A copy: preferences write nothing for the very set they handed out.
+			APSC.likedSet = new HashSet(preferences.getStringSet(Constants.likedPhotosKey, new HashSet()));
 		}
 		
 		

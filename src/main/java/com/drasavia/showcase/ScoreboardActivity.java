@@ -193,11 +193,9 @@ public class ScoreboardActivity extends Activity {
 	}
 
 	public void rateApp() {
-		if (!APSC.showsTutorial) {
-			if (!isNetworkAvailable()) {
-				showAlert("Device is not connected to network.", "Please turn on WiFi.");
-				return;
-			}
+		if (!isNetworkAvailable()) {
+			showAlert("Device is not connected to network.", "Please turn on WiFi.");
+			return;
 		}
 		
 		final AlertDialog.Builder alert = new AlertDialog.Builder(this);

@@ -13,7 +13,7 @@ public class UserGuideActivity extends Activity {
 	private final Runnable r = new DeferredCallRunnable(this);
 	
 	static int guideStep = 0;
-	private static VR guideImageView = null;
+	private VR guideImageView = null;
 	
 	final void showGuideStep(int step) {
 		

@@ -235,7 +235,7 @@ public class WebCouponActivity extends Activity {
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareBody);
+		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
 		startActivity(Intent.createChooser(sharingIntent, "Share this app?"));
 	}
 
@@ -298,11 +298,11 @@ public class WebCouponActivity extends Activity {
 		
 		String utmQuery = APSC.buildUtmQuery();
 		// If the UTM query starts with the store prefix, the whole link is replaced by it;
-		// otherwise the query is appended.
+		// otherwise the query is appended, after "&" when the link has a query already.
 		if (utmQuery.startsWith(APSC.drasaViaStore)) {
 			WebCouponActivity.couponLink = APSC.drasaViaStore;
 		} else {
-			WebCouponActivity.couponLink = WebCouponActivity.couponLink + "?" + utmQuery;
+			WebCouponActivity.couponLink = WebCouponActivity.couponLink + (WebCouponActivity.couponLink.contains("?") ? "&" : "?") + utmQuery;
 		}
 
 		// Create Dialog
@@ -387,6 +387,7 @@ public class WebCouponActivity extends Activity {
 			webView.destroy();
 			webView = null;
 		}
+		if (progressDialog.isShowing()) progressDialog.dismiss();
 		finish();
 
 	}

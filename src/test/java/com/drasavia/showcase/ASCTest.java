@@ -96,6 +96,11 @@ public class ASCTest {
 		assertEquals(ASCI.class.getName(), shadowOf(showcase).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("sca_summer_m_shell", APSC.currentStyle);
 		assertEquals("Saved shells", APSC.styleCache.get("adt"));
+
+		// sharing the app sends its message as the text
+		assertTrue(shadowOf(showcase).clickMenuItem(R.id.menu_shareapp));
+		Intent share = shadowOf(showcase).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(APSC.shareAppIntro + PathUtils.defaultPlaceholder, share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

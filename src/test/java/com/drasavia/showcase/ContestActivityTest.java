@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContestActivityTest {
@@ -31,6 +32,7 @@ public class ContestActivityTest {
 	public void tearDown() {
 		APSC.likedSet = new HashSet<String>();
 		APSC.styleLabel = null;
+		APSC.wishSet.clear();
 		ContestActivity.gridItems.clear();
 	}
 
@@ -68,5 +70,38 @@ public class ContestActivityTest {
 		GridView grid = (GridView) contest.findViewById(R.id.contestboard_grid);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void withNoLikedPhotosTheGridShowsTheWishItemsAlone() {
+		ContestActivity.gridItems.add("left from an earlier visit");
+		String wish = APSC.picturesDir + "/" + APSC.drasaViaName + "_wish.jpg";
+		APSC.wishSet.add(wish);
+		ContestActivity contest = open();
+		assertTrue(shadowOf(contest).clickMenuItem(R.id.menu_entercontest));
+		assertEquals(Arrays.asList(wish), ContestActivity.gridItems);
+		assertEquals(1, ((GridView) contest.findViewById(R.id.contestboard_grid)).getAdapter().getCount());
+	}
+
+	@Test
+	public void likedPhotosReachThePreferencesFileWhateverTheirCount() throws Exception {
+		APSC.likedSet.add("/photos/one.jpg");
+		Robolectric.buildActivity(ContestActivity.class).setup().pause();
+		assertTrue(CatalogSyncServiceTest.savedPreferences().contains("/photos/one.jpg"));
+
+		// the next visit reads the set back, and a photo liked meanwhile is saved with it
+		APSC.likedSet = new HashSet<String>();
+		ActivityController<ContestActivity> again = Robolectric.buildActivity(ContestActivity.class).setup();
+		APSC.likedSet.add("/photos/two.jpg");
+		again.pause();
+		assertTrue(CatalogSyncServiceTest.savedPreferences().contains("/photos/two.jpg"));
+	}
+
+	@Test
+	public void shareAppSendsItsMessageAsText() {
+		ContestActivity contest = open();
+		assertTrue(shadowOf(contest).clickMenuItem(R.id.menu_shareapp));
+		Intent share = shadowOf(contest).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Download try-on apps at: " + PathUtils.defaultPlaceholder, share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -71,14 +71,17 @@ public class FittingRoomActivityTest {
 	@Test
 	public void photosSavedByTheTryOnScreenShowAndDeletingWithNoPhotoShownDoesNothing() throws Exception {
 		APSC app = (APSC) RuntimeEnvironment.getApplication();
+		String photo = savePhoto(new File(APSC.picturesDir, APSC.drasaViaName + "_3.jpg"));
 		app.getSharedPreferences(app.getString(R.string.showcasepreferences), 0).edit()
-				.putStringSet(Constants.likedPhotosKey, new HashSet<String>(Arrays.asList(
-						savePhoto(new File(APSC.picturesDir, APSC.drasaViaName + "_3.jpg"))))).commit();
+				.putStringSet(Constants.likedPhotosKey, new HashSet<String>(Arrays.asList(photo))).commit();
 		APSC.styleLabel = Constants.FITTING_ROOM_STYLE;
 		Intent intent = new Intent(app, FittingRoomActivity.class)
 				.putExtra(Constants.EXTRA_SOURCE, Constants.SOURCE_TRY_ON);
 		FittingRoomActivity room = open(intent);
 		assertEquals(1, ((Gallery) room.findViewById(R.id.gallery)).getAdapter().getCount());
+		// deleting the photo the room read from the preferences file takes it out of the file
+		assertTrue(room.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete)));
+		assertFalse(CatalogSyncServiceTest.savedPreferences().contains(photo));
 
 		// a label that matches no saved path leaves the gallery empty
 		String outside = savePhoto(File.createTempFile("look", ".jpg"));

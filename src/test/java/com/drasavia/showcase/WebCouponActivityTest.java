@@ -1,6 +1,7 @@
 package com.drasavia.showcase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,5 +38,10 @@ public class WebCouponActivityTest {
 
 		WebView webView = (WebView) coupon.findViewById(R.id.couponwebview);
 		assertEquals(link + "?" + APSC.buildUtmQuery(), shadowOf(webView).getLastLoadedUrl());
+
+		// sharing the app sends its message as the text
+		assertTrue(shadowOf(coupon).clickMenuItem(R.id.menu_shareapp));
+		Intent share = shadowOf(coupon).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(APSC.shareAppIntro + PathUtils.defaultPlaceholder, share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
