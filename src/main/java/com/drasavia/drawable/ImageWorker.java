@@ -3,6 +3,7 @@ package com.drasavia.drawable;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -57,7 +58,7 @@ public abstract class ImageWorker {
 			// Transition drawable with a transparent drawable and the final drawable
 			final TransitionDrawable transitionDrawable =
 					new TransitionDrawable(new Drawable[] {
-							new ColorDrawable(android.R.color.transparent),
+							new ColorDrawable(Color.TRANSPARENT),
 							drawable
 					});
 			// Set background to loading bitmap

@@ -617,7 +617,7 @@ public class APSC extends Application {
 					tallies.put(key, total);
 				} else {
 					tallies.put(key, amount);
-					if (tallyKeys.indexOf(key) < 0) {
+					if (("," + tallyKeys + ",").indexOf("," + key + ",") < 0) {
 						if (tallyKeys.length() == 0) {
 							tallyKeys.append(key);
 						} else {
@@ -790,7 +790,7 @@ public class APSC extends Application {
 				set.add(name.substring(Constants.CATALOG_FILE_PREFIX.length() + 1, name.lastIndexOf(".")));
 			}
 		}
-		if (set != null && set.size() > 1) {
+		if (set != null && set.size() >= 1) {
 			downloadedCatalogIds.clear();
 			downloadedCatalogIds.addAll(set);
 		}
@@ -974,6 +974,7 @@ public class APSC extends Application {
 		pinList.clear();
 		sharedList.clear();
 		purchaseClickedList.clear();
+		findStoresList.clear();
 		viewedCatalogs.clear();
 		commentsList.clear();
 	}

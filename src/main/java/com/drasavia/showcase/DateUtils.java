@@ -21,7 +21,7 @@ public class DateUtils {
 
 	public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd");
 	private static SimpleDateFormat hourFormat = new SimpleDateFormat("yyMMddHH");
-	private static SimpleDateFormat fullHourFormat = new SimpleDateFormat("yyMMddHHSS");
+	private static SimpleDateFormat fullHourFormat = new SimpleDateFormat("yyMMddHHmmss");
 	private static Date lastRequestDate = null;
 	private static int logSuffix = 2;
 	
@@ -202,9 +202,8 @@ public class DateUtils {
 					if (picturesDir.exists()) {
 						APSC.publicPicturesDir = picturesDir;
 					} else {
-						picturesDir = null;
+						picturesDir = APSC.cacheDir;
 					}
-					// When mkdirs fails, this returns null rather than the cache directory.
 					return picturesDir;
 				}
 			}

@@ -41,6 +41,10 @@ public class StoreLoader
                     // Only asset files whose name contains the store label are read
                     if (fname.contains(APSC.storeKey))
                     {
+                        if (br != null)
+                        {
+                            br.close();
+                        }
                         is = am.open("store/" + fname);
                         irs = new InputStreamReader(is);
                         br = new BufferedReader(irs);

@@ -47,7 +47,7 @@ public class Constants {
 	public static final String constant32 = APSC.constant32;
 	public static final String constant33 = APSC.constant33;
 	public static final String constant34 = APSC.constant34;
-	public static final String constant35 = APSC.constant33;
+	public static final String constant35 = APSC.constant35;
 	public static final String constant36 = APSC.constant36;
 	public static final String constant37 = APSC.constant37;
 	public static final String constant38 = APSC.constant38;

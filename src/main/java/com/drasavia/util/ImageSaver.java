@@ -35,15 +35,20 @@ public class ImageSaver {
             try {
                 File f = new File(APSC.markerImageDir, imagename);
                 fos = new FileOutputStream(f);
-                APSC.errorBitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
-                filePath = f.getAbsolutePath();
+                if (APSC.errorBitmap.compress(Bitmap.CompressFormat.PNG, quality, fos)) {
+                    filePath = f.getAbsolutePath();
+                }
             } catch (IOException ie){
                 Logger.logError("Acmeware", "Image dump failed", ie);
             } finally {
                 try {
-	                fos.close();
+	                if (fos != null) {
+	                    fos.close();
+	                }
 	                // Only the scaled copy is recycled here. The caller's bitmap b stays usable.
-	                recycleBitmap(APSC.errorBitmap);
+	                if (APSC.errorBitmap != b) {
+	                    recycleBitmap(APSC.errorBitmap);
+	                }
                 } catch(Throwable t){
                 }
             }

@@ -93,6 +93,7 @@ public class APSCTest {
 	@Test
 	public void listsDownloadedCatalogsOfTheCatalogDir() throws IOException {
 		assertTrue(new File(APSC.catalogDir, "cat_summer.dat").createNewFile());
+		assertEquals(new HashSet<String>(Arrays.asList("summer")), APSC.getDownloadedCatalogs());
 		assertTrue(new File(APSC.catalogDir, "cat_winter.dat").createNewFile());
 		assertTrue(new File(APSC.catalogDir, "other.dat").createNewFile());
 		assertEquals(new HashSet<String>(Arrays.asList("summer", "winter")), APSC.getDownloadedCatalogs());

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -35,12 +38,16 @@ public class DateUtilsTest {
 	}
 
 	@Test
-	public void refreshStoresTheDayAndHourStamps() {
+	public void refreshStoresTheDayAndHourStamps() throws ParseException {
 		String hour = DateUtils.refreshDateStamps();
 		assertEquals(8, hour.length());
 		assertEquals(APSC.userId, hour.substring(0, 6));
 		assertEquals(hour, APSC.userEmail);
 		assertNull(DateUtils.parseDate("not a date"));
+		String stamp = DateUtils.getHourStamp();
+		assertEquals(APSC.userEmail, stamp.substring(0, 8));
+		long stampTime = new SimpleDateFormat("yyMMddHHmmss").parse(stamp).getTime();
+		assertTrue(Math.abs(System.currentTimeMillis() - stampTime) < 5000);
 	}
 
 	@Test
@@ -57,11 +64,18 @@ public class DateUtilsTest {
 	}
 
 	@Test
-	public void picturesDirFallsBackToTheCacheDir() {
+	public void picturesDirFallsBackToTheCacheDir() throws IOException {
 		APSC.publicPicturesDir = null;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertEquals(APSC.cacheDir, DateUtils.getPicturesDir());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File blocker = new File(APSC.cacheDir, "blocker");
+		assertTrue(blocker.createNewFile());
+		File link = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), APSC.packageName);
+		link.delete();
+		Files.createSymbolicLink(link.toPath(), new File(blocker, "dir").toPath());
+		assertEquals(APSC.cacheDir, DateUtils.getPicturesDir());
+		assertTrue(link.delete());
 		File dir = DateUtils.getPicturesDir();
 		assertEquals(APSC.packageName, dir.getName());
 		assertTrue(dir.isDirectory());
