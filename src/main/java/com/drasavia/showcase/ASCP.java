@@ -84,7 +84,7 @@ public class ASCP extends PreferenceActivity implements
 		SharedPreferences pref = getSharedPreferences(getResources()
 				.getString(R.string.showcasepreferences), MODE_PRIVATE);
 		// Loads the tag set, or an empty set when none is stored yet. onPause writes it back.
-		APSC.defaultTags = (HashSet) pref.getStringSet("HashTags", new HashSet<String>());
+		APSC.defaultTags = new HashSet(pref.getStringSet("HashTags", new HashSet<String>()));
 	}
 
 	@Override

@@ -30,11 +30,9 @@ public class AdLinkActivity extends Activity {
 
 			if (text.startsWith("http")) {
 				
-				if (!APSC.showsTutorial) {
-					if (!isNetworkAvailable()) {
-						showAlert("Device is not connected to network.", "Please turn on WiFi.");
-						return;
-					}
+				if (!isNetworkAvailable()) {
+					showAlert("Device is not connected to network.", "Please turn on WiFi.");
+					return;
 				}
 				
 				Intent i = new Intent(this, WebCouponActivity.class);

@@ -68,9 +68,9 @@ public class ShowcaseWallpaperService extends WallpaperService {
 			if (wishList != null)
 				APSC.wishList = wishList;
 		}
-		// The copy happens only for more than one entry and a different size. Same-size maps with
+		// The copy happens only for a non-empty map of a different size. Same-size maps with
 		// different content are not copied.
-		if (APSC.wishList != null && APSC.wishList.size() > 1 && APSC.wishList.size() != APSC.featuredEntries.size()) {
+		if (APSC.wishList != null && APSC.wishList.size() > 0 && APSC.wishList.size() != APSC.featuredEntries.size()) {
 			APSC.featuredEntries.clear();
 			APSC.featuredEntries.putAll(APSC.wishList);
 		}

@@ -161,4 +161,17 @@ public class CatalogSyncServiceTest {
 		assertTrue(shadowOf(notes).getAllNotifications().isEmpty());
 		assertEquals("cr_winter_g_m_winter", APSC.lastVersion);
 	}
+
+	@Test
+	public void storeFoundAfterTheSettingsScreenReachesThePreferencesFile() throws Exception {
+		// the settings screen reads the tags from the preferences as it resumes
+		Robolectric.buildActivity(ASCP.class).setup();
+		shadowOf(home).clearStartedServices();
+		shadowOf(home).clickMenuItem(R.id.menu_storelocator);
+		AM locator = Robolectric.buildActivity(AM.class,
+				shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+		((ListView) locator.findViewById(R.id.lv_stores)).performItemClick(null, 0, 0);
+		run(shadowOf(locator).getNextStartedService());
+		assertTrue(savedPreferences().contains("<string>Riverside</string>"));
+	}
 }

@@ -80,4 +80,11 @@ public class ShowcaseWallpaperServiceTest {
 		assertEquals(title.substring(0, 120) + "...", String.join(" ", drawn));
 		assertEquals(3, drawn.size());
 	}
+
+	@Test
+	public void aSingleSavedTreasureIsFeatured() {
+		APSC.wishList.put("al_box_m_item0", new HashMap<String, String>());
+		Robolectric.setupService(ShowcaseWallpaperService.class);
+		assertTrue(APSC.featuredEntries.containsKey("al_box_m_item0"));
+	}
 }

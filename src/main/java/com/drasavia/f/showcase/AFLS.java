@@ -791,7 +791,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                         }
                     }
                 }
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 // A failed decode is retried once at the next sample size. An exception from the
                 // retry leaves this method.
                 inOpt.inSampleSize++;
@@ -1688,7 +1688,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     /**
      * The temp file path goes into APSC.cachedHost, which decodeCapturedPhoto reads after result
      * 1. If the file cannot be created, the camera still opens without EXTRA_OUTPUT and
-     * APSC.cachedHost keeps its earlier value.
+     * APSC.cachedHost is cleared, so no earlier file is decoded for its result.
      */
     public void captureCameraPhoto(String imageFilePath) {
 
@@ -1714,6 +1714,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                     MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
         } catch (Exception e) {
             e.printStackTrace();
+            APSC.cachedHost = null;
         }
         startActivityForResult(cameraIntent, 1);
     }
@@ -1791,7 +1792,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     }
 
     /**
-     * The liked and viewed sets are written only when they hold more than one entry. The last
+     * The liked and viewed sets are written only when they hold entries. The last
      * saved path is stored as a key whose value is the current style.
      */
     public void savePreferences() {
@@ -1801,10 +1802,10 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         prefEditor.putInt("numClicks", APSC.tryOnCount);
         prefEditor.putInt(APSC.pinsLabel, APSC.maxEntries);
         prefEditor.putBoolean(APSC.ttlUpgradeKey, APSC.isUpgraded);
-        if (APSC.likedSet != null && APSC.likedSet.size() > 1) {
+        if (APSC.likedSet != null && APSC.likedSet.size() > 0) {
             prefEditor.putStringSet(Constants.likedPhotosKey, APSC.likedSet);
         }
-        if (APSC.viewedSet != null && APSC.viewedSet.size() > 1) {
+        if (APSC.viewedSet != null && APSC.viewedSet.size() > 0) {
             prefEditor.putStringSet(APSC.fitTreasureMarkers, APSC.viewedSet);
         }
         if (!(TextUtils.isEmpty(APSC.cachedTitle))) {
@@ -2200,14 +2201,14 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     /**
      * Session time is pause minus resume in whole seconds. Resumed at 10,000 ms and paused at
      * 72,500 ms gives 62 s. Only sessions over 1 second are reported and then reset. The wish list
-     * file is written only when it has more than one entry.
+     * file is written only when it has entries.
      */
     @Override
     protected void onPause() {
 
         super.onPause();
         savePreferences();
-        if (APSC.wishList != null && APSC.wishList.size() > 1) {
+        if (APSC.wishList != null && APSC.wishList.size() > 0) {
             DataSetWriter.saveDataFile(this,
                     Constants.WISHLIST_FILE_NAME
                             + Constants.DATA_FILE_EXTENSION);
@@ -2266,8 +2267,8 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         APSC.maxEntries = storedPrefs.getInt(APSC.pinsLabel, 100);
         APSC.isUpgraded = storedPrefs.getBoolean(APSC.ttlUpgradeKey, false);
         if (APSC.catalogNames.size() < 1) {
-            APSC.catalogNames = (HashSet) storedPrefs.getStringSet(
-                    getResources().getString(R.string.pref_showlist), new HashSet());
+            APSC.catalogNames = new HashSet(storedPrefs.getStringSet(
+                    getResources().getString(R.string.pref_showlist), new HashSet()));
 
         }
         coinsUsedCount = 0;

@@ -27,6 +27,7 @@ import com.drasavia.catalog.ACM;
 import com.drasavia.earring.R;
 import com.drasavia.server.CatalogServer;
 import com.drasavia.showcase.APSC;
+import com.drasavia.showcase.DataSetLoader;
 import com.drasavia.util.Constants;
 
 import java.io.File;
@@ -96,6 +97,7 @@ public class AFLSTest {
 		APSC.likedSet.clear();
 		APSC.viewedSet.clear();
 		APSC.bitmapG = null;
+		APSC.wishList.clear();
 	}
 
 	private static void writePng(File file) throws Exception {
@@ -363,5 +365,16 @@ public class AFLSTest {
 		activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertFalse(background.isRecycled());
 		assertEquals(APSC.bitmapG, ((BitmapDrawable) AFLS.tryOnImage.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void aSingleTreasureIsSavedWhenTheFittingRoomPauses() {
+		HashMap<String, String> treasure = new HashMap<String, String>();
+		treasure.put("adt", "Snow studs");
+		APSC.wishList.put("a_winter_m_snow", treasure);
+		AFLS activity = Robolectric.buildActivity(AFLS.class).setup().pause().get();
+		APSC.wishList.clear();
+		assertTrue(DataSetLoader.readDataFile(activity, Constants.WISHLIST_FILE_NAME
+				+ Constants.DATA_FILE_EXTENSION).containsKey("a_winter_m_snow"));
 	}
 }
