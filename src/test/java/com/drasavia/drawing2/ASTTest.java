@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import com.drasavia.earring.R;
 import com.drasavia.server.CatalogServer;
 import com.drasavia.showcase.APSC;
+import com.drasavia.showcase.CatalogSyncServiceTest;
 import com.drasavia.showcase.FittingRoomActivity;
 import com.drasavia.util.Constants;
 import com.sun.net.httpserver.HttpServer;
@@ -35,7 +36,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.HashSet;
 
 import org.junit.After;
@@ -212,8 +212,7 @@ public class ASTTest {
 		assertEquals(1, saved.size());
 		assertFalse(new File(saved.iterator().next()).exists());
 		// the delete reaches the preferences file that the next start reads
-		assertFalse(new String(Files.readAllBytes(new File(app.getDataDir(), "shared_prefs/"
-				+ app.getString(R.string.showcasepreferences) + ".xml").toPath())).contains(saved.iterator().next()));
+		assertFalse(CatalogSyncServiceTest.savedPreferences().contains(saved.iterator().next()));
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class CatalogSyncServiceTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static String savedPreferences() throws Exception {
+	public static String savedPreferences() throws Exception {
 		APSC app = (APSC) RuntimeEnvironment.getApplication();
 		return new String(Files.readAllBytes(new File(app.getDataDir(),
 				"shared_prefs/" + app.getString(R.string.showcasepreferences) + ".xml").toPath()));

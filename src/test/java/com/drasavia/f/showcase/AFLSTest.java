@@ -27,12 +27,12 @@ import com.drasavia.catalog.ACM;
 import com.drasavia.earring.R;
 import com.drasavia.server.CatalogServer;
 import com.drasavia.showcase.APSC;
+import com.drasavia.showcase.CatalogSyncServiceTest;
 import com.drasavia.showcase.DataSetLoader;
 import com.drasavia.util.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -285,14 +285,19 @@ public class AFLSTest {
 		assertEquals(RING1, items.getChildAt(1).getTag());
 	}
 
-	@Test
-	public void editMenuTogglesTheSeekBarsApartFromTheGalleryToggle() {
-		AFLS activity = openFromCatalog();
+	/** Opens the change menu's Edit popup, as a user does from the action bar. */
+	private static PopupMenu openEditMenu(AFLS activity) {
 		shadowOf(activity).clickMenuItem(R.id.menu_change);
 		ArrayList<View> edit = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(edit, "Edit", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		edit.get(0).performClick();
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		return ShadowPopupMenu.getLatestPopupMenu();
+	}
+
+	@Test
+	public void editMenuTogglesTheSeekBarsApartFromTheGalleryToggle() {
+		AFLS activity = openFromCatalog();
+		PopupMenu popup = openEditMenu(activity);
 		PopupMenu.OnMenuItemClickListener listener = shadowOf(popup).getOnMenuItemClickListener();
 
 		listener.onMenuItemClick(popup.getMenu().findItem(R.id.em_showseekbars));
@@ -322,11 +327,7 @@ public class AFLSTest {
 		AFLS activity = openFromCatalog();
 		FrameLayout items = activity.findViewById(R.id.rlayout_frame);
 		tap(items.getChildAt(0).getX() + items.getChildAt(0).getWidth() / 2f, 400);
-		shadowOf(activity).clickMenuItem(R.id.menu_change);
-		ArrayList<View> edit = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(edit, "Edit", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		edit.get(0).performClick();
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		PopupMenu popup = openEditMenu(activity);
 		PopupMenu.OnMenuItemClickListener listener = shadowOf(popup).getOnMenuItemClickListener();
 		listener.onMenuItemClick(popup.getMenu().findItem(R.id.em_copypaste));
 		ImageView copy = (ImageView) items.getChildAt(2);
@@ -348,8 +349,7 @@ public class AFLSTest {
 				.putStringSet(Constants.likedPhotosKey, new HashSet<String>(Arrays.asList("/sdcard/first.jpg"))).commit();
 		shadowOf(activity).clickMenuItem(R.id.menu_fittingroom);
 		activity.saveSnapshot();
-		assertTrue(new String(Files.readAllBytes(new File(app.getDataDir(), "shared_prefs/"
-				+ app.getString(R.string.showcasepreferences) + ".xml").toPath())).contains(APSC.cachedTitle));
+		assertTrue(CatalogSyncServiceTest.savedPreferences().contains(APSC.cachedTitle));
 	}
 
 	@Test
