@@ -399,7 +399,7 @@ public class CatalogSyncService extends IntentService {
 				}
 			} 
 		} //for each catalog product item
-		final long sidiot = System.currentTimeMillis() - msecTime;
+		final long elapsedTime = System.currentTimeMillis() - msecTime;
 	}
 	
     /**
@@ -459,7 +459,7 @@ public class CatalogSyncService extends IntentService {
 		} //for each catalog fit image
 		
 		APSC.isBusy = true;
-		final long sidiot = System.currentTimeMillis() - msecTime;
+		final long elapsedTime = System.currentTimeMillis() - msecTime;
 	}
 	
 	/**
@@ -541,7 +541,7 @@ public class CatalogSyncService extends IntentService {
 				}
 			} //cleanup
 		} //for each catalog alpha blend background image
-		final long sidiot = System.currentTimeMillis() - msecTime;
+		final long elapsedTime = System.currentTimeMillis() - msecTime;
 	}
 		
 	/**
