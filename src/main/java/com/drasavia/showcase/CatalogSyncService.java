@@ -224,7 +224,7 @@ public class CatalogSyncService extends IntentService {
 				if (pngKey.contains("_m_"))
 				{
 					String pngName = PathUtils.extractName(pngKey);
-					HashMap map = (HashMap) APSC.itemMap.get(pngKey);
+					HashMap map = APSC.itemMap.get(pngKey);
 					map.put("bkgdimg", pngName);
 					APSC.itemCache.put(pngName, pngKey);
 				}
@@ -237,7 +237,7 @@ public class CatalogSyncService extends IntentService {
 				while (mapIterator.hasNext()) {
 					String productName = (String) mapIterator.next();
 					if (!APSC.catalogIndex.containsKey(productName)) {
-						APSC.catalogIndex.put(productName, (HashMap) APSC.itemMap.get(productName));
+						APSC.catalogIndex.put(productName, APSC.itemMap.get(productName));
 					}
 				}
 				// Clearing here lets the next catalog read start from an empty itemMap.
@@ -339,7 +339,7 @@ public class CatalogSyncService extends IntentService {
 		BufferedOutputStream bo = null;
 		Set cacheKeys = APSC.itemCache.keySet();
 		for (Object cacheKey : cacheKeys) {
-			String pngKey = (String) APSC.itemCache.get((String) cacheKey);
+			String pngKey = APSC.itemCache.get(cacheKey);
 			// Only entries whose full key starts with CATALOG_IMAGE_PREFIX are fetched.
 			if (pngKey.startsWith(Constants.CATALOG_IMAGE_PREFIX)) {  //need to download
 				try
@@ -437,7 +437,7 @@ public class CatalogSyncService extends IntentService {
 		Set cacheKeys = APSC.pendingCounts.keySet();
 		for (Object cacheKey : cacheKeys)
 		{
-			String jpgKey = (String) APSC.pendingCounts.get((String) cacheKey);
+			String jpgKey = APSC.pendingCounts.get(cacheKey);
 			// Only entries whose full key starts with FIT_IMAGE_PREFIX are requested.
 			if (jpgKey.startsWith(Constants.FIT_IMAGE_PREFIX))
 			{
@@ -481,7 +481,7 @@ public class CatalogSyncService extends IntentService {
 		Set mapKeys = APSC.pendingCounts.keySet();
 		for (Object objectKey : mapKeys)
 		{
-			String adKey = (String) APSC.pendingCounts.get((String) objectKey);
+			String adKey = APSC.pendingCounts.get(objectKey);
 			// Both the URL and the file name come from the full key. An empty URL is logged and
 			// skipped.
 			String adImageURL = PathUtils.buildWatermarkPath(adKey);
