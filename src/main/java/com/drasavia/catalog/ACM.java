@@ -794,25 +794,25 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		return drawable;
 	}
 
-	public String getCatalogTag(String catalogName) {
-		String catalogTag = null;
+	public String getCatalogTitle(String catalogName) {
+		String title = null;
 		if (PathUtils.isCatalogTag(catalogName)) {
 			if (APSC.imageMap.containsKey(catalogName)) {
-				catalogTag = (String) ((HashMap<Object, Object>) APSC.imageMap
+				title = (String) ((HashMap<Object, Object>) APSC.imageMap
 						.get(catalogName)).get("catt");
 			}
 		} else {
 			if (APSC.catalogIndex.containsKey(catalogName)) {
-				catalogTag = (String) ((HashMap<Object, Object>) APSC.catalogIndex
+				title = (String) ((HashMap<Object, Object>) APSC.catalogIndex
 						.get(catalogName)).get("catt");
 			}
 		}
 
-		if (TextUtils.isEmpty(catalogTag)) {
-			catalogTag = "";
+		if (TextUtils.isEmpty(title)) {
+			title = "";
 		}
 
-		return (catalogTag);
+		return (title);
 	}
 
 	public void sendRequestEmail() {

@@ -62,7 +62,7 @@ public class CatalogAdapter extends BaseAdapter{
 		if (!owner.checked) {
 			String hashtag = (String) items.get(position);
 			if (!hashtag.equals(viewHolder.boundItem)) {
-				String title = owner.getCatalogTag(hashtag);
+				String title = owner.getCatalogTitle(hashtag);
 				viewHolder.titleView.setText(title);
 				viewHolder.iconView.setImageDrawable(owner.loadCatalogImage(hashtag));
 				viewHolder.bannerView.setImageBitmap(owner.getPromoBanner(hashtag));
