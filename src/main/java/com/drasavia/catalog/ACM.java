@@ -136,9 +136,9 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.notfoundshowcase);
 			builder.setMessage(R.string.requestshowcase);
-			DialogInterface.OnClickListener dismissListener = new ResetClickListener(
+			DialogInterface.OnClickListener requestListener = new ResetClickListener(
 					this);
-			builder.setPositiveButton(R.string.ok, dismissListener);
+			builder.setPositiveButton(R.string.ok, requestListener);
 			DialogInterface.OnClickListener cancelListener = new CancelClickListener(
 					this);
 			builder.setNegativeButton(R.string.no, cancelListener);
@@ -289,20 +289,20 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 			}
 
 			APSC.styleLabel = Constants.FROM_CATALOGS;
-			Intent i2 = new Intent(this, FittingRoomActivity.class);
-			i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-			i2.putExtra(Constants.EXTRA_MODE, Constants.MODE_FITTING_ROOM);
+			Intent fittingIntent = new Intent(this, FittingRoomActivity.class);
+			fittingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+			fittingIntent.putExtra(Constants.EXTRA_MODE, Constants.MODE_FITTING_ROOM);
 
-			startActivity(i2);
+			startActivity(fittingIntent);
 		} else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
 			if (type.startsWith("image/")) {
 				Logger.logErrorMessage("ACM", "here received images");
 				APSC.styleLabel = Constants.FROM_CATALOGS;
-				Intent i2 = new Intent(this, FittingRoomActivity.class);
-				i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-				i2.putExtra(Constants.EXTRA_MODE, Constants.MODE_FITTING_ROOM);
+				Intent fittingIntent = new Intent(this, FittingRoomActivity.class);
+				fittingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+				fittingIntent.putExtra(Constants.EXTRA_MODE, Constants.MODE_FITTING_ROOM);
 
-				startActivity(i2);
+				startActivity(fittingIntent);
 			}
 		} else if (Intent.ACTION_VIEW.equals(action)) {
 			String scheme = intent.getScheme();
@@ -564,9 +564,9 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 						}
 
 						Uri uri = Uri.parse("market://details?id=" + userTag);
-						Intent i1 = new Intent(Intent.ACTION_VIEW, uri);
+						Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
 						try {
-							startActivity(i1);
+							startActivity(marketIntent);
 						} catch (ActivityNotFoundException e) {
 							Logger.logErrorMessage(
 									"Showroom",
