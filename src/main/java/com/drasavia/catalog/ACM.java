@@ -136,7 +136,7 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.notfoundshowcase);
 			builder.setMessage(R.string.requestshowcase);
-			DialogInterface.OnClickListener requestListener = new ResetClickListener(
+			DialogInterface.OnClickListener requestListener = new RequestShowcaseClickListener(
 					this);
 			builder.setPositiveButton(R.string.ok, requestListener);
 			DialogInterface.OnClickListener cancelListener = new CancelClickListener(

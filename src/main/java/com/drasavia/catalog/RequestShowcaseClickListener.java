@@ -2,11 +2,11 @@ package com.drasavia.catalog;
 
 import android.content.DialogInterface;
 
-class ResetClickListener implements DialogInterface.OnClickListener {
+class RequestShowcaseClickListener implements DialogInterface.OnClickListener {
 
 	final ACM owner;
 
-	ResetClickListener(ACM c) {
+	RequestShowcaseClickListener(ACM c) {
 		owner = c;
 	}
 
