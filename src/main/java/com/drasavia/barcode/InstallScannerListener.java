@@ -9,10 +9,10 @@ import com.drasavia.util.Logger;
 
 class InstallScannerListener implements DialogInterface.OnClickListener {
 
-	final ScannerHost activity;
+	final ScannerHost owner;
 
 	InstallScannerListener(ScannerHost c) {
-		activity = c;
+		owner = c;
 	}
 
     @Override
@@ -21,7 +21,7 @@ class InstallScannerListener implements DialogInterface.OnClickListener {
         Uri uri = Uri.parse(str);
         Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
         try {
-        	activity.context.startActivity(viewIntent);
+        	owner.context.startActivity(viewIntent);
         } catch (ActivityNotFoundException e) { // if no Android Market exists...
         	Logger.logErrorMessage("DrasaVia", "Android Market is not installed; cannot install Barcode Scanner");
         }
