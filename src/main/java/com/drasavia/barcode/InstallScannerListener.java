@@ -17,8 +17,7 @@ class InstallScannerListener implements DialogInterface.OnClickListener {
 
     @Override
 	public void onClick(DialogInterface dialog, int i) {
-	    String str = "market://details?id=com.google.zxing.client.android";
-        Uri uri = Uri.parse(str);
+        Uri uri = Uri.parse("market://details?id=com.google.zxing.client.android");
         Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
         try {
         	owner.context.startActivity(viewIntent);
