@@ -42,9 +42,9 @@ class PromoCodeTask extends BackgroundTask {
 		try {
 			String brandTag = APSC.brandName;
 			String email = APSC.userDomain;
-			String encodedPayloadJSON = APSC.premiumBrandLogin
+			String promoUrl = APSC.premiumBrandLogin
 					+ "brand=" + Uri.encode(brandTag) + "&email=" + Uri.encode(email);
-			URI dataURI = new URI(encodedPayloadJSON);
+			URI dataURI = new URI(promoUrl);
 		    HttpClient httpClient = new DefaultHttpClient();
 
 			HttpPost post = new HttpPost(dataURI);
