@@ -71,7 +71,7 @@ import java.util.TreeMap;
 public class ACM extends android.support.v4.app.FragmentActivity implements
 		ResultListener {
 
-	boolean checked = false;
+	boolean loading = false;
 
 	private Resources resources;
 

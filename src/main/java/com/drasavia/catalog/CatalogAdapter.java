@@ -59,7 +59,7 @@ public class CatalogAdapter extends BaseAdapter{
 			viewHolder = (CatalogViewHolder) convertView.getTag();
 		}
 
-		if (!owner.checked) {
+		if (!owner.loading) {
 			String hashtag = (String) items.get(position);
 			if (!hashtag.equals(viewHolder.boundItem)) {
 				String title = owner.getCatalogTitle(hashtag);
