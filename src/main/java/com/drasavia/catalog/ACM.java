@@ -214,12 +214,9 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		int headerHeight = bar.getHeight() * 2;
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int pixWidth = width;
-		int pixHeight = height;
-
 		// Screen diagonal in inches, used to pick the page size
-		double x = Math.pow(pixWidth / metrics.xdpi, 2);
-		double y = Math.pow(pixHeight / metrics.ydpi, 2);
+		double x = Math.pow(width / metrics.xdpi, 2);
+		double y = Math.pow(height / metrics.ydpi, 2);
 		int screenInches = (int) Math.round(Math.sqrt(x + y));
 
 		if (screenInches < 7) {
