@@ -571,8 +571,8 @@ public class CatalogLoader {
 			try 
 			{
 				String tagValue = null;
-				int ctCount = 0;
-				int alCount = 0;
+				int imageCount = 0;
+				int watermarkCount = 0;
 				
 				for (String imageKey : APSC.storeMap.keySet())
 				{
@@ -608,7 +608,7 @@ public class CatalogLoader {
 					}
 					is.close();
 					fout.close();
-					ctCount++;
+					imageCount++;
 					
 					// Only keys with the showcase marker also have a watermark image in the alpha
 					// folder.
@@ -638,7 +638,7 @@ public class CatalogLoader {
 						}
 						is.close();
 						fout.close();
-						alCount++;
+						watermarkCount++;
 						
 					}
 				}
