@@ -795,13 +795,13 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 		String title = null;
 		if (PathUtils.isCatalogTag(catalogName)) {
 			if (APSC.imageMap.containsKey(catalogName)) {
-				title = (String) ((HashMap<Object, Object>) APSC.imageMap
-						.get(catalogName)).get("catt");
+				title = (String) APSC.imageMap
+						.get(catalogName).get("catt");
 			}
 		} else {
 			if (APSC.catalogIndex.containsKey(catalogName)) {
-				title = (String) ((HashMap<Object, Object>) APSC.catalogIndex
-						.get(catalogName)).get("catt");
+				title = (String) APSC.catalogIndex
+						.get(catalogName).get("catt");
 			}
 		}
 
@@ -834,18 +834,18 @@ public class ACM extends android.support.v4.app.FragmentActivity implements
 
 		if (PathUtils.isCatalogTag(catalogName)) {
 			if (APSC.imageMap.containsKey(catalogName)) {
-				promoTag = (String) ((HashMap<Object, Object>) APSC.imageMap
-						.get(catalogName))
+				promoTag = (String) APSC.imageMap
+						.get(catalogName)
 						.get("catprom");
-				vndr = (String) ((HashMap<Object, Object>) APSC.imageMap
-						.get(catalogName)).get("vdr");
+				vndr = (String) APSC.imageMap
+						.get(catalogName).get("vdr");
 			}
 		} else {
 			if (APSC.catalogIndex.containsKey(catalogName)) {
-				promoTag = (String) ((HashMap<Object, Object>) APSC.catalogIndex
-						.get(catalogName)).get("catprom");
-				vndr = (String) ((HashMap<Object, Object>) APSC.catalogIndex
-						.get(catalogName)).get("vdr");
+				promoTag = (String) APSC.catalogIndex
+						.get(catalogName).get("catprom");
+				vndr = (String) APSC.catalogIndex
+						.get(catalogName).get("vdr");
 			}
 		}
 
