@@ -4,10 +4,10 @@ import android.widget.SeekBar;
 
 import com.drasavia.showcase.APSC;
 
-class IndexSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+class RotateSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final AFLS activity;
 
-    IndexSeekBarListener(AFLS activity) {
+    RotateSeekBarListener(AFLS activity) {
         super();
         this.activity = activity;
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.drasavia.showcase.APSC;
 
-class BackgroundUserClickListener implements View.OnClickListener {
+class CameraPhotoClickListener implements View.OnClickListener {
     final AFLS activity;
 
-    BackgroundUserClickListener(AFLS activity) {
+    CameraPhotoClickListener(AFLS activity) {
         super();
         this.activity = activity;
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.drasavia.showcase.APSC;
 
-class IncrementClickListener implements View.OnClickListener {
+class ShareChooserClickListener implements View.OnClickListener {
     final AFLS activity;
 
-    IncrementClickListener(AFLS activity) {
+    ShareChooserClickListener(AFLS activity) {
         super();
         this.activity = activity;
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.drasavia.showcase.APSC;
 
-class BackgroundPresetClickListener implements View.OnClickListener {
+class AlbumPhotoClickListener implements View.OnClickListener {
     final AFLS activity;
 
-    BackgroundPresetClickListener(AFLS activity) {
+    AlbumPhotoClickListener(AFLS activity) {
         super();
         this.activity = activity;
     }

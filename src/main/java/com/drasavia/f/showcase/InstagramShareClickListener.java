@@ -5,10 +5,10 @@ import android.view.View;
 import com.drasavia.showcase.APSC;
 import com.drasavia.showcase.PathUtils;
 
-class AddRecordClickListener implements View.OnClickListener {
+class InstagramShareClickListener implements View.OnClickListener {
     final AFLS activity;
 
-    AddRecordClickListener(AFLS activity) {
+    InstagramShareClickListener(AFLS activity) {
         super();
         this.activity = activity;
     }
