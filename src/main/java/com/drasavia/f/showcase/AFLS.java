@@ -198,7 +198,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     long idleMillis = 0;
     private static final String LOG_TAG = "Showcase";
 
-    private final Runnable slideshowTask = new RefreshRunnable(this);
+    private final Runnable slideshowTask = new SlideshowTickRunnable(this);
 
     private MediaPlayer swooshPlayer;
     private MediaPlayer musicPlayer;
@@ -1283,9 +1283,9 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 this);
         replaceBuilder.setTitle("Replace one or all items?");
         replaceBuilder.setPositiveButton("All",
-                new ClearSelectionModeListener(this));
+                new ReplaceAllClickListener(this));
         replaceDialog = replaceBuilder.setNegativeButton("One",
-                new EnableSelectionModeListener(this)).show();
+                new ReplaceOneClickListener(this)).show();
     }
 
     /**
@@ -1596,7 +1596,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         commentButton.setOnClickListener(new CommentClickListener(this));
 
         playButton = (ImageButton) findViewById(R.id.btn_lmb_play);
-        playButton.setOnClickListener(new ToggleModeClickListener(this));
+        playButton.setOnClickListener(new SlideshowClickListener(this));
 
         // finish() does not stop this method; setup continues either way.
         if (APSC.lastVersion == null

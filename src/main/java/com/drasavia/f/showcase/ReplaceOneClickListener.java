@@ -2,10 +2,10 @@ package com.drasavia.f.showcase;
 
 import android.content.DialogInterface;
 
-class EnableSelectionModeListener implements DialogInterface.OnClickListener {
+class ReplaceOneClickListener implements DialogInterface.OnClickListener {
     final AFLS activity;
 
-    EnableSelectionModeListener(AFLS activity) {
+    ReplaceOneClickListener(AFLS activity) {
         super();
         this.activity = activity;
     }

@@ -1,9 +1,9 @@
 package com.drasavia.f.showcase;
 
-class RefreshRunnable implements Runnable {
+class SlideshowTickRunnable implements Runnable {
     final AFLS activity;
 
-    RefreshRunnable(AFLS activity) {
+    SlideshowTickRunnable(AFLS activity) {
         super();
         this.activity = activity;
     }

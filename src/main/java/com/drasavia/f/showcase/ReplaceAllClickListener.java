@@ -2,10 +2,10 @@ package com.drasavia.f.showcase;
 
 import android.content.DialogInterface;
 
-class ClearSelectionModeListener implements DialogInterface.OnClickListener {
+class ReplaceAllClickListener implements DialogInterface.OnClickListener {
     final AFLS activity;
 
-    ClearSelectionModeListener(AFLS activity) {
+    ReplaceAllClickListener(AFLS activity) {
         super();
         this.activity = activity;
     }

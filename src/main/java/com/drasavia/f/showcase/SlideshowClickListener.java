@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.drasavia.showcase.APSC;
 
-class ToggleModeClickListener implements View.OnClickListener {
+class SlideshowClickListener implements View.OnClickListener {
     final AFLS activity;
 
-    ToggleModeClickListener(AFLS activity) {
+    SlideshowClickListener(AFLS activity) {
         super();
         this.activity = activity;
     }
