@@ -464,7 +464,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setPositiveButton("OK", new DismissDialogListener2(this)).show();
+        builder.setPositiveButton("OK", new MessageDialogDismissListener(this)).show();
     }
 
     /**
@@ -1304,7 +1304,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         builderTitle.setTitle(titleId);
         builderTitle.setMessage(messageId);
         builderTitle.setPositiveButton("OK",
-                new DismissDialogListenerAlt(this)).show();
+                new TitleDialogDismissListener(this)).show();
     }
 
     /**
@@ -1410,7 +1410,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 // duplicateSelectedItem match on it, and two views can end up with the same id.
                 dupview.setId((int) (1000 * (Math.random()))
                         + itemsLayer.getChildCount());
-                dupview.setOnTouchListener(new ViewTouchListener(this));
+                dupview.setOnTouchListener(new PlacedItemTouchListener(this));
 
                 itemsLayer.bringToFront();
                 itemsLayer.requestFocusFromTouch();
@@ -1507,7 +1507,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 dupview.setTag(APSC.currentStyle);
                 dupview.setId((int) (1000 * (Math.random()))
                         + itemsLayer.getChildCount());
-                dupview.setOnTouchListener(new ViewTouchSelectListener(this));
+                dupview.setOnTouchListener(new DefaultItemTouchListener(this));
 
                 itemsLayer.bringToFront();
                 itemsLayer.requestFocusFromTouch();
@@ -2450,7 +2450,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             dupview.setTag(APSC.cachedType + numChildren);
             dupview.setId((int) (1000 * (Math.random()))
                     + itemsLayer.getChildCount());
-            dupview.setOnTouchListener(new ViewSelectTouchListenerAlt(
+            dupview.setOnTouchListener(new PhotoItemTouchListener(
                     this));
 
             itemsLayer.bringToFront();
@@ -2492,7 +2492,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 dupview.setTag(productKey + numChildren);
                 dupview.setId((int) (1000 * (Math.random()))
                         + itemsLayer.getChildCount());
-                dupview.setOnTouchListener(new ViewSelectTouchListenerSecond(
+                dupview.setOnTouchListener(new RestoredItemTouchListener(
                         this));
             }
             APSC.hasPendingSync = false;
@@ -2547,7 +2547,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             dupview.setImageBitmap(tempBmp);
             dupview.setTag(tempTag);
             dupview.setId((int) (1000 * (Math.random())));
-            dupview.setOnTouchListener(new ViewSelectTouchListener(
+            dupview.setOnTouchListener(new CopiedItemTouchListener(
                     this));
         }
     }

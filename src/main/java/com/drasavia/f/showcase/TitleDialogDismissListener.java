@@ -2,11 +2,11 @@ package com.drasavia.f.showcase;
 
 import android.content.DialogInterface;
 
-class DismissDialogListenerAlt implements DialogInterface.OnClickListener {
+class TitleDialogDismissListener implements DialogInterface.OnClickListener {
 
     final AFLS activity;
 
-    DismissDialogListenerAlt(AFLS activity) {
+    TitleDialogDismissListener(AFLS activity) {
         this.activity = activity;
     }
 

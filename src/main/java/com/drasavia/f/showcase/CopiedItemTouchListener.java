@@ -6,11 +6,11 @@ import android.view.View;
 import com.drasavia.showcase.APSC;
 import com.drasavia.view.VR;
 
-class ViewSelectTouchListener implements View.OnTouchListener {
+class CopiedItemTouchListener implements View.OnTouchListener {
 
     final AFLS activity;
 
-    ViewSelectTouchListener(AFLS activity) {
+    CopiedItemTouchListener(AFLS activity) {
         this.activity = activity;
     }
 

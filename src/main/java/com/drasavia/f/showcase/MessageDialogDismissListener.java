@@ -2,11 +2,11 @@ package com.drasavia.f.showcase;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class MessageDialogDismissListener implements DialogInterface.OnClickListener {
 
     final AFLS activity;
 
-    DismissDialogListener2(AFLS activity) {
+    MessageDialogDismissListener(AFLS activity) {
         this.activity = activity;
     }
 

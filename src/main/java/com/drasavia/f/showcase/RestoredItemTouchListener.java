@@ -6,11 +6,11 @@ import android.view.View;
 import com.drasavia.showcase.APSC;
 import com.drasavia.view.VR;
 
-class ViewSelectTouchListenerSecond implements View.OnTouchListener {
+class RestoredItemTouchListener implements View.OnTouchListener {
 
     final AFLS activity;
 
-    ViewSelectTouchListenerSecond(AFLS activity) {
+    RestoredItemTouchListener(AFLS activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 import com.drasavia.showcase.APSC;
 import com.drasavia.view.VR;
 
-class ViewTouchSelectListener implements View.OnTouchListener {
+class DefaultItemTouchListener implements View.OnTouchListener {
     final AFLS activity;
 
-    ViewTouchSelectListener(AFLS activity) {
+    DefaultItemTouchListener(AFLS activity) {
         super();
         this.activity = activity;
     }

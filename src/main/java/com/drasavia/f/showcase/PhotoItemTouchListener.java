@@ -6,11 +6,11 @@ import android.view.View;
 import com.drasavia.showcase.APSC;
 import com.drasavia.view.VR;
 
-class ViewSelectTouchListenerAlt implements View.OnTouchListener {
+class PhotoItemTouchListener implements View.OnTouchListener {
 
     final AFLS activity;
 
-    ViewSelectTouchListenerAlt(AFLS activity) {
+    PhotoItemTouchListener(AFLS activity) {
         this.activity = activity;
     }
 

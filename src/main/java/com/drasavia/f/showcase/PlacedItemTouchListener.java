@@ -6,10 +6,10 @@ import android.view.View;
 import com.drasavia.showcase.APSC;
 import com.drasavia.view.VR;
 
-class ViewTouchListener implements View.OnTouchListener {
+class PlacedItemTouchListener implements View.OnTouchListener {
     final AFLS activity;
 
-    ViewTouchListener(AFLS activity) {
+    PlacedItemTouchListener(AFLS activity) {
         super();
         this.activity = activity;
     }
