@@ -132,7 +132,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     // Set when onResume restores picked views, so the gallery's first report doesn't replace one.
     private boolean keepRestoredItems = false;
     static boolean purchaseInProgress = false;
-    static int pendingSessionCount = 0;
+    static int swooshSoundIndex = 0;
     static int photosUsedCount = 0;
     static int saveClickCount = 0;
     static int shareClickCount = 0;
@@ -195,7 +195,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     private long slideshowStartTime = 0;
     private final long tickDelayMs = 1000;
     private final long transitionDelayMs = 800;
-    long idleMillis = 0;
+    long lastSaveMillis = 0;
     private static final String LOG_TAG = "Showcase";
 
     private final Runnable slideshowTask = new SlideshowTickRunnable(this);
@@ -1012,7 +1012,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         }
     }
 
-    public void openProductDetail() {
+    public void openStoreLocator() {
 
         if (!TextUtils.isEmpty(APSC.currentStyle)) {
             incrementClickCounter();
@@ -2137,7 +2137,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                             R.string.turnonwifi);
                     return false;
                 }
-                // Product detail opens only with a non-empty store id. A present but empty id does
+                // The store locator opens only with a non-empty store id. A present but empty id does
                 // nothing and shows no toast.
                 if (APSC.styleCache
                         .containsKey(Constants.storeIdKey)) {
@@ -2146,7 +2146,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                         savePreferences();
                         APSC.lastUrl = (String) APSC.styleCache
                                 .get(Constants.storeIdKey);
-                        openProductDetail();
+                        openStoreLocator();
 
                     }
                 } else {

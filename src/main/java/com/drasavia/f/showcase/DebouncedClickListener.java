@@ -18,11 +18,11 @@ class DebouncedClickListener implements View.OnClickListener {
         if (APSC.soundEnabled) {
             // The sound index cycles 0, 1, 2, 3, 4, 0 and so on, and it only advances for
             // registered users.
-            if (AFLS.pendingSessionCount > 4) {
-                AFLS.pendingSessionCount = 0;
+            if (AFLS.swooshSoundIndex > 4) {
+                AFLS.swooshSoundIndex = 0;
             }
-            this.activity.playSwooshSound(AFLS.pendingSessionCount);
-            ++AFLS.pendingSessionCount;
+            this.activity.playSwooshSound(AFLS.swooshSoundIndex);
+            ++AFLS.swooshSoundIndex;
         }
 
         ++APSC.userLikes;
@@ -30,8 +30,8 @@ class DebouncedClickListener implements View.OnClickListener {
         // Clicks within 800 ms of the last accepted one still count as likes but do not save or
         // take a try-on. With clicks at t, t+500 and t+900, the first and third save.
         long now = SystemClock.uptimeMillis();
-        if (now - this.activity.idleMillis >= 800L) {
-            this.activity.idleMillis = now;
+        if (now - this.activity.lastSaveMillis >= 800L) {
+            this.activity.lastSaveMillis = now;
             this.activity.saveAndRecord();
             --APSC.tryOnCount;
             ++APSC.coinsUsed;
