@@ -988,9 +988,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 share.setType("image/*");
                 String iPackage = findInstagramPackage(share);
                 if (iPackage == null) {
-                    // The cast selects the CharSequence overload, which shows a toast rather than
-                    // a dialog.
-                    showErrorDialog((CharSequence) "Please install Instagram to proceed.");
+                    showErrorToast("Please install Instagram to proceed.");
                 } else {
                     share.setPackage(iPackage);
                     share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1031,7 +1029,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 Intent.createChooser(intent, "Choose a picture to use"), 2);
     }
 
-    public void confirmPhotoCrop() {
+    public void flipBackground() {
         if (APSC.bitmapG != null) {
             ImageSaver.recycleBitmap(APSC.defaultBitmap);
             APSC.defaultBitmap = flipBitmapVertical(APSC.bitmapG);
@@ -1421,7 +1419,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     /**
      * Uses Toast.LENGTH_SHORT.
      */
-    public void showLongToast(CharSequence toastText) {
+    public void showBriefToast(CharSequence toastText) {
         Toast toast = Toast.makeText(this, toastText, Toast.LENGTH_SHORT);
         toast.show();
 
@@ -1435,10 +1433,9 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     }
 
     /**
-     * This CharSequence overload shows a long toast. A String argument selects the dialog overload
-     * below, so callers cast to CharSequence to get the toast.
+     * Shows the text as a long toast.
      */
-    public void showErrorDialog(CharSequence errorText) {
+    public void showErrorToast(CharSequence errorText) {
         Toast toast = Toast.makeText(this, errorText, Toast.LENGTH_LONG);
         toast.show();
     }
@@ -2526,7 +2523,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 }
             }
             if (!foundBmp) {
-                showErrorDialog((CharSequence) "Please select an item first");
+                showErrorToast("Please select an item first");
                 return;
             }
 

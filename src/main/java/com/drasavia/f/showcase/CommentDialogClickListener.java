@@ -23,7 +23,7 @@ class CommentDialogClickListener implements DialogInterface.OnClickListener {
         // nothing is sent. The dialog closes in both cases.
         String comment = ((EditText) this.view.findViewById(R.id.et_comment)).getText().toString().trim();
         if (TextUtils.isEmpty(comment)) {
-            this.activity.showLongToast("Please enter your comment.");
+            this.activity.showBriefToast("Please enter your comment.");
         } else {
             this.activity.sendCommentEmail(comment);
         }

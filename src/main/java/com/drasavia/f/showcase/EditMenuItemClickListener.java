@@ -39,9 +39,9 @@ class EditMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 this.activity.resetFitting();
                 AFLS.replaceMode = true;
                 break;
-            // After the crop is confirmed, this case falls through to the break in default.
+            // After the flip, this case falls through to the break in default.
             case R.id.em_flipbackground:
-                this.activity.confirmPhotoCrop();
+                this.activity.flipBackground();
             default:
                 break;
             case R.id.em_showseekbars:
