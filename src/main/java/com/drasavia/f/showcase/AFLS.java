@@ -1360,11 +1360,10 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     }
 
     /**
-     * Adds one product view at (dX, dY), tX wide and tY tall. The value passed as rotation sets
-     * the horizontal scale, scale sets the vertical scale and elevation sets the rotation in
-     * degrees. With an overlay loaded, more than 30 children refuses the add.
+     * Adds one product view at (x, y), width wide and height tall, scaled by scaleX and scaleY and
+     * rotated by rotation degrees. With an overlay loaded, more than 30 children refuses the add.
      */
-    public void addItemToDisplay(String imageId, int tX, int tY, int dX, int dY, double rotation, double scale, double elevation) {
+    public void addItemToDisplay(String imageId, int width, int height, int x, int y, double scaleX, double scaleY, double rotation) {
         if (!TextUtils.isEmpty(imageId)) {
             if (APSC.overlayDrawable != null && itemsLayer.getChildCount() > 30) {
                 showMessageDialog("Too many items on display.", "Please remove some before adding more.");
@@ -1378,37 +1377,32 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                     } else {
                         APSC.styleCache.clear();
                     }
-                    String itemKey = imageId;
-                    if (APSC.activeItems.containsKey(itemKey)) {
-                        APSC.styleCache.putAll((Map) APSC.activeItems.get(itemKey));
+                    if (APSC.activeItems.containsKey(imageId)) {
+                        APSC.styleCache.putAll(APSC.activeItems.get(imageId));
                     }
                     loadItemImage(imageId);
 
                 }
 
-                int numChildren = itemsLayer.getChildCount();
-                int di = numChildren * 10;
-                VR dupview = new VR(this);
-                dupview.setLayoutParams(new ViewGroup.LayoutParams(
-                        tX,
-                        tY));
-                float touchX = dX;
-                float touchY = dY;
-                dupview.setX(touchX);
-                dupview.setY(touchY);
-                dupview.setScaleX((float) rotation);
-                dupview.setScaleY((float) scale);
-                dupview.setRotation((float) elevation);
-                dupview.setDrawingCacheEnabled(true);
+                VR productView = new VR(this);
+                productView.setLayoutParams(new ViewGroup.LayoutParams(
+                        width,
+                        height));
+                productView.setX(x);
+                productView.setY(y);
+                productView.setScaleX((float) scaleX);
+                productView.setScaleY((float) scaleY);
+                productView.setRotation((float) rotation);
+                productView.setDrawingCacheEnabled(true);
                 itemsLayer.addView(
-                        dupview, itemsLayer.getChildCount());
-                dupview.setImageDrawable(APSC.overlayDrawable);
-                dupview.setTag(imageId);
+                        productView, itemsLayer.getChildCount());
+                productView.setImageDrawable(APSC.overlayDrawable);
+                productView.setTag(imageId);
                 // The id is a random 0 to 999 plus the new child count. removeSelectedItem and
                 // duplicateSelectedItem match on it, and two views can end up with the same id.
-                dupview.setId((int) (1000 * (Math.random()))
+                productView.setId((int) (1000 * (Math.random()))
                         + itemsLayer.getChildCount());
-                dupview.setOnTouchListener(new PlacedItemTouchListener(this));
+                productView.setOnTouchListener(new PlacedItemTouchListener(this));
 
                 itemsLayer.bringToFront();
                 itemsLayer.requestFocusFromTouch();
@@ -1475,9 +1469,8 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                     } else {
                         APSC.styleCache.clear();
                     }
-                    String itemKey = imageId;
-                    if (APSC.activeItems.containsKey(itemKey)) {
-                        APSC.styleCache.putAll((Map) APSC.activeItems.get(itemKey));
+                    if (APSC.activeItems.containsKey(imageId)) {
+                        APSC.styleCache.putAll(APSC.activeItems.get(imageId));
                     }
                     loadItemImage(imageId);
 
@@ -1485,26 +1478,24 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
 
                 int numChildren = itemsLayer.getChildCount();
                 int di = numChildren * 10;
-                VR dupview = new VR(this);
-                dupview.setLayoutParams(new ViewGroup.LayoutParams(
+                VR productView = new VR(this);
+                productView.setLayoutParams(new ViewGroup.LayoutParams(
                         APSC.itemWidth,
                         APSC.itemHeight));
                 // Each existing child shifts the new view 10 px right and 10 px up. With 3
                 // children and thumb 200,400 it lands at 230,370.
-                float touchX = APSC.thumbWidth + di;
-                float touchY = APSC.thumbHeight - di;
-                dupview.setX(touchX);
-                dupview.setY(touchY);
-                dupview.setScaleX(APSC.scaleValue);
-                dupview.setScaleY(APSC.scaleValue);
-                dupview.setDrawingCacheEnabled(true);
+                productView.setX(APSC.thumbWidth + di);
+                productView.setY(APSC.thumbHeight - di);
+                productView.setScaleX(APSC.scaleValue);
+                productView.setScaleY(APSC.scaleValue);
+                productView.setDrawingCacheEnabled(true);
                 itemsLayer.addView(
-                        dupview, itemsLayer.getChildCount());
-                dupview.setImageDrawable(APSC.overlayDrawable);
-                dupview.setTag(APSC.currentStyle);
-                dupview.setId((int) (1000 * (Math.random()))
+                        productView, itemsLayer.getChildCount());
+                productView.setImageDrawable(APSC.overlayDrawable);
+                productView.setTag(APSC.currentStyle);
+                productView.setId((int) (1000 * (Math.random()))
                         + itemsLayer.getChildCount());
-                dupview.setOnTouchListener(new DefaultItemTouchListener(this));
+                productView.setOnTouchListener(new DefaultItemTouchListener(this));
 
                 itemsLayer.bringToFront();
                 itemsLayer.requestFocusFromTouch();
@@ -2431,23 +2422,21 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         if (APSC.overlayDrawable != null) {
             int numChildren = itemsLayer.getChildCount();
             int di = numChildren * 10;
-            VR dupview = new VR(
+            VR productView = new VR(
                     this);
-            dupview.setLayoutParams(new ViewGroup.LayoutParams(
+            productView.setLayoutParams(new ViewGroup.LayoutParams(
                     APSC.itemWidth,
                     APSC.itemHeight));
-            float touchX = APSC.thumbWidth + di;
-            float touchY = APSC.thumbHeight - di;
-            dupview.setX(touchX);
-            dupview.setY(touchY);
-            dupview.setDrawingCacheEnabled(true);
+            productView.setX(APSC.thumbWidth + di);
+            productView.setY(APSC.thumbHeight - di);
+            productView.setDrawingCacheEnabled(true);
             itemsLayer.addView(
-                    dupview, itemsLayer.getChildCount());
-            dupview.setImageDrawable(APSC.overlayDrawable);
-            dupview.setTag(APSC.cachedType + numChildren);
-            dupview.setId((int) (1000 * (Math.random()))
+                    productView, itemsLayer.getChildCount());
+            productView.setImageDrawable(APSC.overlayDrawable);
+            productView.setTag(APSC.cachedType + numChildren);
+            productView.setId((int) (1000 * (Math.random()))
                     + itemsLayer.getChildCount());
-            dupview.setOnTouchListener(new PhotoItemTouchListener(
+            productView.setOnTouchListener(new PhotoItemTouchListener(
                     this));
 
             itemsLayer.bringToFront();
@@ -2470,26 +2459,24 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 xOffset += 20;
                 yOffset += 20;
 
-                VR dupview = new VR(
+                VR productView = new VR(
                         this);
-                dupview.setLayoutParams(new ViewGroup.LayoutParams(
+                productView.setLayoutParams(new ViewGroup.LayoutParams(
                         APSC.itemWidth,
                         APSC.itemHeight));
-                float touchX = xOffset;
-                float touchY = yOffset;
-                dupview.setX(touchX);
-                dupview.setY(touchY);
+                productView.setX(xOffset);
+                productView.setY(yOffset);
 
-                dupview.setDrawingCacheEnabled(true);
+                productView.setDrawingCacheEnabled(true);
                 itemsLayer.addView(
-                        dupview, itemsLayer.getChildCount());
+                        productView, itemsLayer.getChildCount());
                 String imagePath = (String) sKey;
                 String productKey = PathUtils.extractName(imagePath);
-                dupview.setImageDrawable(loadItemDrawable(productKey));
-                dupview.setTag(productKey + numChildren);
-                dupview.setId((int) (1000 * (Math.random()))
+                productView.setImageDrawable(loadItemDrawable(productKey));
+                productView.setTag(productKey + numChildren);
+                productView.setId((int) (1000 * (Math.random()))
                         + itemsLayer.getChildCount());
-                dupview.setOnTouchListener(new RestoredItemTouchListener(
+                productView.setOnTouchListener(new RestoredItemTouchListener(
                         this));
             }
             APSC.hasPendingSync = false;
@@ -2506,45 +2493,43 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     public void duplicateSelectedItem() {
 
         if (itemsLayer.getChildCount() >= 1) {
-            Bitmap tempBmp = null;
-            String tempTag = null;
-            boolean foundBmp = false;
+            Bitmap itemBitmap = null;
+            String itemTag = null;
+            boolean found = false;
             for (int i = itemsLayer.getChildCount() - 1; i >= 0; i--) {
                 if (selectedItemId == itemsLayer.getChildAt(i).getId()) {
-                    tempBmp = itemsLayer.getChildAt(i)
+                    itemBitmap = itemsLayer.getChildAt(i)
                             .getDrawingCache();
                     // A copy: the original's cache is redrawn and recycled with the original.
-                    if (tempBmp != null) {
-                        tempBmp = tempBmp.copy(Bitmap.Config.ARGB_8888, false);
+                    if (itemBitmap != null) {
+                        itemBitmap = itemBitmap.copy(Bitmap.Config.ARGB_8888, false);
                     }
-                    tempTag = (String) itemsLayer.getChildAt(i)
+                    itemTag = (String) itemsLayer.getChildAt(i)
                             .getTag();
-                    foundBmp = true;
+                    found = true;
                 }
             }
-            if (!foundBmp) {
+            if (!found) {
                 showErrorToast("Please select an item first");
                 return;
             }
 
-            VR dupview = new VR(
+            VR copyView = new VR(
                     this);
-            dupview.setLayoutParams(new ViewGroup.LayoutParams(
+            copyView.setLayoutParams(new ViewGroup.LayoutParams(
                     APSC.itemWidth,
                     APSC.itemHeight));
-            float touchX = APSC.thumbWidth;
-            float touchY = APSC.thumbHeight;
-            dupview.setX(touchX);
-            dupview.setY(touchY);
-            dupview.setScaleX(APSC.scaleValue);
-            dupview.setScaleY(APSC.scaleValue);
-            dupview.setDrawingCacheEnabled(true);
+            copyView.setX(APSC.thumbWidth);
+            copyView.setY(APSC.thumbHeight);
+            copyView.setScaleX(APSC.scaleValue);
+            copyView.setScaleY(APSC.scaleValue);
+            copyView.setDrawingCacheEnabled(true);
             itemsLayer.addView(
-                    dupview, itemsLayer.getChildCount());
-            dupview.setImageBitmap(tempBmp);
-            dupview.setTag(tempTag);
-            dupview.setId((int) (1000 * (Math.random())));
-            dupview.setOnTouchListener(new CopiedItemTouchListener(
+                    copyView, itemsLayer.getChildCount());
+            copyView.setImageBitmap(itemBitmap);
+            copyView.setTag(itemTag);
+            copyView.setId((int) (1000 * (Math.random())));
+            copyView.setOnTouchListener(new CopiedItemTouchListener(
                     this));
         }
     }
