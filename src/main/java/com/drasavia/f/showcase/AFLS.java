@@ -290,8 +290,8 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             APSC.mixpanel.c().a(itemsJson);
             if (!APSC.buyList.isEmpty()) {
                 map.put("buy_records_num", APSC.buyList.size());
-                JSONArray buyRecordsMap = new JSONArray(APSC.buyList);
-                APSC.mixpanel.c().a("buy_records", buyRecordsMap);
+                JSONArray buyRecords = new JSONArray(APSC.buyList);
+                APSC.mixpanel.c().a("buy_records", buyRecords);
                 // Clearing the cart after it is attached keeps each buy record to one session
                 // report.
                 APSC.buyList.clear();
@@ -319,11 +319,11 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         int modc = APSC.launchCount % 10;
         APSC.launchCount++;
         if (modc == 0) {
-            Intent i = new Intent(this,
+            Intent scoreboardIntent = new Intent(this,
                     ScoreboardActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+            scoreboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(i);
+            startActivity(scoreboardIntent);
         }
     }
 
@@ -397,22 +397,22 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
      * previous APSC.defaultBitmap is recycled first, so a caller still using it must have copied
      * it.
      */
-    public static Bitmap rotateBitmapClockwise(Bitmap b) {
+    public static Bitmap rotateBitmapClockwise(Bitmap sourceBitmap) {
 
-        Bitmap bit = null;
-        if (b == null) {
-            return b;
+        Bitmap rotatedBitmap = null;
+        if (sourceBitmap == null) {
+            return sourceBitmap;
         }
-        if (b.getHeight() < b.getWidth()) {
-            int h = b.getHeight();
-            int w = b.getWidth();
+        if (sourceBitmap.getHeight() < sourceBitmap.getWidth()) {
+            int h = sourceBitmap.getHeight();
+            int w = sourceBitmap.getWidth();
             ImageSaver.recycleBitmap(APSC.defaultBitmap);
             APSC.defaultBitmap = Bitmap.createBitmap(h, w,
                     Bitmap.Config.ARGB_8888);
 
             int[] pin = new int[h * w];
             int[] pout = new int[h * w];
-            b.getPixels(pin, 0, w, 0, 0, w, h);
+            sourceBitmap.getPixels(pin, 0, w, 0, 0, w, h);
 
             // Source pixel at column c, row r lands at column h-1-r, row c of the h-wide output.
             // For a 4x2 source, the pixel at column 3, row 0 ends at column 1, row 3.
@@ -435,11 +435,11 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             }
             // The output stride is h because the rotated bitmap is h pixels wide and w tall.
             APSC.defaultBitmap.setPixels(pout, 0, h, 0, 0, h, w);
-            bit = APSC.defaultBitmap;
+            rotatedBitmap = APSC.defaultBitmap;
         } else {
-            bit = b;
+            rotatedBitmap = sourceBitmap;
         }
-        return bit;
+        return rotatedBitmap;
     }
 
     /**
@@ -584,20 +584,20 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
      * that shared bitmap rather than a copy. Output row y is input row h-1-y. With h = 3, row 0
      * takes row 2 and row 1 stays where it is.
      */
-    public static Bitmap flipBitmapVertical(Bitmap b) {
+    public static Bitmap flipBitmapVertical(Bitmap sourceBitmap) {
 
-        if (b == null) {
+        if (sourceBitmap == null) {
             return null;
         }
-        int w = b.getWidth();
-        int h = b.getHeight();
+        int w = sourceBitmap.getWidth();
+        int h = sourceBitmap.getHeight();
         ImageSaver.recycleBitmap(APSC.defaultBitmap);
         APSC.defaultBitmap = Bitmap.createBitmap(w, h,
                 Bitmap.Config.ARGB_8888);
 
         int[] pin = new int[w * h];
         int[] pout = new int[w * h];
-        b.getPixels(pin, 0, w, 0, 0, w, h);
+        sourceBitmap.getPixels(pin, 0, w, 0, 0, w, h);
 
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
@@ -706,7 +706,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
      * itemsViewedCount are left alone. An empty id or a missing file gives null.
      */
     public static BitmapDrawable loadItemDrawable(String imageId) {
-        BitmapDrawable tempImage = null;
+        BitmapDrawable itemDrawable = null;
         if (!TextUtils.isEmpty(imageId)) {
             String imageName = PathUtils.buildWatermarkName(imageId);
             File imageFile = new File(APSC.showcaseAlphaImageDir,
@@ -719,14 +719,14 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                     decodeOptions.outWidth = -1;
                 }
                 try {
-                    tempImage = new BitmapDrawable(
+                    itemDrawable = new BitmapDrawable(
                             resources, BitmapFactory.decodeFile(imageFile
                             .getAbsolutePath(), decodeOptions)
                     );
                 } catch (Exception | OutOfMemoryError e) {
 
                     decodeOptions.inSampleSize = Math.max(decodeOptions.inSampleSize, 1) + 1;
-                    tempImage = new BitmapDrawable(
+                    itemDrawable = new BitmapDrawable(
                             resources, BitmapFactory.decodeFile(imageFile
                             .getAbsolutePath(), decodeOptions)
                     );
@@ -738,7 +738,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             }
 
         }
-        return tempImage;
+        return itemDrawable;
     }
 
     /**
@@ -1014,11 +1014,11 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
 
         if (!TextUtils.isEmpty(APSC.currentStyle)) {
             incrementClickCounter();
-            Intent i = new Intent(this,
+            Intent storeIntent = new Intent(this,
                     AM.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+            storeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(i);
+            startActivity(storeIntent);
         }
     }
 
@@ -1057,7 +1057,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
      */
     public void saveSnapshot() {
 
-        FileOutputStream fi = null;
+        FileOutputStream imageOut = null;
         whitePaint.setColor(Color.WHITE);
         textPaint.setAntiAlias(true);
         textPaint.setStrokeWidth(3);
@@ -1104,14 +1104,14 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                     itemsLayer.getChildAt(j).invalidate();
                     // Each child's own matrix carries its translation, scale and rotation onto its
                     // cached bitmap.
-                    Matrix afm = itemsLayer.getChildAt(j).getMatrix();
+                    Matrix childMatrix = itemsLayer.getChildAt(j).getMatrix();
                     itemsLayer.getChildAt(j).buildDrawingCache(true);
                     if (itemsLayer.getChildAt(j).getDrawingCache() != null) {
                         Bitmap newSnapshot = itemsLayer
                                 .getChildAt(j).getDrawingCache(
                                         true);
                         bitmapOverlay.drawBitmap(newSnapshot,
-                                afm, null);
+                                childMatrix, null);
                     }
                 }
             }
@@ -1178,15 +1178,15 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 File imageFile = new File(
                         APSC.picturesDir, APSC.cachedCatalogName);
 
-                fi = new FileOutputStream(imageFile);
+                imageOut = new FileOutputStream(imageFile);
                 if (!useCrop) {
                     snapshotBitmap.compress(
                             Bitmap.CompressFormat.JPEG,
-                            qualityScale, fi);
+                            qualityScale, imageOut);
                 } else {
                     croppedBitmap.compress(
                             Bitmap.CompressFormat.JPEG,
-                            qualityScale, fi);
+                            qualityScale, imageOut);
                 }
                 // The saved path becomes APSC.cachedTitle, which the share methods attach.
                 APSC.cachedTitle = imageFile.getAbsolutePath();
@@ -1212,10 +1212,10 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             } catch (IOException e) {
                 Logger.logError(LOG_TAG, "Image dump failed", e);
             } finally {
-                // The Throwable catch also covers fi still being null when the stream could not be
-                // opened.
+                // The Throwable catch also covers imageOut still being null when the stream could
+                // not be opened.
                 try {
-                    fi.close();
+                    imageOut.close();
                 } catch (Throwable t) {
 
                 }
@@ -1616,10 +1616,10 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         // The snapshot is portrait, shortSide wide and longSide tall, whatever the current
         // orientation.
         snapshotBitmap = Bitmap.createBitmap(APSC.screenShortSide, APSC.screenLongSide, Bitmap.Config.ARGB_8888);
-        CatalogImageLoader imageLoader = new CatalogImageLoader(this, "scimage");
-        imageLoader.setMemCacheSizePercent(0.45f);
+        CatalogImageLoader cacheParams = new CatalogImageLoader(this, "scimage");
+        cacheParams.setMemCacheSizePercent(0.45f);
         actionController = new ActionController(this, APSC.iconWidth);
-        actionController.addImageCache(getSupportFragmentManager(), imageLoader);
+        actionController.addImageCache(getSupportFragmentManager(), cacheParams);
 
     }
 
@@ -1869,9 +1869,9 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
 
         // compute time for the last current item viewed
         // map all item screen view times to event counts
-        long newStartTimeInner = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         for (Object styleKey : viewStartTimes.keySet()) {
-            int elapsedSeconds = (int) ((newStartTimeInner - (Long) viewStartTimes.get(styleKey)) / 1000);
+            int elapsedSeconds = (int) ((now - (Long) viewStartTimes.get(styleKey)) / 1000);
             if (elapsedSeconds >= 3 && elapsedSeconds < (60 * 30)) {
                 APSC.addToTally((String) styleKey, elapsedSeconds);
             }
@@ -2002,7 +2002,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
      * otherwise replaceMode decides between replacing the selection and updating every shown item.
      */
     @Override
-    public void onItemSelected(AdapterView arg0, View view, int position, long id) {
+    public void onItemSelected(AdapterView parent, View view, int position, long id) {
         if (keepRestoredItems && position == currentItemIndex) {
             keepRestoredItems = false;
             return;
@@ -2083,12 +2083,12 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 }
 
                 APSC.styleLabel = Constants.FITTING_ROOM_STYLE;
-                Intent i = new Intent(this,
+                Intent fittingRoomIntent = new Intent(this,
                         FittingRoomActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                fittingRoomIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                i.putExtra(Constants.EXTRA_SOURCE, Constants.fittingSourceValue);
-                startActivity(i);
+                fittingRoomIntent.putExtra(Constants.EXTRA_SOURCE, Constants.fittingSourceValue);
+                startActivity(fittingRoomIntent);
                 return true;
             }
             case R.id.menu_buy: {
@@ -2104,11 +2104,11 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                     return false;
                 }
                 saveAndRecord();
-                Intent oi = new Intent(this,
+                Intent quoteIntent = new Intent(this,
                         AUR.class);
-                oi.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                quoteIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(oi);
+                startActivity(quoteIntent);
                 return true;
             }
             case R.id.menu_store: {
@@ -2161,10 +2161,10 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 return true;
             }
             case R.id.menu_score: {
-                Intent si = new Intent(this, ScoreboardActivity.class);
-                si.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                Intent scoreboardIntent = new Intent(this, ScoreboardActivity.class);
+                scoreboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(si);
+                startActivity(scoreboardIntent);
                 return true;
             }
             case R.id.menu_upgrade: {
