@@ -41,7 +41,6 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -261,7 +260,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             }
             Set eventItems = APSC.tallies.keySet();
             for (Object item : eventItems) {
-                itemsJson.put("spot_item", APSC.tallies.get((String) item));
+                itemsJson.put("spot_item", APSC.tallies.get(item));
             }
             //track sub event categories
             APSC.mixpanel.a("Spot_Items", itemsJson);
@@ -338,7 +337,6 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     public static int findItemAtPoint(float touchX, float touchY) {
 
         // check whether the touch point touched any child view
-        int count = itemsLayer.getChildCount();
         for (int i = itemsLayer.getChildCount() - 1; i >= 0; i--) {
             if (itemsLayer.getChildAt(i).isShown()) {
                 Rect hitRect = new Rect();
@@ -839,7 +837,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             if (APSC.activeItems
                     .containsKey(APSC.currentStyle)) {
                 APSC.styleCache
-                        .putAll((Map) APSC.activeItems
+                        .putAll(APSC.activeItems
                                 .get(APSC.currentStyle));
                 currentTitle = (String) APSC.styleCache.get(getResources().getString(R.string.sci_title));
                 String itemUrl = (String) APSC.styleCache.get("utmlink");
@@ -848,10 +846,8 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                     itemUrl = (String) APSC.styleCache.get("vdrsite");
                 }
                 APSC.styleName = TextUtils.isEmpty(itemUrl) ? "http://showcase.example/" : itemUrl;
-                String itemName = currentTitle;
-                APSC.styleKey = itemName;
-                String photoTitle = (String) APSC.styleCache.get("imageurl");
-                APSC.styleUrl = photoTitle;
+                APSC.styleKey = currentTitle;
+                APSC.styleUrl = (String) APSC.styleCache.get("imageurl");
             }
         }
 
@@ -1081,7 +1077,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         if (APSC.activeItems
                 .containsKey(APSC.currentStyle)) {
             APSC.styleCache
-                    .putAll((Map) APSC.activeItems.get(
+                    .putAll(APSC.activeItems.get(
                             APSC.currentStyle));
         }
 
@@ -1527,9 +1523,6 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         int longSide = width > height ? width : height;
         int shortSide = height >= width ? width : height;
 
-        if (actionBar != null) {
-            int xBoxHeight = actionBar.getHeight() * 2;
-        }
         APSC.screenShortSide = shortSide;
         APSC.screenLongSide = longSide;
         cloneResourceArrays();
@@ -1684,8 +1677,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File picturesDir = DateUtils.getPicturesDir();
         try {
-            File tempFile = null;
-            tempFile = File.createTempFile("fitbkgdimg_userbkgdimg", Constants.IMAGE_EXTENSION, picturesDir);
+            File tempFile = File.createTempFile("fitbkgdimg_userbkgdimg", Constants.IMAGE_EXTENSION, picturesDir);
             APSC.cachedHost = tempFile.getAbsolutePath();
             cameraIntent.putExtra("outputX", APSC.screenShortSide);
             cameraIntent.putExtra("outputY", APSC.screenLongSide);
@@ -1696,8 +1688,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             }
 
             cameraIntent.putExtra("scale", true);
-            int degrees = 0;
-            cameraIntent.putExtra("rotation", degrees);
+            cameraIntent.putExtra("rotation", 0);
             cameraIntent.putExtra(
                     MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
         } catch (Exception e) {
@@ -1714,8 +1705,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     public void shareSnapshot() {
         shareClickCount++;
         APSC.sharedOtherSocialMedia++;
-        String itemKey = PathUtils.getTagKey();
-        APSC.sharedList.add(itemKey);
+        APSC.sharedList.add(PathUtils.getTagKey());
         saveSnapshot();
         recordSaveClick();
         shareSnapshotChooser();
@@ -1734,14 +1724,14 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             if (itemsLayer.getChildAt(j).isShown()) {
                 String tagName = (String) itemsLayer.getChildAt(j).getTag();
                 if (APSC.activeItems.containsKey(tagName)) {
-                    HashMap pendingSaveMap = (HashMap) APSC.wishList.get(tagName);
+                    HashMap pendingSaveMap = APSC.wishList.get(tagName);
                     if (pendingSaveMap == null) {
                         pendingSaveMap = new HashMap();
                     } else {
                         pendingSaveMap.clear();
                     }
                     pendingSaveMap.putAll(
-                            (Map) APSC.activeItems.get(tagName));
+                            APSC.activeItems.get(tagName));
                     APSC.wishList.put(tagName, pendingSaveMap);
                 }
             }
@@ -2096,8 +2086,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 // still count. The snapshot is saved before AUR opens.
                 buyClickCount++;
                 APSC.buyCount++;
-                String buyKey = PathUtils.getTagKey();
-                APSC.purchaseClickedList.add(buyKey);
+                APSC.purchaseClickedList.add(PathUtils.getTagKey());
                 if (!(isNetworkConnected())) {
                     showTitleDialog(R.string.nonetwork,
                             R.string.turnonwifi);
@@ -2369,15 +2358,12 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         } else {
 
             int imageCount = itemsLayer.getChildCount();
-            String tagName;
 
             for (int j = 0; j < imageCount; j++) {
                 if (itemsLayer.getChildAt(j).isShown()) {
-                    tagName = (String) ((ImageView) itemsLayer
-                            .getChildAt(j)).getTag();
                     ((VR) itemsLayer.getChildAt(j))
                             .setImageDrawable(APSC.overlayDrawable);
-                    ((VR) itemsLayer.getChildAt(j))
+                    itemsLayer.getChildAt(j)
                             .setTag(APSC.currentStyle);
                 }
             }
@@ -2401,11 +2387,11 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         int imageCount = itemsLayer.getChildCount();
         for (int j = 0; j < imageCount; j++) {
             if (itemsLayer.getChildAt(j).isShown()) {
-                ((ImageView) itemsLayer.getChildAt(j))
+                itemsLayer.getChildAt(j)
                         .setScaleX(APSC.scaleValue);
-                ((ImageView) itemsLayer.getChildAt(j))
+                itemsLayer.getChildAt(j)
                         .setScaleY(APSC.scaleValue);
-                ((ImageView) itemsLayer.getChildAt(j))
+                itemsLayer.getChildAt(j)
                         .setRotation(APSC.elevation);
             }
         }
