@@ -313,7 +313,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     private void incrementClickCounter() {
 
         APSC.tryOnCount = getSharedPreferences(
-                getResources().getString(R.string.showcasepreferences), 0).getInt(
+                getResources().getString(R.string.showcasepreferences), MODE_PRIVATE).getInt(
                 "numClicks", 0);
         int modc = APSC.launchCount % 10;
         APSC.launchCount++;
@@ -812,7 +812,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         APSC.tryOnCount += times;
         APSC.coinsEarned += times;
         SharedPreferences storedPrefs = getSharedPreferences(getResources()
-                .getString(R.string.showcasepreferences), 0);
+                .getString(R.string.showcasepreferences), MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = storedPrefs.edit();
         prefEditor.putInt("numClicks", APSC.tryOnCount);
         prefEditor.commit();
@@ -1200,7 +1200,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                         Bitmap.Config.ARGB_8888, true));
                 String cacheImageFile = ImageSaver.saveBitmap(APSC.overlayDrawable.getBitmap(), APSC.cachedCatalogPath);
                 APSC.viewedSet.add(cacheImageFile);
-                SharedPreferences storedPrefs = getSharedPreferences(getResources().getString(R.string.showcasepreferences), 0);
+                SharedPreferences storedPrefs = getSharedPreferences(getResources().getString(R.string.showcasepreferences), MODE_PRIVATE);
                 SharedPreferences.Editor prefEditor = storedPrefs.edit();
                 prefEditor.putStringSet(Constants.likedPhotosKey, APSC.likedSet);
                 prefEditor.putStringSet(APSC.fitTreasureMarkers, APSC.viewedSet);
@@ -1775,7 +1775,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
      */
     public void savePreferences() {
         SharedPreferences storedPrefs = getSharedPreferences(
-                getResources().getString(R.string.showcasepreferences), 0);
+                getResources().getString(R.string.showcasepreferences), MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = storedPrefs.edit();
         prefEditor.putInt("numClicks", APSC.tryOnCount);
         prefEditor.putInt(APSC.pinsLabel, APSC.maxEntries);
@@ -1887,7 +1887,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
 
     /**
      * 30002 is the request code given to the billing helper, 1 is the camera capture and 2 the
-     * gallery pick. -1 is Activity.RESULT_OK.
+     * gallery pick.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1901,7 +1901,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 }
                 break;
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     decodeCapturedPhoto("userbkgdimg");
                     if (APSC.bitmapG != null) {
                         applyPhotoToBackground();
@@ -1910,7 +1910,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 }
                 break;
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // With an OK result, data must be non-null here.
                     selectedImage = data.getData();
                     if (selectedImage != null) {
@@ -2066,7 +2066,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 // An empty liked set is reloaded from preferences before the fitting room opens.
                 if (APSC.likedSet.size() < 1) {
                     SharedPreferences storedPrefs = getSharedPreferences(getResources()
-                            .getString(R.string.showcasepreferences), 0);
+                            .getString(R.string.showcasepreferences), MODE_PRIVATE);
                     APSC.likedSet = new HashSet(storedPrefs.getStringSet(
                             Constants.likedPhotosKey, new HashSet()));
 
@@ -2238,7 +2238,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         }
         APSC.cachedUserEmail = APSC.lastVersion;
         SharedPreferences storedPrefs = getSharedPreferences(getResources()
-                .getString(R.string.showcasepreferences), 0);
+                .getString(R.string.showcasepreferences), MODE_PRIVATE);
         // A fresh install starts with 5 clicks and 100 entries.
         APSC.tryOnCount = storedPrefs.getInt("numClicks", 5);
         APSC.maxEntries = storedPrefs.getInt(APSC.pinsLabel, 100);

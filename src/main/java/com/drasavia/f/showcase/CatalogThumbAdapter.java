@@ -44,7 +44,7 @@ class CatalogThumbAdapter extends BaseAdapter {
         // cells are expected to have that image at child index 0.
         if (convertView == null) {
             itemView = new CheckableItemBox(this.activity, this.activity);
-            ((CheckableItemBox) itemView).setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+            ((CheckableItemBox) itemView).setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             VR imageView = new VR(this.activity);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(APSC.catalogItemWidth, APSC.catalogItemHeight));
