@@ -195,7 +195,7 @@ public class DrawingView extends VR
 	 */
 	public void getTPRect()
 	{
-		if(startX <= 0 || startX >= (float)canvasWidth || startY <= 0 || startY >= (float)canvasHeight)
+		if(startX <= 0 || startX >= canvasWidth || startY <= 0 || startY >= canvasHeight)
 		{
 			selectionRect.setEmpty();
 			return;
@@ -204,8 +204,8 @@ public class DrawingView extends VR
 		{
 		    if(endX < 0) endX  = 1;
 		    if(endY < 0) endY  = 1;
-		    if(endX > (float)canvasWidth - 2) endX = (float)canvasWidth - 2;
-		    if(endY > (float)canvasHeight - 2) endY = (float)canvasHeight - 2;
+		    if(endX > canvasWidth - 2) endX = canvasWidth - 2;
+		    if(endY > canvasHeight - 2) endY = canvasHeight - 2;
 		    
 			float tempWidth = 0;
 			float tempHeight = 0;
@@ -244,7 +244,7 @@ public class DrawingView extends VR
 	 */
 	public int getTPX()
 	{
-		if(startX <= 0 || startX >= (float)canvasWidth)
+		if(startX <= 0 || startX >= canvasWidth)
 		{
 			return 0;
 		}
@@ -256,7 +256,7 @@ public class DrawingView extends VR
  
 	public int getTPY()
 	{
-		if(startY <= 0 || startY >= (float)canvasHeight)
+		if(startY <= 0 || startY >= canvasHeight)
 		{
 			return 0;
 		}

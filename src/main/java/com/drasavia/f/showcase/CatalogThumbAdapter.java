@@ -34,32 +34,32 @@ class CatalogThumbAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Object itemView;
+        CheckableItemBox itemView;
         // New cells wrap their content and hold one image at the APSC maximum thumb size. Recycled
         // cells are expected to have that image at child index 0.
         if (convertView == null) {
             itemView = new CheckableItemBox(this.activity, this.activity);
-            ((CheckableItemBox) itemView).setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            itemView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             VR imageView = new VR(this.activity);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(APSC.catalogItemWidth, APSC.catalogItemHeight));
             imageView.setAdjustViewBounds(false);
-            ((ViewGroup) itemView).addView(imageView);
+            itemView.addView(imageView);
         } else {
             itemView = (CheckableItemBox) convertView;
         }
 
-        VR thumbView = (VR) ((ViewGroup) itemView).getChildAt(0);
+        VR thumbView = (VR) itemView.getChildAt(0);
         String itemPath = ((File) AAI.catalogItems.get(position)).getAbsolutePath();
-        ((CheckableItemBox) itemView).setTag(itemPath);
+        itemView.setTag(itemPath);
         // Decodes the thumbnail synchronously on every bind, including when a recycled cell is
         // rebound. A null result leaves the cell without an image.
         thumbView.setImageDrawable(this.activity.loadThumbnail(itemPath));
-        return (View) itemView;
+        return itemView;
     }
 }

@@ -36,27 +36,27 @@ public class GalleryImageAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Object imageView;
+        VR imageView;
         if (convertView == null) {
             // New views are sized to the APSC icon dimensions. Recycled views must already be VR
             // instances, or the cast fails.
             imageView = new VR(this.context);
-            ((ImageView) imageView).setLayoutParams(new Gallery.LayoutParams(APSC.iconWidth, APSC.iconHeight));
-            ((ImageView) imageView).setAdjustViewBounds(false);
-            ((ImageView) imageView).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            imageView.setLayoutParams(new Gallery.LayoutParams(APSC.iconWidth, APSC.iconHeight));
+            imageView.setAdjustViewBounds(false);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         } else {
             imageView = (VR) convertView;
         }
 
-        ((ImageView) imageView).setImageResource(AFLS.thumbnailIds[position]);
+        imageView.setImageResource(AFLS.thumbnailIds[position]);
         // Overwritten with the last position rendered. The background listeners set it to 100 and
         // 101.
         AFLS.imageLoadCount = position;
-        return (View) imageView;
+        return imageView;
     }
 }

@@ -19,7 +19,7 @@ class ScaleSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             AFLS.defaultScalePercent = progress;
             // The scale is progress / 100 with a floor of 0.1. Progress 50 gives 0.5, and progress 5
             // gives 0.1.
-            APSC.scaleValue = (float) AFLS.defaultScalePercent / 100.0F > 0.1F ? (float) AFLS.defaultScalePercent / 100.0F : 0.1F;
+            APSC.scaleValue = AFLS.defaultScalePercent / 100.0F > 0.1F ? AFLS.defaultScalePercent / 100.0F : 0.1F;
             if (AFLS.replaceMode) {
                 AFLS.replaceSelectedItem();
             } else {
