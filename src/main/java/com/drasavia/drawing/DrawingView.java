@@ -121,7 +121,7 @@ public class DrawingView extends VR
     			}
     			else if (APSC.isScaling)
     			{
-    			    getTPRect();
+    			    updateSelectionRect();
     				
     				if(selectionRect == null || selectionRect.isEmpty()) return;
 			        
@@ -164,7 +164,7 @@ public class DrawingView extends VR
     
     /**
      * Swaps in a blank bitmap, but only if one existed, and zeroes the stroke coordinates. Zero
-     * also means "no start point" to getTPRect and getTPX.
+     * also means "no start point" to updateSelectionRect and getStartPointX.
      */
     public void reset()
     {
@@ -193,7 +193,7 @@ public class DrawingView extends VR
 	 * the canvas. Drags under 4 px on the shorter axis give an empty rect. Start (100,100) and end
 	 * (300,180) give Rect(100,100,180,180).
 	 */
-	public void getTPRect()
+	public void updateSelectionRect()
 	{
 		if(startX <= 0 || startX >= canvasWidth || startY <= 0 || startY >= canvasHeight)
 		{
@@ -207,42 +207,42 @@ public class DrawingView extends VR
 		    if(endX > canvasWidth - 2) endX = canvasWidth - 2;
 		    if(endY > canvasHeight - 2) endY = canvasHeight - 2;
 		    
-			float tempWidth = 0;
-			float tempHeight = 0;
+			float right = 0;
+			float bottom = 0;
 			
-		    float tempDiffX = Math.abs(endX - startX);
-		    float tempDiffY = Math.abs(endY - startY);
+		    float dragWidth = Math.abs(endX - startX);
+		    float dragHeight = Math.abs(endY - startY);
 		    
-		    if(Math.min(tempDiffX, tempDiffY) < 4)
+		    if(Math.min(dragWidth, dragHeight) < 4)
 		    {
 		    	selectionRect.setEmpty();
 		    	return;
 		    }
 
-	    	tempWidth = Math.min(startX, endX);
-	    	tempHeight = Math.min(startY, endY);
+	    	right = Math.min(startX, endX);
+	    	bottom = Math.min(startY, endY);
 
 	    	// Square selection sized by the shorter side of the drag
-	    	if(tempDiffX > tempDiffY)
+	    	if(dragWidth > dragHeight)
 	    	{
-	    		tempWidth += tempDiffY;
-	    		tempHeight += tempDiffY;
+	    		right += dragHeight;
+	    		bottom += dragHeight;
 	    	}
 	    	else
 	    	{
-	    		tempWidth += tempDiffX;
-	    		tempHeight += tempDiffX;
+	    		right += dragWidth;
+	    		bottom += dragWidth;
 	    	}
 		    
 		    selectionRect = new Rect((int)Math.min(startX, endX), (int)Math.min(startY, endY),
-		    		(int)tempWidth, (int)tempHeight);
+		    		(int)right, (int)bottom);
 		}
 	}
 
 	/**
 	 * Start coordinates on or outside the canvas edge map to 0.
 	 */
-	public int getTPX()
+	public int getStartPointX()
 	{
 		if(startX <= 0 || startX >= canvasWidth)
 		{
@@ -254,7 +254,7 @@ public class DrawingView extends VR
 		}
 	}
  
-	public int getTPY()
+	public int getStartPointY()
 	{
 		if(startY <= 0 || startY >= canvasHeight)
 		{
@@ -294,7 +294,7 @@ public class DrawingView extends VR
 		// bitmap.
 		if(APSC.isScaling)
 		{
-		    getTPRect();
+		    updateSelectionRect();
 			
 			if(selectionRect == null || selectionRect.isEmpty()) return;
 	        else 

@@ -9,9 +9,9 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
 {
     final DrawingView drawingView;
     
-    ScaleListener(DrawingView dv)
+    ScaleListener(DrawingView drawingView)
     {
-        drawingView = dv;
+        this.drawingView = drawingView;
     }
     
 	@Override
