@@ -74,10 +74,10 @@ public class AAI extends FragmentActivity {
         catalogGrid.setAdapter(catalogAdapter);
         catalogGrid.setOnItemClickListener(itemClickListener);
         // This is the master image loading controller:
-        CatalogImageLoader imageFader = new CatalogImageLoader(this, "scimage");
-        imageFader.setMemCacheSizePercent(0.45f);
+        CatalogImageLoader cacheParams = new CatalogImageLoader(this, "scimage");
+        cacheParams.setMemCacheSizePercent(0.45f);
         imageLoader = new ActionController(AAI.this, APSC.iconWidth);
-        imageLoader.addImageCache(getSupportFragmentManager(), imageFader);
+        imageLoader.addImageCache(getSupportFragmentManager(), cacheParams);
     }
 
     /**
@@ -175,10 +175,10 @@ public class AAI extends FragmentActivity {
                 // Set back values to calling activity:
                 APSC.pendingSet.addAll(selectedPaths);
                 APSC.hasPendingSync = true;
-                Intent syncCatalogIntent = new Intent(this, AFLS.class);
-                syncCatalogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                Intent fittingIntent = new Intent(this, AFLS.class);
+                fittingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(syncCatalogIntent);
+                startActivity(fittingIntent);
                 break;
             // The up button returns to ACM with the same flags.
             case android.R.id.home:
