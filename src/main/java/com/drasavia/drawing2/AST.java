@@ -923,10 +923,10 @@ public class AST extends Activity {
         frontBackButton.setOnClickListener(new SelectionToggleListener(this));
 
         flipButton = (ImageButton) findViewById(R.id.btn_flip);
-        flipButton.setOnClickListener(new RefreshClickListener(this));
+        flipButton.setOnClickListener(new FlipClickListener(this));
 
         cropButton = (ImageButton) findViewById(R.id.btn_crop);
-        cropButton.setOnClickListener(new StartProcessClickListener(this));
+        cropButton.setOnClickListener(new CropClickListener(this));
 
         itemWebFrame = (FrameLayout) findViewById(R.id.flayout_itemwebframe);
 
@@ -941,7 +941,7 @@ public class AST extends Activity {
         rotateSeekBar.setVisibility(View.INVISIBLE);
 
         captureButton = (ImageButton) findViewById(R.id.btn_capturewimage);
-        captureButton.setOnClickListener(new ModeFiveClickListener(this));
+        captureButton.setOnClickListener(new CaptureWebClickListener(this));
         captureButton.setVisibility(View.INVISIBLE);
 
         okCleanButton = (ImageButton) findViewById(R.id.btn_okclean);
@@ -959,16 +959,16 @@ public class AST extends Activity {
         photoChooserFrame = (RelativeLayout) findViewById(R.id.layout_choosephotoframe);
 
         cameraBackButton = (ImageButton) findViewById(R.id.btn_bcameraphoto);
-        cameraBackButton.setOnClickListener(new ModeOneClickListener(this));
+        cameraBackButton.setOnClickListener(new BackgroundCameraClickListener(this));
 
         galleryBackButton = (ImageButton) findViewById(R.id.btn_bgalleryphoto);
-        galleryBackButton.setOnClickListener(new ModeTwoClickListener(this));
+        galleryBackButton.setOnClickListener(new BackgroundGalleryClickListener(this));
 
         cameraFrontButton = (ImageButton) findViewById(R.id.btn_fcameraphoto);
-        cameraFrontButton.setOnClickListener(new ModeThreeClickListener(this));
+        cameraFrontButton.setOnClickListener(new ItemCameraClickListener(this));
 
         galleryFrontButton = (ImageButton) findViewById(R.id.btn_fgalleryphoto);
-        galleryFrontButton.setOnClickListener(new ModeFourClickListener(this));
+        galleryFrontButton.setOnClickListener(new ItemGalleryClickListener(this));
 
         urlFrame = (LinearLayout) findViewById(R.id.layout_enterurlframe);
         urlEditText = (EditText) findViewById(R.id.et_enterurl);
@@ -985,9 +985,9 @@ public class AST extends Activity {
         cropConfirmFrame = (RelativeLayout) findViewById(R.id.frame_confirmcrop);
 
         share3Button = (ImageButton) findViewById(R.id.btn_share3);
-        share3Button.setOnClickListener(new DiscardFirstClickListener(this));
+        share3Button.setOnClickListener(new ShareInstagramClickListener(this));
         share2Button = (ImageButton) findViewById(R.id.btn_share2);
-        share2Button.setOnClickListener(new DiscardSecondClickListener(this));
+        share2Button.setOnClickListener(new ShareClickListener(this));
         share1Button = (ImageButton) findViewById(R.id.btn_share1);
         share1Button.setOnClickListener(new RemoveViewClickListener(this));
 

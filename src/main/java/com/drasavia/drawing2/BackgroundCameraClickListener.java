@@ -5,11 +5,11 @@ import android.view.View;
 import com.drasavia.earring.R;
 import com.drasavia.showcase.APSC;
 
-class ModeOneClickListener implements View.OnClickListener
+class BackgroundCameraClickListener implements View.OnClickListener
 {
 	final AST activity;
 	
-    ModeOneClickListener(AST am)
+    BackgroundCameraClickListener(AST am)
     {
         activity=am;	    	
     }

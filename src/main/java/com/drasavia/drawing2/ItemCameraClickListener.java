@@ -5,11 +5,11 @@ import android.view.View;
 import com.drasavia.earring.R;
 import com.drasavia.showcase.APSC;
 
-class ModeThreeClickListener implements View.OnClickListener
+class ItemCameraClickListener implements View.OnClickListener
 {
 	final AST activity;
 	
-    ModeThreeClickListener(AST am)
+    ItemCameraClickListener(AST am)
     {
         activity=am;	    	
     }

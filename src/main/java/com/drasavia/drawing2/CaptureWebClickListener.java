@@ -2,11 +2,11 @@ package com.drasavia.drawing2;
 
 import android.view.View;
 
-class ModeFiveClickListener implements View.OnClickListener
+class CaptureWebClickListener implements View.OnClickListener
 {
 	final AST activity;
 	
-    ModeFiveClickListener(AST am)
+    CaptureWebClickListener(AST am)
     {
         activity=am;	    	
     }

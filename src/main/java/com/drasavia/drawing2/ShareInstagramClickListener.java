@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.drasavia.showcase.APSC;
 
-class DiscardFirstClickListener implements View.OnClickListener
+class ShareInstagramClickListener implements View.OnClickListener
 {
 	final AST activity;
 	
-	DiscardFirstClickListener(AST am)
+	ShareInstagramClickListener(AST am)
 	{
 		activity=am;
 	}

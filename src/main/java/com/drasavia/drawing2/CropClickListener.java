@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.drasavia.showcase.APSC;
 
-class StartProcessClickListener implements View.OnClickListener
+class CropClickListener implements View.OnClickListener
 {
 	final AST activity;
 	
-	StartProcessClickListener(AST am)
+	CropClickListener(AST am)
 	{
 		activity=am;
 	}
 	/**
-	 * APSC.isRotating is set before the overlay is added; the discard and remove listeners clear
+	 * APSC.isRotating is set before the overlay is added; the share and remove listeners clear
 	 * it.
 	 */
 	public void onClick(View v) 

@@ -5,11 +5,11 @@ import android.view.View;
 import com.drasavia.earring.R;
 import com.drasavia.showcase.APSC;
 
-class ModeFourClickListener implements View.OnClickListener
+class ItemGalleryClickListener implements View.OnClickListener
 {
 	final AST activity;
 	
-    ModeFourClickListener(AST am)
+    ItemGalleryClickListener(AST am)
     {
         activity=am;	    	
     }

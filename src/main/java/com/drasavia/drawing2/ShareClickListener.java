@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.drasavia.showcase.APSC;
 
-class DiscardSecondClickListener implements View.OnClickListener
+class ShareClickListener implements View.OnClickListener
 {
 	final AST activity;
 	
-	DiscardSecondClickListener(AST am)
+	ShareClickListener(AST am)
 	{
 		activity=am;
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 import com.drasavia.earring.R;
 import com.drasavia.showcase.APSC;
 
-class ModeTwoClickListener implements View.OnClickListener
+class BackgroundGalleryClickListener implements View.OnClickListener
 {
 	final AST activity;
 	
-    ModeTwoClickListener(AST am)
+    BackgroundGalleryClickListener(AST am)
     {
         activity=am;	    	
     }

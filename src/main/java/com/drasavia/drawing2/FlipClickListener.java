@@ -2,11 +2,11 @@ package com.drasavia.drawing2;
 
 import android.view.View;
 
-class RefreshClickListener implements View.OnClickListener
+class FlipClickListener implements View.OnClickListener
 {
 	final AST activity;
 	
-	RefreshClickListener(AST am)
+	FlipClickListener(AST am)
 	{
 		activity=am;
 	}
