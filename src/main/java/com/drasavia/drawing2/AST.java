@@ -153,10 +153,10 @@ public class AST extends Activity {
 
     View loadingSpinner;
     private ViewGroup.LayoutParams fullLayoutParams;
-    UpdateTask menuListener;
+    UpdateTask updateTask;
     private ImageButton sidebarShowButton;
     SeekBar rotateSeekBar;
-    ImageCheckTask viewHelper;
+    SiteCheckTask siteCheckTask;
     DrawingView overlayView; // finger draw interface
     com.drasavia.drawing2.DrawingView itemView;
     private BitmapView backgroundView;
@@ -434,9 +434,9 @@ public class AST extends Activity {
                 itemWebFrame.setVisibility(View.VISIBLE);
                 itemWebFrame.bringToFront();
                 webView.loadUrl(url);
-                viewHelper = new ImageCheckTask();
-                viewHelper.activity = this;
-                viewHelper.execute(url);
+                siteCheckTask = new SiteCheckTask();
+                siteCheckTask.activity = this;
+                siteCheckTask.execute(url);
                 captureButton.setVisibility(View.VISIBLE);
                 captureButton.bringToFront();
                 actionBar.hide();
@@ -1502,11 +1502,11 @@ public class AST extends Activity {
 
     @Override
     protected void onPause() {
-        if (viewHelper != null) {
-            viewHelper.cancel(true);
+        if (siteCheckTask != null) {
+            siteCheckTask.cancel(true);
         }
-        if (menuListener != null) {
-            menuListener.cancel(true);
+        if (updateTask != null) {
+            updateTask.cancel(true);
         }
         // Counters are written on every pause.
         saveCounters();
@@ -1538,9 +1538,9 @@ public class AST extends Activity {
         }
 
         if (APSC.isLoggedIn) {
-            if (menuListener == null && !APSC.optionMap.isEmpty()) {
-                menuListener = new UpdateTask();
-                menuListener.execute();
+            if (updateTask == null && !APSC.optionMap.isEmpty()) {
+                updateTask = new UpdateTask();
+                updateTask.execute();
             }
             checkPendingTryOn();
         } else if (mode != 2 && mode != 1 && mode != 3 && mode != 4) {

@@ -159,7 +159,7 @@ public class ASTTest {
 		// No path after the host: the site check fails at once and counts the site as allowed.
 		AST.urlEditText.setText("http://127.0.0.1");
 		activity.findViewById(R.id.btn_go).performClick();
-		activity.viewHelper.get();
+		activity.siteCheckTask.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.btn_capturewimage).performClick();
 		assertEquals(7, AST.mode);
@@ -174,7 +174,7 @@ public class ASTTest {
 				.putExtra(Intent.EXTRA_TEXT, "Look at this http://127.0.0.1/Ring");
 		ActivityController<AST> controller = Robolectric.buildActivity(AST.class, share).setup();
 		AST activity = controller.get();
-		activity.viewHelper.get();
+		activity.siteCheckTask.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.btn_capturewimage).performClick();
 		assertEquals(7, AST.mode);
@@ -184,7 +184,7 @@ public class ASTTest {
 
 		AST.urlEditText.setText("127.0.0.1/Shop?Q=Ring");
 		activity.findViewById(R.id.btn_go).performClick();
-		activity.viewHelper.get();
+		activity.siteCheckTask.get();
 		assertEquals("http://127.0.0.1/Shop?Q=Ring", shadowOf(AST.webView).getLastLoadedUrl());
 	}
 
@@ -229,7 +229,7 @@ public class ASTTest {
 			AST activity = Robolectric.buildActivity(AST.class).setup().get();
 			AST.urlEditText.setText("127.0.0.1:" + site.getAddress().getPort() + "/shop");
 			activity.findViewById(R.id.btn_go).performClick();
-			activity.viewHelper.get();
+			activity.siteCheckTask.get();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 					.startsWith("This website does not allow"));
@@ -239,14 +239,14 @@ public class ASTTest {
 			Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
 					"Look at http://127.0.0.1:" + site.getAddress().getPort() + "/shop");
 			AST shared = Robolectric.buildActivity(AST.class, share).setup().get();
-			shared.viewHelper.get();
+			shared.siteCheckTask.get();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(View.VISIBLE, shared.findViewById(R.id.layout_enterurlframe).getVisibility());
 
 			APSC.isLoggedIn = true;
 			APSC.optionMap.put("tag", "ring");
 			AST coupon = Robolectric.buildActivity(AST.class, new Intent()).setup().get();
-			coupon.menuListener.get();
+			coupon.updateTask.get();
 			assertTrue(server.getPosts().contains("update?uid=" + APSC.distinctId + "&tag=ring"));
 		} finally {
 			server.stop();

@@ -18,7 +18,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Looks for the file named by R.string.notryfilename under the site's base URL. A true result
  * shows the capture button.
  */
-class ImageCheckTask extends BackgroundTask<String, Void, Boolean>
+class SiteCheckTask extends BackgroundTask<String, Void, Boolean>
 {
    /**
     * Must be assigned before the task runs; no constructor sets it.
