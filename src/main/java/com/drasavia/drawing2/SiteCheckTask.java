@@ -26,20 +26,20 @@ class SiteCheckTask extends BackgroundTask<String, Void, Boolean>
    AST activity;
 	
    @Override
-   protected Boolean doInBackground(String... VURL) 
+   protected Boolean doInBackground(String... urls) 
    {
 	  HttpClient client=new DefaultHttpClient();
       // Starts as true, so any exception below leaves the capture button shown.
-      boolean restricted=true;
-      String baseURL=PathUtils.getBaseUrl(VURL[0]);
+      boolean allowed=true;
+      String baseURL=PathUtils.getBaseUrl(urls[0]);
       String restrictedFileName=activity.getResources().getString(R.string.notryfilename);
       String targetPath=baseURL+"/"+restrictedFileName;
 	  try {
 		  HttpURLConnection urlConnection=(HttpURLConnection)(new URL(targetPath)).openConnection();
 	      // Only the Last-Modified header counts; if it is missing or empty the result is true.
 	      // The status and body are not read.
-	      String restrictedFlag=urlConnection.getHeaderField("Last-Modified");
-    	  restricted=(urlConnection==null || TextUtils.isEmpty(restrictedFlag));   
+	      String lastModified=urlConnection.getHeaderField("Last-Modified");
+    	  allowed=(urlConnection==null || TextUtils.isEmpty(lastModified));   
     	  urlConnection.disconnect();
   	  }
       catch(Exception e)
@@ -47,13 +47,13 @@ class SiteCheckTask extends BackgroundTask<String, Void, Boolean>
     	  // If there is file reading error, do the default
           Logger.logErrorMessage("DrasaVia","Error in finding pfile. "+e.toString());
       }
-      return (restricted)?true:false;
+      return allowed;
    }
 
-   protected void onPostExecute(Boolean restrictedFlag) 
+   protected void onPostExecute(Boolean allowed) 
    {
         // On false the page is hidden and the URL frame reopens so another site can be chosen.
-        if (restrictedFlag) 
+        if (allowed) 
 		{
     		AST.captureButton.setVisibility(View.VISIBLE);
     	 }
