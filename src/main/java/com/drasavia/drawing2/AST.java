@@ -297,7 +297,7 @@ public class AST extends Activity {
         if (bitmap.getHeight() < bitmap.getWidth()) {
             int height = bitmap.getHeight();
             int width = bitmap.getWidth();
-            // Recycles the bitmap left by any earlier rotatePortrait, rotateLandscape or
+            // Recycles the bitmap left by any earlier rotatePortrait, flipUpsideDown or
             // captureWebView call. Callers in this class copy the returned bitmap before it is
             // replaced again.
             ImageSaver.recycleBitmap(APSC.defaultBitmap);
@@ -353,7 +353,7 @@ public class AST extends Activity {
     }
 
     // Flips a bitmap upside down; the result is kept in APSC.defaultBitmap
-    public static Bitmap rotateLandscape(Bitmap bitmap) {
+    public static Bitmap flipUpsideDown(Bitmap bitmap) {
         if (bitmap != null) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -426,7 +426,7 @@ public class AST extends Activity {
                 // mode is 5 from here on, even if loading throws; the exception is only logged.
                 mode = 5;
                 resetBounds();
-                setUrlFrameVisible(false);
+                setPhotoChooserVisible(false);
                 if (webView == null) {
                     setupWebView();
                 }
@@ -651,7 +651,7 @@ public class AST extends Activity {
             itemTouchFrame.setVisibility(View.VISIBLE);
             itemTouchFrame.bringToFront();
             itemView.requestFocus();
-            hideAllButtons();
+            showCleanButtons();
             mode = 7;
         } else if (state == 7) {
             itemFrame.setVisibility(View.VISIBLE);
@@ -663,7 +663,7 @@ public class AST extends Activity {
             itemView.bringToFront();
             itemView.invalidate();
             itemView.requestFocus();
-            hideAllButtons();
+            showCleanButtons();
         } else if (state >= 9) {
             if (webView != null) {
                 webView.setVisibility(View.GONE);
@@ -705,7 +705,7 @@ public class AST extends Activity {
         } else if (state >= 3 && state < 9) {
             cropButton.setVisibility(View.INVISIBLE);
             flipButton.setVisibility(View.INVISIBLE);
-            hideAllButtons();
+            showCleanButtons();
         } else if (state >= 9) {
             okCleanButton.setVisibility(View.GONE);
             cleanWidthButton.setVisibility(View.GONE);
@@ -854,7 +854,7 @@ public class AST extends Activity {
         startActivityForResult(captureIntent, mode);
     }
 
-    public void setUrlFrameVisible(boolean visible) {
+    public void setPhotoChooserVisible(boolean visible) {
         if (visible) {
             photoChooserFrame.setVisibility(View.VISIBLE);
             photoChooserFrame.bringToFront();
@@ -997,7 +997,7 @@ public class AST extends Activity {
 
         // Runs last, so the photo chooser is shown and the action bar hidden over what
         // updateViewState(0) set.
-        setUrlFrameVisible(true);
+        setPhotoChooserVisible(true);
     }
 
     void handleSendImage(Intent intent) {
@@ -1057,7 +1057,7 @@ public class AST extends Activity {
         }
     }
 
-    public void hideAllButtons() {
+    public void showCleanButtons() {
         trashButton.setVisibility(View.GONE);
         sidebarLayout.setVisibility(View.VISIBLE);
         sidebarLayout.bringToFront();
@@ -1173,7 +1173,7 @@ public class AST extends Activity {
         counterK = 0;
     }
 
-    public void countClickPublic() {
+    public void showBackground() {
         if (APSC.bitmapC != null) {
             resetBounds();
 
@@ -1259,7 +1259,7 @@ public class AST extends Activity {
                 if (resultCode == RESULT_OK) {
                     loadImages();
                     if (APSC.bitmapC != null) {
-                        countClickPublic();
+                        showBackground();
                     }
                     if (APSC.bitmapB == null) {
                         showLongToast("Now choose a foreground photo.");
@@ -1268,7 +1268,7 @@ public class AST extends Activity {
                     // reopens the photo chooser.
                     if (photoPickState == 0) {
                         photoPickState = 1;
-                        setUrlFrameVisible(true);
+                        setPhotoChooserVisible(true);
                         return;
                     }
                 }
@@ -1283,13 +1283,13 @@ public class AST extends Activity {
                         Logger.logErrorMessage("AST", "image loading error.");
                         return;
                     }
-                    countClickPublic();
+                    showBackground();
                     if (APSC.bitmapB == null) {
                         showLongToast("Now choose a foreground photo.");
                     }
                     if (photoPickState == 0) {
                         photoPickState = 1;
-                        setUrlFrameVisible(true);
+                        setPhotoChooserVisible(true);
                         return;
                     }
                 }
@@ -1458,7 +1458,7 @@ public class AST extends Activity {
         // Handle item selection
         switch (item.getItemId()) {
             case android.R.id.home:
-                openSettings();
+                openHome();
                 return true;
             case R.id.menu_fittingroom:
                 // The liked set is read from preferences only while the in-memory set is empty.
@@ -1485,7 +1485,7 @@ public class AST extends Activity {
                 return true;
             case R.id.menu_userphoto:
                 ++APSC.usedPhotos;
-                setUrlFrameVisible(true);
+                setPhotoChooserVisible(true);
                 return true;
             case R.id.menu_save:
                 // These counters change before saveTryOnImage runs, whether or not it writes a
@@ -1531,7 +1531,7 @@ public class AST extends Activity {
         resetCounters();
         resetBounds();
         if (APSC.bitmapC == null) {
-            countClickPublic();
+            showBackground();
         } else {
             zoomImageView.setImageBitmap(APSC.bitmapC);
             zoomImageView.invalidate();
@@ -1561,17 +1561,17 @@ public class AST extends Activity {
         if (APSC.bitmapC != null) {
             ImageSaver.recycleBitmap(APSC.defaultBitmap);
 
-            APSC.defaultBitmap = rotateLandscape(APSC.bitmapC);
+            APSC.defaultBitmap = flipUpsideDown(APSC.bitmapC);
             if (APSC.defaultBitmap != null) {
                 // The copy must come first, because defaultBitmap is recycled right after.
                 APSC.bitmapC = APSC.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                countClickPublic();
+                showBackground();
                 ImageSaver.recycleBitmap(APSC.defaultBitmap);
             }
         }
     }
 
-    public void openSettings() {
+    public void openHome() {
         Intent intent = new Intent(this, ACM.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

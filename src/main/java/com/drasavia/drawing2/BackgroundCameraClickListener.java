@@ -23,7 +23,7 @@ class BackgroundCameraClickListener implements View.OnClickListener
   	      AST.mode=1;
   	      activity.captureImage(APSC.userBackgroundImage);
   	      activity.resetBounds();
-  	      activity.setUrlFrameVisible(false);
+  	      activity.setPhotoChooserVisible(false);
 	      AST.mainLayout.setBackgroundColor(0xffffffff);
 	      AST.frontBackButton.setBackgroundResource(R.drawable.selectable_icon_background);
 	      APSC.isPremium=false;

@@ -25,7 +25,7 @@ class ItemCameraClickListener implements View.OnClickListener
   	       activity.captureImage(APSC.userForegroundImage);
   	       activity.resetBounds();
   		   APSC.isLoggedIn=false;
-  	       activity.setUrlFrameVisible(false);
+  	       activity.setPhotoChooserVisible(false);
   	       AST.frontBackButton.setBackgroundResource(R.drawable.selectable_icon_foreground);
   	       APSC.isPremium=true;
     }

@@ -24,7 +24,7 @@ class ItemGalleryClickListener implements View.OnClickListener
     	  activity.pickImage();
     	  activity.resetBounds();
     	  APSC.isLoggedIn=false;
-	      activity.setUrlFrameVisible(false);
+	      activity.setPhotoChooserVisible(false);
 	      AST.frontBackButton.setBackgroundResource(R.drawable.selectable_icon_foreground);
 	      APSC.isPremium=true;
     }
