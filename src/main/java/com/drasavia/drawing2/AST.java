@@ -132,7 +132,7 @@ public class AST extends Activity {
     private static boolean isMenuTap = false;
     private static boolean skipSaveFlag = false;
     protected static boolean isTryOnReady = false;
-    protected static boolean refreshBackgroundFlag = false;
+    protected static boolean cropPending = false;
     protected static boolean showWaiting = false;
     private static boolean isLoadingWeb = false;
     private static int createCount = 0;
@@ -159,7 +159,7 @@ public class AST extends Activity {
     SiteCheckTask siteCheckTask;
     DrawingView overlayView; // finger draw interface
     com.drasavia.drawing2.DrawingView itemView;
-    private BitmapView backgroundView;
+    private BitmapView itemPhotoView;
     private TouchZoomView foregroundView;
     protected String pendingCaptureKey = null;
 
@@ -207,9 +207,9 @@ public class AST extends Activity {
             Canvas canvas = new Canvas();
             canvas.setBitmap(APSC.defaultBitmap);
 
-            Rect cropRect = new Rect();
-            webView.getLocalVisibleRect(cropRect);
-            webView.invalidate(cropRect);
+            Rect visibleRect = new Rect();
+            webView.getLocalVisibleRect(visibleRect);
+            webView.invalidate(visibleRect);
             webView.draw(canvas);
 
             int quality = 100;
@@ -252,9 +252,9 @@ public class AST extends Activity {
                 snapshotFile.delete();
             }
 
-            backgroundView.updateScaledBitmap();
-            backgroundView.invalidate();
-            refreshBackgroundFlag = true;
+            itemPhotoView.updateScaledBitmap();
+            itemPhotoView.invalidate();
+            cropPending = true;
             // Mode must be 6 before this call: updateViewState picks its branch from mode, shows
             // the item frame and sets mode to 7.
             mode = 6;
@@ -837,13 +837,13 @@ public class AST extends Activity {
         try {
             // createTempFile adds random characters between prefix and suffix, so each capture
             // gets its own file. The prefix must be at least three characters long.
-            File recordCandidate = File.createTempFile(filename, Constants.IMAGE_EXTENSION, picturesDir);
-            APSC.cachedHost = recordCandidate.getAbsolutePath();
+            File photoFile = File.createTempFile(filename, Constants.IMAGE_EXTENSION, picturesDir);
+            APSC.cachedHost = photoFile.getAbsolutePath();
             captureIntent.putExtra("outputX", APSC.screenShortSide);
             captureIntent.putExtra("outputY", APSC.screenLongSide);
             captureIntent.putExtra("aspectY", 1);
             captureIntent.putExtra("scale", true);
-            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(recordCandidate));
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         } catch (Exception ioex) {
             // If the temp file cannot be made, the camera is still started, but without
             // EXTRA_OUTPUT, and no earlier file is decoded from cachedHost for its result.
@@ -907,8 +907,8 @@ public class AST extends Activity {
         zoomImageView.setLayoutParams(fullLayoutParams);
         backgroundFrame.addView(zoomImageView);
 
-        backgroundView = new BitmapView(this);
-        itemFrame.addView(backgroundView);
+        itemPhotoView = new BitmapView(this);
+        itemFrame.addView(itemPhotoView);
 
         itemView = new com.drasavia.drawing2.DrawingView(this);
         itemTouchFrame.addView(itemView);
@@ -1030,9 +1030,9 @@ public class AST extends Activity {
     void checkPendingTryOn() {
         // Needs the captured page path and both copied bitmaps, as captureWebView leaves them.
         if (APSC.cachedDesc != null && APSC.bitmapB != null && APSC.bitmapF != null) {
-            backgroundView.updateScaledBitmap();
-            backgroundView.invalidate();
-            refreshBackgroundFlag = true;
+            itemPhotoView.updateScaledBitmap();
+            itemPhotoView.invalidate();
+            cropPending = true;
             mode = 6;
             updateViewState(mode);
         }
@@ -1077,7 +1077,7 @@ public class AST extends Activity {
 
         // The item is cropped only once per new foreground: the flag is set when one is shown and
         // cleared at the end. Without the flag, isTryOnReady keeps its last value.
-        if (refreshBackgroundFlag) {
+        if (cropPending) {
             isTryOnReady = itemView.saveCroppedImage();
         }
 
@@ -1100,7 +1100,7 @@ public class AST extends Activity {
             startActivity(intent);
         }
 
-        refreshBackgroundFlag = false;
+        cropPending = false;
     }
 
     public void shareToInstagram() {
@@ -1194,9 +1194,9 @@ public class AST extends Activity {
             APSC.bitmapB = BitmapFactory.decodeResource(getResources(), R.drawable.showcase_wait);
         }
         resetBounds();
-        backgroundView.updateScaledBitmap();
-        backgroundView.invalidate();
-        refreshBackgroundFlag = true;
+        itemPhotoView.updateScaledBitmap();
+        itemPhotoView.invalidate();
+        cropPending = true;
 
         updateViewState(mode);
     }
@@ -1351,9 +1351,9 @@ public class AST extends Activity {
             zoomImageView.setImageDrawable(null);
         }
 
-        if (backgroundView != null) {
-            backgroundView.destroyDrawingCache();
-            backgroundView.setImageDrawable(null);
+        if (itemPhotoView != null) {
+            itemPhotoView.destroyDrawingCache();
+            itemPhotoView.setImageDrawable(null);
         }
 
         if (itemView != null) {
@@ -1420,9 +1420,9 @@ public class AST extends Activity {
             zoomImageView.setImageDrawable(null);
         }
 
-        if (backgroundView != null) {
-            backgroundView.destroyDrawingCache();
-            backgroundView.setImageDrawable(null);
+        if (itemPhotoView != null) {
+            itemPhotoView.destroyDrawingCache();
+            itemPhotoView.setImageDrawable(null);
         }
 
         if (itemView != null) {
