@@ -1,5 +1,6 @@
 package com.drasavia.drawing2;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.drasavia.earring.R;
@@ -24,7 +25,7 @@ class BackgroundCameraClickListener implements View.OnClickListener
   	      activity.captureImage(APSC.userBackgroundImage);
   	      activity.resetBounds();
   	      activity.setPhotoChooserVisible(false);
-	      AST.mainLayout.setBackgroundColor(0xffffffff);
+	      AST.mainLayout.setBackgroundColor(Color.WHITE);
 	      AST.frontBackButton.setBackgroundResource(R.drawable.selectable_icon_background);
 	      APSC.isPremium=false;
     }

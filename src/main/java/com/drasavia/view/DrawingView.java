@@ -3,6 +3,7 @@ package com.drasavia.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -31,7 +32,7 @@ public class DrawingView extends VR {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setAntiAlias(true);
 		paint.setDither(true);
-		paint.setColor(0xFF00FF00);
+		paint.setColor(Color.GREEN);
 		paint.setStrokeJoin(Paint.Join.ROUND);
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStrokeWidth(10f);
