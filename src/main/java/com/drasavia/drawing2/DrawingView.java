@@ -289,8 +289,7 @@ public class DrawingView extends VR {
         final int historySize = event.getHistorySize();
         final int pointerCount = event.getPointerCount();
 
-        int actionValue = event.getAction();
-        if (actionValue == MotionEvent.ACTION_DOWN) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             for (int h = 0; h < historySize; h++) {
                 for (int p = 0; p < pointerCount; p++) {
                     processPoint(BrushMode.Draw, event.getHistoricalX(p, h), event.getHistoricalY(p, h), event.getHistoricalPressure(p, h), event.getHistoricalTouchMajor(p, h), event.getHistoricalTouchMinor(p, h), event.getHistoricalOrientation(p, h), event.getHistoricalAxisValue(MotionEvent.AXIS_DISTANCE, p, h), event.getHistoricalAxisValue(MotionEvent.AXIS_TILT, p, h));

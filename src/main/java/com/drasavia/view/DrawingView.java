@@ -116,12 +116,10 @@ public class DrawingView extends VR {
 	}
 	public int getTPX(){
 		// Returns 0 when the stroke start lies outside the canvas.
-		int debugValue = strokeX > 0 && strokeX < canvasWidth ? (int)strokeX : 0;
-		return debugValue;
+		return strokeX > 0 && strokeX < canvasWidth ? (int)strokeX : 0;
 	}
 	public int getTPY(){
-		int debugValue = strokeY > 0 && strokeY < canvasHeight ? (int)strokeY : 0;
-		return debugValue;
+		return strokeY > 0 && strokeY < canvasHeight ? (int)strokeY : 0;
 	}
 	@Override
 	protected void onDetachedFromWindow() {
@@ -137,8 +135,7 @@ public class DrawingView extends VR {
 			bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
             this.canvas = new Canvas(bitmap);
 		}
-		Canvas myCanvas = canvas;
-		myCanvas.drawBitmap(bitmap, 0, 0, paint);
+		canvas.drawBitmap(bitmap, 0, 0, paint);
 		if(APSC.isRotating){
 			getTPRect();
 			if(selectionRect != null && !selectionRect.isEmpty()){

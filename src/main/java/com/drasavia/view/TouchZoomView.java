@@ -78,12 +78,10 @@ public class TouchZoomView extends VR{
 	}
 	public int getTPX(){
 		// Returns 0 when the down point lies outside the view bounds.
-		int debugValue = downX > 0 && downX < maxWidth ? (int)downX : 0;
-		return debugValue;
+		return downX > 0 && downX < maxWidth ? (int)downX : 0;
 	}
 	public int getTPY(){
-		int debugValue = downY > 0 && downY < maxHeight ? (int)downY : 0;
-		return debugValue;
+		return downY > 0 && downY < maxHeight ? (int)downY : 0;
 	}
 	/**
 	 * Draws nothing, so the drawable set on this view is not painted.
