@@ -128,13 +128,13 @@ public class DrawingView extends VR {
         int iW = APSC.bitmapF.getWidth();
         int iH = APSC.bitmapF.getHeight();
 
-        // Integer halves of the source size. For example, iW 1080 gives scX 540. If that is not
+        // Integer halves of the source size. For example, iW 1080 gives centerX 540. If that is not
         // more than 10 px inside the screen width, the screen centre is used instead.
-        float scX = iW/2;
-        float scY = iH/2;
+        float centerX = iW/2;
+        float centerY = iH/2;
 
-        if (scX >10 && (scX<APSC.screenWidth-10)) { APSC.scaleX = scX; } else { APSC.scaleX = APSC.screenWidth/2;  }
-        if (scY >10 && (scY<APSC.screenHeight-10)) { APSC.scaleY = scY; } else { APSC.scaleY = APSC.screenHeight/2;  }
+        if (centerX >10 && (centerX<APSC.screenWidth-10)) { APSC.scaleX = centerX; } else { APSC.scaleX = APSC.screenWidth/2;  }
+        if (centerY >10 && (centerY<APSC.screenHeight-10)) { APSC.scaleY = centerY; } else { APSC.scaleY = APSC.screenHeight/2;  }
 
         ImageSaver.recycleBitmap(APSC.placeholderBitmap);
         APSC.placeholderBitmap = Bitmap.createBitmap(iW, iH, Bitmap.Config.ARGB_8888);
@@ -195,10 +195,10 @@ public class DrawingView extends VR {
             APSC.previewWidth = APSC.previewBitmap.getWidth();
             APSC.previewHeight = APSC.previewBitmap.getHeight();
             ImageSaver.recycleBitmap(APSC.placeholderBitmap);
-            int maxCompression = 100;
+            int quality = 100;
             // Quality drops to 85 only when the crop's in-memory size exceeds APSC.maxImageBytes.
             if (APSC.previewBitmap.getByteCount() > (APSC.maxImageBytes)) {
-                maxCompression = 85;
+                quality = 85;
             }
             APSC.cachedType = "ttl_" + APSC.styleTitle + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
 
@@ -206,7 +206,7 @@ public class DrawingView extends VR {
             try {
                 File imageFile = new File(APSC.picturesDir, APSC.cachedType);
                 imageOutput = new FileOutputStream(imageFile);
-                APSC.previewBitmap.compress(Bitmap.CompressFormat.PNG, maxCompression, imageOutput);
+                APSC.previewBitmap.compress(Bitmap.CompressFormat.PNG, quality, imageOutput);
                 String previewPath = imageFile.getAbsolutePath();
                 // cachedLink and triedSet are updated only after compress. The return value
                 // depends only on the pixel checks, not on whether the write succeeded.

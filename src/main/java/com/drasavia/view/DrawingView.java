@@ -97,18 +97,18 @@ public class DrawingView extends VR {
 				selectionRect.setEmpty();
 			} else {
 				// Square selection anchored at the top-left of the stroke, kept inside the canvas.
-				float value = Math.max(deltaX, deltaY);
+				float side = Math.max(deltaX, deltaY);
 				// The side is capped just below the shorter canvas side. A stroke from (100,100)
 				// to (160,130) gives side 60 and the rect (100,100,160,160).
-				float valueB = Math.min(canvasWidth, canvasHeight);
-				value = value < valueB ? value : valueB - 2f;
-				float valueC = Math.min(strokeX, lastX);
-				float valueD = Math.min(strokeY, lastY);
-				float right = valueC + value < canvasWidth ? valueC + value : canvasWidth - 2;
-				float bottom = valueD + value < canvasHeight ? value + valueD : canvasHeight - 2;
+				float shortSide = Math.min(canvasWidth, canvasHeight);
+				side = side < shortSide ? side : shortSide - 2f;
+				float left = Math.min(strokeX, lastX);
+				float top = Math.min(strokeY, lastY);
+				float right = left + side < canvasWidth ? left + side : canvasWidth - 2;
+				float bottom = top + side < canvasHeight ? side + top : canvasHeight - 2;
 				// A new Rect replaces the field. APSC.cropRect receives a copy of the values
 				// through set().
-				selectionRect = new Rect((int)valueC, (int)valueD, (int)right, (int)bottom);
+				selectionRect = new Rect((int)left, (int)top, (int)right, (int)bottom);
 			}
 		} else {
 			selectionRect.setEmpty();
