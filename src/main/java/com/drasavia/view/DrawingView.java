@@ -19,7 +19,7 @@ public class DrawingView extends VR {
 	 */
 	private static int canvasWidth, canvasHeight;
 	private float touchX, touchY;
-	private static float startX = 0f, startY = 0f, strokeX = 0f, strokeY = 0f, lastX = 0f, lastY = 0f;
+	private static float acceptedX = 0f, acceptedY = 0f, downX = 0f, downY = 0f, lastX = 0f, lastY = 0f;
 	private Bitmap bitmap = null;
 	private static Rect selectionRect = new Rect();
 	private Canvas canvas;
@@ -40,8 +40,8 @@ public class DrawingView extends VR {
 	private void finishStroke(){
 		// For a tap with no accepted move, this sets the end to the start point. getTPRect then
 		// yields an empty selection instead of using the 0 reset.
-		lastX = startX;
-		lastY = startY;
+		lastX = acceptedX;
+		lastY = acceptedY;
 		if(APSC.isRotating){
 			getTPRect();
 			if(selectionRect != null && !selectionRect.isEmpty()){
@@ -64,34 +64,34 @@ public class DrawingView extends VR {
 			canvas = new Canvas(bitmap);
 		}
 		selectionRect.setEmpty();
-		startX = x;
-        startY = y;
-		strokeX = x;
-		strokeY = y;
+		acceptedX = x;
+        acceptedY = y;
+		downX = x;
+		downY = y;
 		lastX = 0;
 		lastY = 0;
 	}
 	private void moveStroke(float x, float y){
-		float dx = Math.abs(x - startX);
-		float dy = Math.abs(y - startY);
+		float dx = Math.abs(x - acceptedX);
+		float dy = Math.abs(y - acceptedY);
 		// The threshold is measured from the last accepted point. The end point used by getTPRect
 		// only changes in steps of at least 4 px.
 		if (dx >= 4 || dy >= 4) {
-            startX = x;
-            startY = y;
+            acceptedX = x;
+            acceptedY = y;
             lastX = x;
             lastY = y;
 		}
 	}
 	public void getTPRect(){
-		if (strokeX > 0 && strokeX < canvasWidth && (strokeY > 0 && strokeY < canvasHeight)) {
+		if (downX > 0 && downX < canvasWidth && (downY > 0 && downY < canvasHeight)) {
 			// The end point is clamped to stay 1 to 2 px inside the canvas.
 			lastX = lastX < 0 ? 1 : lastX;
 			lastY = lastY < 0 ? 1 : lastY;
 			lastX = lastX > canvasWidth - 2 ? canvasWidth - 2 : lastX;
 			lastY = lastY > canvasHeight - 2 ? canvasHeight - 2 : lastY;
-			float deltaX = Math.abs(lastX - strokeX);
-			float deltaY = Math.abs(lastY - strokeY);
+			float deltaX = Math.abs(lastX - downX);
+			float deltaY = Math.abs(lastY - downY);
 			// A selection whose longer side is under 4 px counts as none.
 			if(Math.max(deltaX, deltaY) < 4 ){
 				selectionRect.setEmpty();
@@ -102,8 +102,8 @@ public class DrawingView extends VR {
 				// to (160,130) gives side 60 and the rect (100,100,160,160).
 				float shortSide = Math.min(canvasWidth, canvasHeight);
 				side = side < shortSide ? side : shortSide - 2f;
-				float left = Math.min(strokeX, lastX);
-				float top = Math.min(strokeY, lastY);
+				float left = Math.min(downX, lastX);
+				float top = Math.min(downY, lastY);
 				float right = left + side < canvasWidth ? left + side : canvasWidth - 2;
 				float bottom = top + side < canvasHeight ? side + top : canvasHeight - 2;
 				// A new Rect replaces the field. APSC.cropRect receives a copy of the values
@@ -116,10 +116,10 @@ public class DrawingView extends VR {
 	}
 	public int getTPX(){
 		// Returns 0 when the stroke start lies outside the canvas.
-		return strokeX > 0 && strokeX < canvasWidth ? (int)strokeX : 0;
+		return downX > 0 && downX < canvasWidth ? (int)downX : 0;
 	}
 	public int getTPY(){
-		return strokeY > 0 && strokeY < canvasHeight ? (int)strokeY : 0;
+		return downY > 0 && downY < canvasHeight ? (int)downY : 0;
 	}
 	@Override
 	protected void onDetachedFromWindow() {
