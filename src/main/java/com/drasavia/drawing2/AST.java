@@ -524,7 +524,7 @@ public class AST extends Activity {
      * Decodes the file at APSC.cachedHost in two passes: bounds first, then scaled by the computed
      * sample size. Nothing happens when cachedHost is null or mode is outside 1–4.
      */
-    public static void loadImages() {
+    public static void loadCameraImage() {
         if (APSC.cachedHost != null) {
             int reqWidth = APSC.screenShortSide;
             int reqHeight = APSC.screenLongSide;
@@ -1252,12 +1252,12 @@ public class AST extends Activity {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Codes 1 and 3 read the camera file at APSC.cachedHost through loadImages, while 2 and 4
-        // decode the returned Uri. Codes 1 and 2 fill bitmapC, and 3 and 4 fill bitmapB.
+        // Codes 1 and 3 read the camera file at APSC.cachedHost through loadCameraImage, while 2
+        // and 4 decode the returned Uri. Codes 1 and 2 fill bitmapC, and 3 and 4 fill bitmapB.
         switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {
-                    loadImages();
+                    loadCameraImage();
                     if (APSC.bitmapC != null) {
                         showBackground();
                     }
@@ -1296,7 +1296,7 @@ public class AST extends Activity {
                 return;
             case 3:
                 if (resultCode == RESULT_OK) {
-                    loadImages();
+                    loadCameraImage();
                     if (APSC.bitmapB != null) {
                         showDefaultForeground();
                     }
