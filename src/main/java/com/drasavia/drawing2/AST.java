@@ -92,9 +92,9 @@ public class AST extends Activity {
     static EditText urlEditText;
     private static Button goButton;
     private static TextView copyrightText;
-    private static ImageButton share3Button;
-    private static ImageButton share2Button;
-    private static ImageButton share1Button;
+    private static ImageButton shareInstagramButton;
+    private static ImageButton shareButton;
+    private static ImageButton cancelCropButton;
     private static ImageButton flipButton;
     private static ImageButton cropButton;
     protected static RelativeLayout cropConfirmFrame;
@@ -984,12 +984,12 @@ public class AST extends Activity {
 
         cropConfirmFrame = (RelativeLayout) findViewById(R.id.frame_confirmcrop);
 
-        share3Button = (ImageButton) findViewById(R.id.btn_share3);
-        share3Button.setOnClickListener(new ShareInstagramClickListener(this));
-        share2Button = (ImageButton) findViewById(R.id.btn_share2);
-        share2Button.setOnClickListener(new ShareClickListener(this));
-        share1Button = (ImageButton) findViewById(R.id.btn_share1);
-        share1Button.setOnClickListener(new RemoveViewClickListener(this));
+        shareInstagramButton = (ImageButton) findViewById(R.id.btn_share3);
+        shareInstagramButton.setOnClickListener(new ShareInstagramClickListener(this));
+        shareButton = (ImageButton) findViewById(R.id.btn_share2);
+        shareButton.setOnClickListener(new ShareClickListener(this));
+        cancelCropButton = (ImageButton) findViewById(R.id.btn_share1);
+        cancelCropButton.setOnClickListener(new RemoveViewClickListener(this));
 
         // Must run after every button and frame above is looked up, since updateViewState touches
         // them.
