@@ -67,7 +67,7 @@ public class ScoreboardActivity extends Activity {
 		final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(title);
 		alert.setMessage(message);
-		alert.setPositiveButton("OK", new DismissClickListener4(this)).show();
+		alert.setPositiveButton("OK", new ScoreboardDismissListener(this)).show();
 	}
 
 	final void openContestActivity() {
@@ -101,22 +101,22 @@ public class ScoreboardActivity extends Activity {
 		contestsText = (TextView) findViewById(R.id.sctv_contests);
 
 		shareButton = (ImageButton) findViewById(R.id.btn_scshare);
-		shareButton.setOnClickListener(new FirstClickListener(this));
+		shareButton.setOnClickListener(new ShareClickListener(this));
 
 		buyButton = (ImageButton) findViewById(R.id.btn_scbuy);
-		buyButton.setOnClickListener(new SecondClickListener(this));
+		buyButton.setOnClickListener(new BuyCoinsClickListener(this));
 
 		rateButton = (ImageButton) findViewById(R.id.btn_scrate);
-		rateButton.setOnClickListener(new ThirdClickListener(this));
+		rateButton.setOnClickListener(new RateButtonClickListener(this));
 
 		playButton = (ImageButton) findViewById(R.id.btn_scplay);
-		playButton.setOnClickListener(new FourthClickListener(this));
+		playButton.setOnClickListener(new PlayClickListener(this));
 		
 		speakerButton = (ImageButton) findViewById(R.id.btn_scspeaker);
 		speakerButton.setOnClickListener(new SpeakerToggleListener(this));
 		
 		photoContestButton = (ImageButton) findViewById(R.id.btn_scphotocontest);
-		photoContestButton.setOnClickListener(new ActionClickListener(this));
+		photoContestButton.setOnClickListener(new PhotoContestClickListener(this));
 	}
 
 	public void showToast(CharSequence text) {

@@ -2,10 +2,10 @@ package com.drasavia.showcase;
 
 import android.view.View;
 
-class FirstClickListener implements android.view.View.OnClickListener {
+class ShareClickListener implements android.view.View.OnClickListener {
 	final ScoreboardActivity owner;
 	
-	FirstClickListener(ScoreboardActivity owner) {
+	ShareClickListener(ScoreboardActivity owner) {
 		this.owner = owner;
 	}
 	

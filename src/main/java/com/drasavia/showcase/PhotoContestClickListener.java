@@ -2,11 +2,11 @@ package com.drasavia.showcase;
 
 import android.view.View;
 
-class ActionClickListener implements View.OnClickListener {
+class PhotoContestClickListener implements View.OnClickListener {
 	
 	final ScoreboardActivity panel;
 	
-	ActionClickListener(final ScoreboardActivity activity) {
+	PhotoContestClickListener(final ScoreboardActivity activity) {
 		this.panel = activity;
 	}
 	

@@ -2,10 +2,10 @@ package com.drasavia.showcase;
 
 import android.view.View;
 
-class ThirdClickListener implements android.view.View.OnClickListener {
+class RateButtonClickListener implements android.view.View.OnClickListener {
 	final ScoreboardActivity owner;
 	
-	ThirdClickListener(ScoreboardActivity owner) {
+	RateButtonClickListener(ScoreboardActivity owner) {
 		this.owner = owner;
 	}
 	

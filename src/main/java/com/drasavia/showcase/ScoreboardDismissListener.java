@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Any button just closes the dialog; which is ignored.
  */
-class DismissClickListener4 implements android.content.DialogInterface.OnClickListener {
+class ScoreboardDismissListener implements android.content.DialogInterface.OnClickListener {
 	final ScoreboardActivity owner;
 	
-	DismissClickListener4(ScoreboardActivity owner) {
+	ScoreboardDismissListener(ScoreboardActivity owner) {
 		this.owner = owner;
 	}
 	

@@ -2,10 +2,10 @@ package com.drasavia.showcase;
 
 import android.view.View;
 
-class FourthClickListener implements android.view.View.OnClickListener {
+class PlayClickListener implements android.view.View.OnClickListener {
 	final ScoreboardActivity owner;
 	
-	FourthClickListener(ScoreboardActivity owner) {
+	PlayClickListener(ScoreboardActivity owner) {
 		this.owner = owner;
 	}
 	

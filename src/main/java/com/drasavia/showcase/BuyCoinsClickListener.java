@@ -2,10 +2,10 @@ package com.drasavia.showcase;
 
 import android.view.View;
 
-class SecondClickListener implements android.view.View.OnClickListener {
+class BuyCoinsClickListener implements android.view.View.OnClickListener {
 	final ScoreboardActivity owner;
 	
-	SecondClickListener(ScoreboardActivity owner) {
+	BuyCoinsClickListener(ScoreboardActivity owner) {
 		this.owner = owner;
 	}
 	
