@@ -151,13 +151,13 @@ public class ContestActivity extends FragmentActivity {
         detailLayout = (FrameLayout) this.findViewById(R.id.flayout_detailedview);
 
         cancelButton = (Button) this.findViewById(R.id.btn_cancel);
-        cancelButton.setOnClickListener(new DismissClickListener2(this));
+        cancelButton.setOnClickListener(new CancelDetailClickListener(this));
 
         closeButton = (Button) this.findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new HideViewClickListener(this));
 
         sendButton = (Button) this.findViewById(R.id.btn_send);
-        sendButton.setOnClickListener(new HideAndRefreshClickListener(this));
+        sendButton.setOnClickListener(new SendPhotoClickListener(this));
 
         CatalogImageLoader imageLoader = new CatalogImageLoader(this, "fitimage");
         // The loader's memory cache is limited to 20% of the app's memory.
@@ -406,7 +406,7 @@ public class ContestActivity extends FragmentActivity {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle("Please rate us 5 stars!");
         alertDialog.setMessage("If you like our app, please rate us five stars. Thanks!");
-        alertDialog.setPositiveButton("Rate 5 Stars", new RateAppClickListener2(this));
+        alertDialog.setPositiveButton("Rate 5 Stars", new ContestRateClickListener(this));
         alertDialog.setNegativeButton("No", null);
         alertDialog.show();
     }

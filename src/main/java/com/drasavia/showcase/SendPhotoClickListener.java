@@ -2,11 +2,11 @@ package com.drasavia.showcase;
 
 import android.view.View;
 
-class HideAndRefreshClickListener implements View.OnClickListener
+class SendPhotoClickListener implements View.OnClickListener
 {
     final ContestActivity activity;
     
-    HideAndRefreshClickListener(ContestActivity paramShowcaseActivity)
+    SendPhotoClickListener(ContestActivity paramShowcaseActivity)
     {
         this.activity = paramShowcaseActivity;
     }

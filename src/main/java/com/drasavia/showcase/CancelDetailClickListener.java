@@ -2,11 +2,11 @@ package com.drasavia.showcase;
 
 import android.view.View;
 
-class DismissClickListener2 implements View.OnClickListener
+class CancelDetailClickListener implements View.OnClickListener
 {
     final ContestActivity activity;
     
-    DismissClickListener2(ContestActivity paramShowcaseActivity)
+    CancelDetailClickListener(ContestActivity paramShowcaseActivity)
     {
         this.activity = paramShowcaseActivity;
     }

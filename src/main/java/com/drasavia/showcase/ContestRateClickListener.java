@@ -7,11 +7,11 @@ import android.net.Uri;
 
 import com.drasavia.util.Logger;
 
-class RateAppClickListener2 implements DialogInterface.OnClickListener
+class ContestRateClickListener implements DialogInterface.OnClickListener
 {
     final ContestActivity activity;
     
-    RateAppClickListener2(ContestActivity paramShowcaseActivity)
+    ContestRateClickListener(ContestActivity paramShowcaseActivity)
     {
         this.activity = paramShowcaseActivity;
     }
