@@ -256,7 +256,7 @@ public class ASCI extends FragmentActivity {
 		reviewList.setAdapter(reviewAdapter);
 		postReviewButton = (Button) findViewById(R.id.btn_postitemreview);
 		postReviewButton.setOnClickListener(new ReviewClickListener(this));
-		qrCodeButton.setOnClickListener(new ActionClickListener2(this));
+		qrCodeButton.setOnClickListener(new QrCodeClickListener(this));
 		buyNowButton.setOnClickListener(new BuyClickListener(this));
 		CatalogImageLoader mImageResizer = new CatalogImageLoader(this,
 				"showcaseitemimage");

@@ -37,7 +37,7 @@ public class AUR extends FragmentActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	public void setupWebView() {
 		WebChromeHandler webViewClient = new WebChromeHandler(this);
-		quoteWebView.setWebViewClient(new EulaWebViewClient(this));
+		quoteWebView.setWebViewClient(new QuotePageClient(this));
 		WebSettings ws = quoteWebView.getSettings();
 		// The page needs JavaScript. The chrome client is set after the settings so it handles the
 		// load below.

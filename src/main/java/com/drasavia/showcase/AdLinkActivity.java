@@ -21,7 +21,7 @@ public class AdLinkActivity extends Activity {
 		final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(title);
 		alert.setMessage(text);
-		alert.setPositiveButton("OK", new DismissClickListener3(this)).show();
+		alert.setPositiveButton("OK", new AdLinkDismissListener(this)).show();
 	}
 
 	public void handleLink(String text) {

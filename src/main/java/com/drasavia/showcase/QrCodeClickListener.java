@@ -3,10 +3,10 @@ package com.drasavia.showcase;
 import android.view.View;
 
 // Action click
-class ActionClickListener2 implements View.OnClickListener {
+class QrCodeClickListener implements View.OnClickListener {
 
 	final ASCI owner;
-	ActionClickListener2(ASCI showcaseItemActivity) {
+	QrCodeClickListener(ASCI showcaseItemActivity) {
 		owner = showcaseItemActivity;
 	}
 

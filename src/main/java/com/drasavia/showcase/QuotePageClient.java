@@ -3,9 +3,9 @@ package com.drasavia.showcase;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-class EulaWebViewClient extends WebViewClient {
+class QuotePageClient extends WebViewClient {
 	final AUR owner;
-	EulaWebViewClient(AUR co) {
+	QuotePageClient(AUR co) {
 		owner = co;
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Any button just closes the dialog; which is ignored.
  */
-class DismissClickListener3 implements android.content.DialogInterface.OnClickListener {
+class AdLinkDismissListener implements android.content.DialogInterface.OnClickListener {
 	final AdLinkActivity owner;
 	
-	DismissClickListener3(AdLinkActivity owner) {
+	AdLinkDismissListener(AdLinkActivity owner) {
 		this.owner = owner;
 	}
 	
