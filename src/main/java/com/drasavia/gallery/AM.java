@@ -29,7 +29,7 @@ import java.util.List;
 public class AM extends android.support.v4.app.FragmentActivity implements
 		AdapterView.OnItemClickListener {
 
-	public ActionController showcase;
+	public ActionController markerLoader;
 	private final List<HashMap<String, Object>> stores = new ArrayList<HashMap<String, Object>>();
 
 	@Override
@@ -39,8 +39,8 @@ public class AM extends android.support.v4.app.FragmentActivity implements
 
 		CatalogImageLoader imageLoader = new CatalogImageLoader(this, "markerimage");
 		imageLoader.setMemCacheSizePercent(0.25f);
-		showcase = new ActionController(this, APSC.thumbnailWidth, APSC.thumbnailHeight);
-		showcase.addImageCache(getSupportFragmentManager(), imageLoader);
+		markerLoader = new ActionController(this, APSC.thumbnailWidth, APSC.thumbnailHeight);
+		markerLoader.addImageCache(getSupportFragmentManager(), imageLoader);
 
 		boolean allStores = Constants.FROM_CATALOGS.equals(APSC.lastUrl);
 		List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
@@ -95,6 +95,6 @@ public class AM extends android.support.v4.app.FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		showcase.closeCache();
+		markerLoader.closeCache();
 	}
 }

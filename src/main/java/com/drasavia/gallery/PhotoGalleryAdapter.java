@@ -49,7 +49,7 @@ public class PhotoGalleryAdapter extends BaseAdapter
 	localImageView.setLayoutParams(new Gallery.LayoutParams(APSC.thumbnailWidth,APSC.thumbnailHeight));
 	localImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     localImageView.setAdjustViewBounds(false);
-    owner.showcase.loadImage(this.items.get(i), localImageView);
+    owner.markerLoader.loadImage(this.items.get(i), localImageView);
     return localImageView;
   }
 }

@@ -38,7 +38,7 @@ public class ASC extends FragmentActivity {
 	protected static GridView showcaseGrid;
 	protected static ShowcaseAdapter showcaseAdapter;
 	static Bitmap placeholderBitmap = null;
-	boolean loaded = false;
+	boolean loading = false;
 	public String[] taglines = {"Personalized shopping experience.","Great app for great people.","Fun shopping for everyone." };
 
 	/**

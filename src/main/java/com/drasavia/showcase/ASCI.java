@@ -48,7 +48,7 @@ public class ASCI extends FragmentActivity {
 	private Button postReviewButton;
 	private static String priceText = null;
 	static String purchaseLink = null;
-	int visitCount = 0;
+	int reviewStars = 0;
 	boolean isFree = false;
 	private ActionController itemLoader;
 	protected ListView reviewList;

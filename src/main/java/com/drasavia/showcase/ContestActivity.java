@@ -44,7 +44,7 @@ import java.util.List;
  * detail photo.
  */
 public class ContestActivity extends FragmentActivity {
-    ActionController photoDetail;
+    ActionController gridImageLoader;
 
     private Button cancelButton;
     private Button closeButton;
@@ -163,9 +163,9 @@ public class ContestActivity extends FragmentActivity {
         // The loader's memory cache is limited to 20% of the app's memory.
         imageLoader.setMemCacheSizePercent(0.2f);
 
-        photoDetail = new ActionController(this, APSC.screenWidth);
-        photoDetail.addImageCache(getSupportFragmentManager(), imageLoader);
-        photoDetail.setFadeIn(false);
+        gridImageLoader = new ActionController(this, APSC.screenWidth);
+        gridImageLoader.addImageCache(getSupportFragmentManager(), imageLoader);
+        gridImageLoader.setFadeIn(false);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class ContestActivity extends FragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        photoDetail.closeCache();
+        gridImageLoader.closeCache();
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -216,18 +216,18 @@ public class ContestActivity extends FragmentActivity {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        photoDetail.setPauseWork(false);
-        photoDetail.setExitTasksEarly(true);
-        photoDetail.clearCache();
+        gridImageLoader.setPauseWork(false);
+        gridImageLoader.setExitTasksEarly(true);
+        gridImageLoader.clearCache();
         finish();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        photoDetail.setPauseWork(false);
-        photoDetail.setExitTasksEarly(true);
-        photoDetail.flushCache();
+        gridImageLoader.setPauseWork(false);
+        gridImageLoader.setExitTasksEarly(true);
+        gridImageLoader.flushCache();
 
         SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = preferences.edit();
@@ -247,7 +247,7 @@ public class ContestActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        photoDetail.setExitTasksEarly(false);
+        gridImageLoader.setExitTasksEarly(false);
         SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.showcasepreferences),Context.MODE_PRIVATE);
         // Preferences are read only when the in-memory set is empty, so a non-empty set in memory
         // always takes precedence. A copy: preferences write nothing for the very set they handed out.

@@ -50,7 +50,7 @@ ViewSwitcher.ViewFactory {
 	protected static GalleryAdapter galleryAdapter;
 	protected static Gallery gallery;
 	public static BitmapFactory.Options decodeOptions = null;
-	ActionController tryOnManager;
+	ActionController photoLoader;
 	protected static String selectedImagePath = null;
 
 	private static List imagePaths = new ArrayList();
@@ -80,9 +80,9 @@ ViewSwitcher.ViewFactory {
 
 		CatalogImageLoader imageLoader = new CatalogImageLoader(this, "fittingroomimage");
 		imageLoader.setMemCacheSizePercent(0.45f);
-		tryOnManager = new ActionController(this, APSC.fittingItemWidth, APSC.fittingItemHeight);
-		tryOnManager.addImageCache(getSupportFragmentManager(), imageLoader);
-		tryOnManager.setFadeIn(false);
+		photoLoader = new ActionController(this, APSC.fittingItemWidth, APSC.fittingItemHeight);
+		photoLoader.addImageCache(getSupportFragmentManager(), imageLoader);
+		photoLoader.setFadeIn(false);
 	}
 
 	public void showAlert(int titleResId, int messageResId) {
@@ -257,7 +257,7 @@ ViewSwitcher.ViewFactory {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		tryOnManager.closeCache();
+		photoLoader.closeCache();
 	}
 
 	@Override
@@ -269,10 +269,10 @@ ViewSwitcher.ViewFactory {
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		tryOnManager.setExitTasksEarly(true);
-		tryOnManager.setPauseWork(true);
-		tryOnManager.flushCache();
-		tryOnManager.clearCache();
+		photoLoader.setExitTasksEarly(true);
+		photoLoader.setPauseWork(true);
+		photoLoader.flushCache();
+		photoLoader.clearCache();
 		this.finish();
 	}
 
@@ -332,8 +332,8 @@ ViewSwitcher.ViewFactory {
 	@Override
 	public void onPause() {
 		super.onPause();
-		tryOnManager.setExitTasksEarly(true);
-		tryOnManager.setPauseWork(true);
+		photoLoader.setExitTasksEarly(true);
+		photoLoader.setPauseWork(true);
 		
 		SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
@@ -353,8 +353,8 @@ ViewSwitcher.ViewFactory {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tryOnManager.setExitTasksEarly(false);
-		tryOnManager.setPauseWork(false);
+		photoLoader.setExitTasksEarly(false);
+		photoLoader.setPauseWork(false);
 		
 		SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Activity.MODE_PRIVATE);
 		

@@ -51,7 +51,7 @@ public class GalleryAdapter extends BaseAdapter
         iv.setAdjustViewBounds(true);
 
         // The list element is passed unchanged as the image source.
-        activity.tryOnManager.loadImage(items.get(paramInt), iv);
+        activity.photoLoader.loadImage(items.get(paramInt), iv);
         return iv;
     }
 }

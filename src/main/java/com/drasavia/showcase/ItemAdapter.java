@@ -78,7 +78,7 @@ public class ItemAdapter extends BaseAdapter
             // Only reload the image when the recycled view shows a different item
             if (!path.equals(holder.path))
             {
-                activity.photoDetail.loadImage(path, holder.imageView);
+                activity.gridImageLoader.loadImage(path, holder.imageView);
                 holder.path = path;
             }
         }

@@ -147,7 +147,7 @@ class LiveWallpaperEngine extends WallpaperService.Engine {
 			String thiskey = APSC.currentFeaturedKey;
 			// The background reloads only with no catalog key or when the flag requests it;
 			// clearing the flag lets later frames reuse the drawable.
-			if (thiskey == null || ShowcaseWallpaperService.enabled) {
+			if (thiskey == null || ShowcaseWallpaperService.reloadImage) {
 				if (service.loadImage() && service.currentDrawable != null) {
 					drawState = "foundb";
 				} else {
@@ -158,7 +158,7 @@ class LiveWallpaperEngine extends WallpaperService.Engine {
 					}
 					drawState = "foundd";
 				}
-				ShowcaseWallpaperService.enabled = false;
+				ShowcaseWallpaperService.reloadImage = false;
 			}
 			try {
 				// Main draw work on local canvas
@@ -183,7 +183,7 @@ class LiveWallpaperEngine extends WallpaperService.Engine {
 							service.currentDrawable = service.getResources().getDrawable(R.drawable.hblankpink);
 						}
 						drawState = "foundd";
-						ShowcaseWallpaperService.enabled = false;
+						ShowcaseWallpaperService.reloadImage = false;
 						service.currentDrawable.setBounds(0, 0,  width, height);
 						service.currentDrawable.draw(canvas);	
 					}
@@ -220,7 +220,7 @@ class LiveWallpaperEngine extends WallpaperService.Engine {
 			// size changes also draw; setting the flag makes the next timed frame reload the
 			// image.
 			if (visible) {
-				ShowcaseWallpaperService.enabled = true;
+				ShowcaseWallpaperService.reloadImage = true;
 				handler.postDelayed(drawRunnable, APSC.timeOut);
 			}
 		}

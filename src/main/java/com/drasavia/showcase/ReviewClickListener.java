@@ -14,11 +14,11 @@ class ReviewClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The rating is cast to int, so any rating below one star counts as zero.
-		owner.visitCount = (int)owner.itemRating.getRating();;
+		owner.reviewStars = (int)owner.itemRating.getRating();;
 		owner.reviewText = owner.reviewInput.getText().toString();
 		// Nothing is stored here; the thank-you alert appears only when a rating or some text was
 		// entered.
-		if (owner.visitCount == 0 && TextUtils.isEmpty(owner.reviewText)) {
+		if (owner.reviewStars == 0 && TextUtils.isEmpty(owner.reviewText)) {
 			// No review added
 		} else {
 			// Show confirmation

@@ -23,10 +23,10 @@ class ScrollListener implements AbsListView.OnScrollListener
         // Image loading is paused while the list is flinging
         if (scrollState == 2)
         {
-            activity.photoDetail.setPauseWork(true);
+            activity.gridImageLoader.setPauseWork(true);
             return;
         }
         // Idle and touch-scroll states resume loading so the visible rows get their images.
-        activity.photoDetail.setPauseWork(false);
+        activity.gridImageLoader.setPauseWork(false);
     }
 }

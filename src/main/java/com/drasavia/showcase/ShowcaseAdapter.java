@@ -63,7 +63,7 @@ public class ShowcaseAdapter extends BaseAdapter {
 		}
 
 		// While the items are loading, rows show a placeholder
-		if (!owner.loaded) {
+		if (!owner.loading) {
 			String key = ASC.showcaseItems.get(position);
 			// A recycled row already bound to this key is left as is, avoiding repeated image
 			// loads while scrolling.

@@ -21,7 +21,7 @@ import java.util.TreeMap;
  */
 public class ShowcaseWallpaperService extends WallpaperService {
 	
-	public static boolean enabled = true;
+	public static boolean reloadImage = true;
 	public static String currentImagePath = null;
 	public static int displayMode = 0;
 	public VR renderer;

@@ -28,7 +28,7 @@ public class ShowcaseWallpaperServiceTest {
 	@After
 	public void tearDown() {
 		APSC.wishList = new TreeMap<String, HashMap<String, String>>();
-		ShowcaseWallpaperService.enabled = true;
+		ShowcaseWallpaperService.reloadImage = true;
 		APSC.featuredEntries.clear();
 		APSC.currentFeaturedKey = null;
 	}
