@@ -23,33 +23,33 @@ public class PhotoGalleryAdapter extends BaseAdapter
   private Context context;
   private List items = new ArrayList();
 
-  public PhotoGalleryAdapter(AM am,Context c,List b) {
-	owner = am;
-    this.context = c;
-    this.items = b;
+  public PhotoGalleryAdapter(AM owner,Context context,List items) {
+	this.owner = owner;
+    this.context = context;
+    this.items = items;
   }
  	
   public int getCount() {
     return this.items.size();
   }
 
-  public Object getItem(int i){
-    return Integer.valueOf(i);
+  public Object getItem(int position){
+    return Integer.valueOf(position);
   }
 
-  public long getItemId(int i) {
-    return Integer.valueOf(i);
+  public long getItemId(int position) {
+    return Integer.valueOf(position);
   }
 
   /**
    * A new thumbnail view is built on every call, and the recycled view argument is not used.
    */
-  public View getView(int i, View view, ViewGroup paramViewGroup) {
-	ImageView localImageView = new VR(this.context);
-	localImageView.setLayoutParams(new Gallery.LayoutParams(APSC.thumbnailWidth,APSC.thumbnailHeight));
-	localImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-    localImageView.setAdjustViewBounds(false);
-    owner.markerLoader.loadImage(this.items.get(i), localImageView);
-    return localImageView;
+  public View getView(int position, View convertView, ViewGroup parent) {
+	ImageView imageView = new VR(this.context);
+	imageView.setLayoutParams(new Gallery.LayoutParams(APSC.thumbnailWidth,APSC.thumbnailHeight));
+	imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+    imageView.setAdjustViewBounds(false);
+    owner.markerLoader.loadImage(this.items.get(position), imageView);
+    return imageView;
   }
 }

@@ -130,11 +130,11 @@ public class ASC extends FragmentActivity {
 		}
 		addButton = ((Button) findViewById(R.id.btn_add));
 		addButton.setOnClickListener(new NoOpClickListener(this));
-		CatalogImageLoader mImageResizer = new CatalogImageLoader(this,
+		CatalogImageLoader imageLoader = new CatalogImageLoader(this,
 				"showcaseimage");
-		mImageResizer.setMemCacheSizePercent(.25f);
+		imageLoader.setMemCacheSizePercent(.25f);
 		contentLoader = new ActionController(this, APSC.previewWidthPx);
-		contentLoader.addImageCache(getSupportFragmentManager(), mImageResizer);
+		contentLoader.addImageCache(getSupportFragmentManager(), imageLoader);
 		contentLoader.setFadeIn(false);
 		populateCatalog(showcaseType);
 	}

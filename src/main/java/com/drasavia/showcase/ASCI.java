@@ -258,11 +258,11 @@ public class ASCI extends FragmentActivity {
 		postReviewButton.setOnClickListener(new ReviewClickListener(this));
 		qrCodeButton.setOnClickListener(new QrCodeClickListener(this));
 		buyNowButton.setOnClickListener(new BuyClickListener(this));
-		CatalogImageLoader mImageResizer = new CatalogImageLoader(this,
+		CatalogImageLoader imageLoader = new CatalogImageLoader(this,
 				"showcaseitemimage");
-		mImageResizer.setMemCacheSizePercent(.25f);
+		imageLoader.setMemCacheSizePercent(.25f);
 		itemLoader = new ActionController(this, APSC.imageBarItemWidth);
-		itemLoader.addImageCache(getSupportFragmentManager(), mImageResizer);
+		itemLoader.addImageCache(getSupportFragmentManager(), imageLoader);
 		itemLoader.setFadeIn(false);
 		itemLoader.setExitTasksEarly(false);
 		itemLoader.loadImage(APSC.currentStyle, itemImageView);

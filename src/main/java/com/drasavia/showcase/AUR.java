@@ -36,14 +36,14 @@ public class AUR extends FragmentActivity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	public void setupWebView() {
-		WebChromeHandler webViewClient = new WebChromeHandler(this);
+		WebChromeHandler chromeClient = new WebChromeHandler(this);
 		quoteWebView.setWebViewClient(new QuotePageClient(this));
 		WebSettings ws = quoteWebView.getSettings();
 		// The page needs JavaScript. The chrome client is set after the settings so it handles the
 		// load below.
 		ws.setJavaScriptEnabled(true);
 		ws.setAllowFileAccess(true);
-		quoteWebView.setWebChromeClient(webViewClient);
+		quoteWebView.setWebChromeClient(chromeClient);
 		quoteWebView.loadUrl(quoteUrl);
 	}
 

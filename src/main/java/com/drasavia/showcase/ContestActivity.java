@@ -324,7 +324,7 @@ public class ContestActivity extends FragmentActivity {
      * created in onCreate.
      */
     public BitmapDrawable loadBitmapDrawable(String photoPath) {
-        BitmapDrawable bmd = null;
+        BitmapDrawable drawable = null;
 
         if (!(TextUtils.isEmpty(photoPath))) {
 
@@ -340,18 +340,18 @@ public class ContestActivity extends FragmentActivity {
 
                 try {
                     Bitmap decodedBitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), decodeOptions);
-                    bmd = new BitmapDrawable(resources, decodedBitmap);
+                    drawable = new BitmapDrawable(resources, decodedBitmap);
                 } catch (Exception | OutOfMemoryError ex) {
                     // Retry with a coarser sample size
                     decodeOptions.inSampleSize=Math.max(decodeOptions.inSampleSize, 1)*2;
                     Bitmap decodedBitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), decodeOptions);
-                    bmd = new BitmapDrawable(resources, decodedBitmap);
+                    drawable = new BitmapDrawable(resources, decodedBitmap);
                 }
             } else {
                 Logger.logErrorMessage("FittingStudio", "Could not find the catalog image file.");
             }
         }
-        return bmd;
+        return drawable;
     }
 
 

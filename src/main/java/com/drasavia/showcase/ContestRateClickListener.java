@@ -11,15 +11,15 @@ class ContestRateClickListener implements DialogInterface.OnClickListener
 {
     final ContestActivity activity;
     
-    ContestRateClickListener(ContestActivity paramShowcaseActivity)
+    ContestRateClickListener(ContestActivity contestActivity)
     {
-        this.activity = paramShowcaseActivity;
+        this.activity = contestActivity;
     }
   
     /**
      * The same action runs for any button, because the button index is ignored.
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         Uri uri = Uri.parse("market://details?id=" + APSC.packageName);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -29,7 +29,7 @@ class ContestRateClickListener implements DialogInterface.OnClickListener
             activity.startActivity(intent);
             return;
         }
-        catch (ActivityNotFoundException localActivityNotFoundException)
+        catch (ActivityNotFoundException e)
         {
             Logger.logErrorMessage("DrasaVia", "Android Market is not installed, can not rate app.");
         }

@@ -4,9 +4,9 @@ class DeferredCallRunnable implements Runnable
 {
     final UserGuideActivity activity;
     
-    DeferredCallRunnable(UserGuideActivity paramUserGuideActivity)
+    DeferredCallRunnable(UserGuideActivity guideActivity)
     {
-        this.activity = paramUserGuideActivity;
+        this.activity = guideActivity;
     }
     
     /**

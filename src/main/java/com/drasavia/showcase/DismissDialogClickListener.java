@@ -6,9 +6,9 @@ class DismissDialogClickListener implements DialogInterface.OnClickListener
 {
     final FittingRoomActivity activity;
     
-    DismissDialogClickListener(FittingRoomActivity paramFittingRoomActivity)
+    DismissDialogClickListener(FittingRoomActivity fittingRoomActivity)
     {
-        this.activity = paramFittingRoomActivity;
+        this.activity = fittingRoomActivity;
     }
 
     /**

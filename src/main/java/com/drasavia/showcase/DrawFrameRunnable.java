@@ -5,8 +5,8 @@ package com.drasavia.showcase;
  */
 class DrawFrameRunnable implements Runnable {
 	final LiveWallpaperEngine owner;
-	DrawFrameRunnable(LiveWallpaperEngine a) {
-		owner = a;
+	DrawFrameRunnable(LiveWallpaperEngine engine) {
+		owner = engine;
 	}
 
 	@Override

@@ -145,9 +145,9 @@ ViewSwitcher.ViewFactory {
 					!APSC.styleLabel.equals(Constants.FROM_CATALOGS) &&
 					!APSC.styleLabel.equals("default")) {
 
-				for (String l : (HashSet<String>) APSC.likedSet) {
-					if (l.contains(APSC.styleLabel)) {
-						imagePaths.add(l);
+				for (String path : (HashSet<String>) APSC.likedSet) {
+					if (path.contains(APSC.styleLabel)) {
+						imagePaths.add(path);
 					}
 				}
 			}
@@ -185,10 +185,10 @@ ViewSwitcher.ViewFactory {
 			imageSwitcher.invalidate();
 		}
 		
-		SharedPreferences preferences2 = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Activity.MODE_PRIVATE);
-		SharedPreferences.Editor editor2 = preferences2.edit();
-		editor2.putStringSet(Constants.likedPhotosKey, APSC.likedSet);
-		editor2.commit();
+		SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Activity.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putStringSet(Constants.likedPhotosKey, APSC.likedSet);
+		editor.commit();
 	}
 
 	public boolean isNetworkAvailable() {
@@ -294,10 +294,10 @@ ViewSwitcher.ViewFactory {
 			break;
 			
 		case R.id.menu_score:
-			Intent intent2 = new Intent(this, ScoreboardActivity.class);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
+			Intent scoreboardIntent = new Intent(this, ScoreboardActivity.class);
+			scoreboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
 					Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent2);
+			startActivity(scoreboardIntent);
 			break;
 			
 		case R.id.menu_quote:
@@ -307,10 +307,10 @@ ViewSwitcher.ViewFactory {
 				break;
 			}
 			
-			Intent intent3 = new Intent(this, AUR.class);
-			intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
+			Intent quoteIntent = new Intent(this, AUR.class);
+			quoteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
 					Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent3);
+			startActivity(quoteIntent);
 			break;
 	
 		case R.id.menu_share:

@@ -18,14 +18,14 @@ public class GalleryAdapter extends BaseAdapter
     private Context context;
     private List items;
     
-    public GalleryAdapter(FittingRoomActivity activity, Context c, List paramArrayList)
+    public GalleryAdapter(FittingRoomActivity activity, Context context, List paths)
     {
         this.activity = activity;
         items = new ArrayList();
-        context = c;
+        this.context = context;
         // The caller's list is kept by reference, so later changes to it show after the adapter is
         // notified.
-        items = paramArrayList;
+        items = paths;
     }
 
     public int getCount()
@@ -33,17 +33,17 @@ public class GalleryAdapter extends BaseAdapter
         return items.size();
     }
     
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-        return Integer.valueOf(paramInt);
+        return Integer.valueOf(position);
     }
     
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
-        return paramInt;
+        return position;
     }
     
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
         // convertView is ignored, so every call builds a new view. -2 is WRAP_CONTENT.
         ImageView iv = new VR(context);
@@ -51,7 +51,7 @@ public class GalleryAdapter extends BaseAdapter
         iv.setAdjustViewBounds(true);
 
         // The list element is passed unchanged as the image source.
-        activity.photoLoader.loadImage(items.get(paramInt), iv);
+        activity.photoLoader.loadImage(items.get(position), iv);
         return iv;
     }
 }

@@ -16,10 +16,10 @@ public class ItemAdapter extends BaseAdapter
     private Context context;
     private LayoutInflater inflater;
     
-    public ItemAdapter(ContestActivity paramShowcaseActivity, Context paramContext)
+    public ItemAdapter(ContestActivity contestActivity, Context context)
     {
-        this.activity = paramShowcaseActivity;
-        this.context = paramContext;
+        this.activity = contestActivity;
+        this.context = context;
         this.inflater = LayoutInflater.from(this.context);
     }
   
@@ -35,21 +35,21 @@ public class ItemAdapter extends BaseAdapter
     /**
      * Returns the position, not the path.
      */
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-        return Integer.valueOf(paramInt);
+        return Integer.valueOf(position);
     }
 
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
-        return paramInt;
+        return position;
     }
 
     /**
      * Views are recycled: a new row is inflated only when none is offered, and its holder travels
      * as the view tag.
      */
-    public View getView(int position, View convertView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
         View v = null;
         

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 class ItemClickListener implements AdapterView.OnItemClickListener {
 	final ContestActivity owner;
 
-	ItemClickListener(ContestActivity a) {
-		owner = a;
+	ItemClickListener(ContestActivity activity) {
+		owner = activity;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ class ItemViewHolder
     ImageView imageView;
     String path;
   
-    ItemViewHolder(ItemAdapter paramItemAdapter)
+    ItemViewHolder(ItemAdapter adapter)
     {
-        this.adapter = paramItemAdapter;
+        this.adapter = adapter;
     }
 }

@@ -116,24 +116,24 @@ class LiveWallpaperEngine extends WallpaperService.Engine {
 			// A line takes at least three characters (a break needs a space past index 1), and the
 			// caller reads lines[1], so this holds every line and never fewer than two.
 			String[]lines = new String[text.length() / 3 + 2];
-			String ss = new String(text);
+			String rest = new String(text);
 			int line = 0;
 			int wrapIndex = 42;
-			while (ss.length() > wrapIndex) {
-				int lst = ss.lastIndexOf(" ", wrapIndex);
+			while (rest.length() > wrapIndex) {
+				int breakIndex = rest.lastIndexOf(" ", wrapIndex);
 				// Needs a space past index 1; lastIndexOf gives -1 when there is none.
-				if (lst > 1) {
-					lines[line] = ss.substring(0, lst++);
-					ss = ss.substring(lst);
+				if (breakIndex > 1) {
+					lines[line] = rest.substring(0, breakIndex++);
+					rest = rest.substring(breakIndex);
 				}
 				else {
-					lines[line] = ss.substring(0, wrapIndex);
+					lines[line] = rest.substring(0, wrapIndex);
 					// The hard cut also drops the character at index 42.
-					ss = ss.substring(wrapIndex + 1);
+					rest = rest.substring(wrapIndex + 1);
 				}
 				line++;
 			}
-			lines[line] = ss;
+			lines[line] = rest;
 			return lines;
 		}
 		
@@ -144,10 +144,10 @@ class LiveWallpaperEngine extends WallpaperService.Engine {
 			final SurfaceHolder holder = getSurfaceHolder();
 			Canvas canvas = null;
 
-			String thiskey = APSC.currentFeaturedKey;
+			String featuredKey = APSC.currentFeaturedKey;
 			// The background reloads only with no catalog key or when the flag requests it;
 			// clearing the flag lets later frames reuse the drawable.
-			if (thiskey == null || ShowcaseWallpaperService.reloadImage) {
+			if (featuredKey == null || ShowcaseWallpaperService.reloadImage) {
 				if (service.loadImage() && service.currentDrawable != null) {
 					drawState = "foundb";
 				} else {

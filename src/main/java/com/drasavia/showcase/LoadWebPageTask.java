@@ -7,8 +7,8 @@ import android.view.View;
  */
 class LoadWebPageTask implements Runnable {
 	final WebCouponActivity owner;
-	LoadWebPageTask(WebCouponActivity co) {
-		owner = co;
+	LoadWebPageTask(WebCouponActivity activity) {
+		owner = activity;
 	}
 
 	@Override

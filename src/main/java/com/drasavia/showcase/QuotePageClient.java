@@ -5,8 +5,8 @@ import android.webkit.WebViewClient;
 
 class QuotePageClient extends WebViewClient {
 	final AUR owner;
-	QuotePageClient(AUR co) {
-		owner = co;
+	QuotePageClient(AUR activity) {
+		owner = activity;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import com.drasavia.util.Logger;
 
 class RateWebClickListener implements DialogInterface.OnClickListener {
 	final WebCouponActivity owner;
-	RateWebClickListener(WebCouponActivity co) {
-		owner = co;
+	RateWebClickListener(WebCouponActivity activity) {
+		owner = activity;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ class ScrollListener implements AbsListView.OnScrollListener
 {
     final ContestActivity activity;
     
-    ScrollListener(ContestActivity paramShowcaseActivity)
+    ScrollListener(ContestActivity contestActivity)
     {
-        this.activity = paramShowcaseActivity;
+        this.activity = contestActivity;
     }
   
     public void onScroll(AbsListView view, int first, int vcount, int total)

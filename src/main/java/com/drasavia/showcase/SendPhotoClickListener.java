@@ -6,9 +6,9 @@ class SendPhotoClickListener implements View.OnClickListener
 {
     final ContestActivity activity;
     
-    SendPhotoClickListener(ContestActivity paramShowcaseActivity)
+    SendPhotoClickListener(ContestActivity contestActivity)
     {
-        this.activity = paramShowcaseActivity;
+        this.activity = contestActivity;
     }
   
     /**

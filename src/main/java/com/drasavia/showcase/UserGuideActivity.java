@@ -10,7 +10,7 @@ import com.drasavia.view.VR;
 public class UserGuideActivity extends Activity {
 	
 	private final Handler handler =  new Handler();
-	private final Runnable r = new DeferredCallRunnable(this);
+	private final Runnable nextStep = new DeferredCallRunnable(this);
 	
 	static int guideStep = 0;
 	private VR guideImageView = null;
@@ -33,15 +33,15 @@ public class UserGuideActivity extends Activity {
 		}
 		else {
 			guideImageView.destroyDrawingCache();
-			handler.removeCallbacks(r);
+			handler.removeCallbacks(nextStep);
 			finish();
 			return;
 		}
 		
 		guideImageView.invalidate();
 		guideStep++;
-		handler.removeCallbacks(r);
-		handler.postDelayed(r, 1500l);
+		handler.removeCallbacks(nextStep);
+		handler.postDelayed(nextStep, 1500l);
 	}
 	
 	@Override

@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient;
  */
 class WebChromeHandler extends WebChromeClient {
 	final AUR owner;
-	WebChromeHandler(AUR co) {
-		owner = co;
+	WebChromeHandler(AUR activity) {
+		owner = activity;
 	}
 }

@@ -66,11 +66,11 @@ public class WebCouponActivity extends Activity {
 
 			// Store in Preferences
 			SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE);
-			SharedPreferences.Editor ed1 = prefs.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			// Only tryOnCount is persisted; coinsEarnedTotal grows by the same amount but stays in
 			// memory.
-			ed1.putInt("numClicks", APSC.tryOnCount);
-			ed1.commit();
+			editor.putInt("numClicks", APSC.tryOnCount);
+			editor.commit();
 
 		}
 	}
@@ -81,13 +81,13 @@ public class WebCouponActivity extends Activity {
 			ImageSaver.recycleBitmap(APSC.defaultBitmap);
 			// Width is the short side and height the long side, giving a portrait capture.
 			APSC.defaultBitmap = Bitmap.createBitmap(APSC.screenShortSide, APSC.screenLongSide, Bitmap.Config.ARGB_8888);
-			Canvas c = new Canvas();
-			c.setBitmap(APSC.defaultBitmap);
-			Rect _bounds = new Rect();
-			webView.getLocalVisibleRect(_bounds);
-			webView.invalidate(_bounds);
-			webView.getDrawingRect(_bounds);
-			webView.draw(c);
+			Canvas canvas = new Canvas();
+			canvas.setBitmap(APSC.defaultBitmap);
+			Rect bounds = new Rect();
+			webView.getLocalVisibleRect(bounds);
+			webView.invalidate(bounds);
+			webView.getDrawingRect(bounds);
+			webView.draw(canvas);
 
 			// Prepare Write
 			FileOutputStream fos = null;

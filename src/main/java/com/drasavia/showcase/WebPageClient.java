@@ -7,8 +7,8 @@ import android.webkit.WebViewClient;
 
 class WebPageClient extends WebViewClient {
 	final WebCouponActivity owner;
-	WebPageClient(WebCouponActivity co) {
-		owner = co;
+	WebPageClient(WebCouponActivity activity) {
+		owner = activity;
 	}
 	@Override
 	public void onPageFinished(WebView view, String url) {
