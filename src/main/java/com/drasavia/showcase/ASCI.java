@@ -3,6 +3,7 @@ package com.drasavia.showcase;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -250,7 +251,7 @@ public class ASCI extends FragmentActivity {
 		// Must run after the text views above are found, because it writes into them.
 		loadItemDetails();
 		reviewList = (ListView) findViewById(R.id.reviewList);
-		reviewList.setCacheColorHint(0);
+		reviewList.setCacheColorHint(Color.TRANSPARENT);
 		reviewAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, reviewHints);
 		reviewList.setAdapter(reviewAdapter);

@@ -12,16 +12,16 @@ class CancelDetailClickListener implements View.OnClickListener
     }
   
     /**
-     * 0 is View.VISIBLE and 4 is View.INVISIBLE, so the panel and grid are hidden but keep their
-     * layout space. Focus then returns to the web view.
+     * The panel and grid are made INVISIBLE, so they keep their layout space. Focus then returns
+     * to the web view.
      */
     public void onClick(View view)
     {
-        if (activity.detailLayout.getVisibility() == 0)
-            activity.detailLayout.setVisibility(4);
+        if (activity.detailLayout.getVisibility() == View.VISIBLE)
+            activity.detailLayout.setVisibility(View.INVISIBLE);
         
-        if (ContestActivity.gridView.getVisibility() == 0)
-            ContestActivity.gridView.setVisibility(4);
+        if (ContestActivity.gridView.getVisibility() == View.VISIBLE)
+            ContestActivity.gridView.setVisibility(View.INVISIBLE);
     
         activity.webView.requestFocus();
     }

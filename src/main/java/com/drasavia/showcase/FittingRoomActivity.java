@@ -211,7 +211,7 @@ ViewSwitcher.ViewFactory {
 			String shareText = Constants.poweredByText;
 			Intent shareMessageIntent = new Intent(Intent.ACTION_SEND);
 			shareMessageIntent.setType("image/*");
-			shareMessageIntent.addFlags(0x00080000); 
+			shareMessageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			shareMessageIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing what I like with you.");
 			shareMessageIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 

@@ -45,9 +45,9 @@ public class GalleryAdapter extends BaseAdapter
     
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        // convertView is ignored, so every call builds a new view. -2 is WRAP_CONTENT.
+        // convertView is ignored, so every call builds a new view.
         ImageView iv = new VR(context);
-        iv.setLayoutParams(new Gallery.LayoutParams(-2, -2));
+        iv.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.WRAP_CONTENT));
         iv.setAdjustViewBounds(true);
 
         // The list element is passed unchanged as the image source.

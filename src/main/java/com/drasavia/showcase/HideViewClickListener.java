@@ -12,12 +12,12 @@ class HideViewClickListener implements View.OnClickListener
     }
   
     /**
-     * 4 is View.INVISIBLE, so the panel keeps its layout space. A click while it is already hidden
+     * The panel is made INVISIBLE, so it keeps its layout space. A click while it is already hidden
      * does nothing.
      */
     public void onClick(View view)
     {
-        if (activity.detailLayout.getVisibility() == 0)
-            activity.detailLayout.setVisibility(4);
+        if (activity.detailLayout.getVisibility() == View.VISIBLE)
+            activity.detailLayout.setVisibility(View.INVISIBLE);
     }
 }

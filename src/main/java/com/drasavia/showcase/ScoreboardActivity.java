@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -211,7 +212,7 @@ public class ScoreboardActivity extends Activity {
 
 		Intent shareMessageIntent = new Intent(Intent.ACTION_SEND);
 		shareMessageIntent.setType("text/plain");
-		shareMessageIntent.addFlags(0x00080000); 
+		shareMessageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		shareMessageIntent.putExtra(Intent.EXTRA_SUBJECT, "I think you will really like this cool app!");
 		shareMessageIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 		startActivityForResult(Intent.createChooser(shareMessageIntent, "Share this app?"), 10);
@@ -260,14 +261,11 @@ public class ScoreboardActivity extends Activity {
 		getWindow().setSoftInputMode(
 			      WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		final int FLAG_FULLSCREEN      = 0x00000400; // window flag: hide the status bar.
-		final int FEATURE_INDETERMINATE_PROGRESS = 5;
-
 		WindowManager.LayoutParams winParams = getWindow().getAttributes();
-		winParams.flags |= FLAG_FULLSCREEN;
+		winParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		getWindow().setAttributes(winParams);
 
-		requestWindowFeature(FEATURE_INDETERMINATE_PROGRESS);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
 		if (!EulaManager.isEulaAccepted(this)) {
 			EulaManager.showEula(false, this);

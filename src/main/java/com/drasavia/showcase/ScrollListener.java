@@ -15,13 +15,10 @@ class ScrollListener implements AbsListView.OnScrollListener
     {
     }
   
-    /**
-     * 2 is AbsListView.SCROLL_STATE_FLING.
-     */
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
         // Image loading is paused while the list is flinging
-        if (scrollState == 2)
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
         {
             activity.gridImageLoader.setPauseWork(true);
             return;

@@ -16,8 +16,8 @@ class SendPhotoClickListener implements View.OnClickListener
      */
     public void onClick(View view)
     {
-        if (activity.detailLayout.getVisibility() == 0)
-            activity.detailLayout.setVisibility(4);
+        if (activity.detailLayout.getVisibility() == View.VISIBLE)
+            activity.detailLayout.setVisibility(View.INVISIBLE);
 
         activity.sendPhotoByEmail();
     }
