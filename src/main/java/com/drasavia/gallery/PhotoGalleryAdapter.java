@@ -38,7 +38,7 @@ public class PhotoGalleryAdapter extends BaseAdapter
   }
 
   public long getItemId(int position) {
-    return Integer.valueOf(position);
+    return position;
   }
 
   /**

@@ -366,7 +366,7 @@ public class ContestActivity extends FragmentActivity {
             if (TextUtils.isEmpty(APSC.styleLabel)||(APSC.styleLabel.equals(Constants.FROM_CATALOGS))||(APSC.styleLabel.equals("default"))) {
                 gridItems.addAll(APSC.likedSet);
             } else {
-                for (String item : (HashSet<String>) APSC.likedSet) {
+                for (String item : APSC.likedSet) {
                     if (item.contains(APSC.styleLabel)) {
                         gridItems.add(item);
                     }

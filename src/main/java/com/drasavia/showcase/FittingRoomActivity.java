@@ -145,7 +145,7 @@ ViewSwitcher.ViewFactory {
 					!APSC.styleLabel.equals(Constants.FROM_CATALOGS) &&
 					!APSC.styleLabel.equals("default")) {
 
-				for (String path : (HashSet<String>) APSC.likedSet) {
+				for (String path : APSC.likedSet) {
 					if (path.contains(APSC.styleLabel)) {
 						imagePaths.add(path);
 					}

@@ -73,8 +73,8 @@ public class ItemAdapter extends BaseAdapter
         // normal bind always reloads the row.
         if (!activity.shareReady)
         {
-            // Entries must be non-null Strings for the cast and the comparison below.
-            String path = (String)ContestActivity.gridItems.get(position);
+            // Entries must be non-null for the comparison below.
+            String path = ContestActivity.gridItems.get(position);
             // Only reload the image when the recycled view shows a different item
             if (!path.equals(holder.path))
             {

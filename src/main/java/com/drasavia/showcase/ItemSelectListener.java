@@ -17,8 +17,8 @@ class ItemSelectListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		// position indexes showcaseItems directly, and the item must be a String.
-		ASC.showcaseLabel = (String) ASC.showcaseItems.get(position);
+		// position indexes showcaseItems directly.
+		ASC.showcaseLabel = ASC.showcaseItems.get(position);
 		// Opens the item detail with the tapped entry, the wishlist entry first on the wishlist screen.
 		APSC.currentStyle = ASC.showcaseLabel;
 		APSC.styleCache.clear();

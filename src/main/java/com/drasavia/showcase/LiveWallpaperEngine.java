@@ -276,12 +276,12 @@ class LiveWallpaperEngine extends WallpaperService.Engine {
 			// Text size is width/18 for pageSize 7 and width/24 otherwise; a 720 px width gives 40
 			// or 30.
 			if (APSC.pageSize == 7) {
-				this.textSize = new Long(this.width / 18).intValue();
+				this.textSize = this.width / 18;
 			}
 			else if (APSC.pageSize == 10) {
-				this.textSize = new Long(this.width / 24).intValue();
+				this.textSize = this.width / 24;
 			} else {
-				this.textSize = new Long(this.width / 24).intValue();
+				this.textSize = this.width / 24;
 			}
 
 			drawFrame();			

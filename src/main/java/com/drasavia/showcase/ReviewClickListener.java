@@ -14,7 +14,7 @@ class ReviewClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The rating is cast to int, so any rating below one star counts as zero.
-		owner.reviewStars = (int)owner.itemRating.getRating();;
+		owner.reviewStars = (int)owner.itemRating.getRating();
 		owner.reviewText = owner.reviewInput.getText().toString();
 		// Nothing is stored here; the thank-you alert appears only when a rating or some text was
 		// entered.
