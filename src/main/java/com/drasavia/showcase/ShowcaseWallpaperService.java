@@ -88,7 +88,7 @@ public class ShowcaseWallpaperService extends WallpaperService {
 	 * @return true if an image was loaded
 	 */
 	public boolean loadImage() {
-		// rotateCatalog advances to the next entry. A null result means nothing is loaded and
+		// nextFeaturedEntry advances to the next entry. A null result means nothing is loaded and
 		// false is returned.
 		adData = APSC.nextFeaturedEntry();
 		boolean ok = false;
