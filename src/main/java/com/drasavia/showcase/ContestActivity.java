@@ -293,8 +293,7 @@ public class ContestActivity extends FragmentActivity {
             emailIntent.setType("image/*");
             emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
-            String toEMail = "contest@fitting.example";
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{toEMail});
+            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"contest@fitting.example"});
 
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Sending my awesome try-on photo to you.");
 

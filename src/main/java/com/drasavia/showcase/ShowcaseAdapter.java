@@ -68,8 +68,7 @@ public class ShowcaseAdapter extends BaseAdapter {
 			// A recycled row already bound to this key is left as is, avoiding repeated image
 			// loads while scrolling.
 			if (!key.equals(holder.key)) {
-				String adType = owner.getAdType(key);
-				holder.text.setText(adType);
+				holder.text.setText(owner.getAdType(key));
 				owner.getItemIndex(key);
 				owner.contentLoader.loadImage(key, holder.icon);
 				holder.key = key;
