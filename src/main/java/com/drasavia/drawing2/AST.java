@@ -194,7 +194,7 @@ public class AST extends Activity {
 
     /**
      * Snapshots the visible web page into a screen-sized portrait bitmap and uses it as both
-     * bitmapB and bitmapF. It then moves on to the item view (mode 6, which updateViewState turns
+     * foregroundPhoto and scaledForegroundPhoto. It then moves on to the item view (mode 6, which updateViewState turns
      * into 7).
      */
     final void captureWebView() {
@@ -237,12 +237,12 @@ public class AST extends Activity {
                 }
             }
 
-            ImageSaver.recycleBitmap(APSC.bitmapB);
-            // Two separate mutable copies let bitmapB and bitmapF be changed or recycled
+            ImageSaver.recycleBitmap(APSC.foregroundPhoto);
+            // Two separate mutable copies let foregroundPhoto and scaledForegroundPhoto be changed or recycled
             // independently. The source is recycled right after.
-            APSC.bitmapB = APSC.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            ImageSaver.recycleBitmap(APSC.bitmapF);
-            APSC.bitmapF = APSC.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            APSC.foregroundPhoto = APSC.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            ImageSaver.recycleBitmap(APSC.scaledForegroundPhoto);
+            APSC.scaledForegroundPhoto = APSC.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
             ImageSaver.recycleBitmap(APSC.defaultBitmap);
             webView.freeMemory();
@@ -474,7 +474,7 @@ public class AST extends Activity {
     }
 
     public static void updateBackgroundView() {
-        zoomImageView.setImageBitmap(APSC.bitmapC);
+        zoomImageView.setImageBitmap(APSC.backgroundPhoto);
         zoomImageView.setScaleX(APSC.backgroundScale);
         zoomImageView.setScaleY(APSC.backgroundScale);
         APSC.backgroundCenterX = (zoomImageView.getLeft() + zoomImageView.getRight()) / 2;
@@ -547,30 +547,30 @@ public class AST extends Activity {
 
             if (mode == 1 || mode == 2) {
                 try {
-                    APSC.bitmapC = BitmapFactory.decodeFile(APSC.cachedHost, options);
+                    APSC.backgroundPhoto = BitmapFactory.decodeFile(APSC.cachedHost, options);
                 } catch (Exception | OutOfMemoryError ex) {
                     // decode using a greater sampleSize
                     options.inSampleSize *= 2;
-                    APSC.bitmapC = BitmapFactory.decodeFile(APSC.cachedHost, options);
+                    APSC.backgroundPhoto = BitmapFactory.decodeFile(APSC.cachedHost, options);
                 }
-                if (APSC.bitmapC != null && APSC.bitmapC.getWidth() > APSC.bitmapC.getHeight()) { // turn landscape pictures to portrait
-                    APSC.errorBitmap = rotatePortrait(APSC.bitmapC);
-                    if (APSC.errorBitmap != null) {
-                        // rotatePortrait returns APSC.defaultBitmap, so errorBitmap and
+                if (APSC.backgroundPhoto != null && APSC.backgroundPhoto.getWidth() > APSC.backgroundPhoto.getHeight()) { // turn landscape pictures to portrait
+                    APSC.scratchBitmap = rotatePortrait(APSC.backgroundPhoto);
+                    if (APSC.scratchBitmap != null) {
+                        // rotatePortrait returns APSC.defaultBitmap, so scratchBitmap and
                         // defaultBitmap are the same object. The copy is taken before that object
                         // is recycled.
-                        APSC.bitmapC = APSC.errorBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                        ImageSaver.recycleBitmap(APSC.errorBitmap);
+                        APSC.backgroundPhoto = APSC.scratchBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                        ImageSaver.recycleBitmap(APSC.scratchBitmap);
                     }
                 }
             } else if (mode == 3 || mode == 4) {
-                ImageSaver.recycleBitmap(APSC.bitmapB);
-                APSC.bitmapB = BitmapFactory.decodeFile(APSC.cachedHost, options);
-                if (APSC.bitmapB != null && APSC.bitmapB.getWidth() > APSC.bitmapB.getHeight()) { // turn landscape pictures to portrait
-                    APSC.errorBitmap = rotatePortrait(APSC.bitmapB);
-                    if (APSC.errorBitmap != null) {
-                        APSC.bitmapB = APSC.errorBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                        ImageSaver.recycleBitmap(APSC.errorBitmap);
+                ImageSaver.recycleBitmap(APSC.foregroundPhoto);
+                APSC.foregroundPhoto = BitmapFactory.decodeFile(APSC.cachedHost, options);
+                if (APSC.foregroundPhoto != null && APSC.foregroundPhoto.getWidth() > APSC.foregroundPhoto.getHeight()) { // turn landscape pictures to portrait
+                    APSC.scratchBitmap = rotatePortrait(APSC.foregroundPhoto);
+                    if (APSC.scratchBitmap != null) {
+                        APSC.foregroundPhoto = APSC.scratchBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                        ImageSaver.recycleBitmap(APSC.scratchBitmap);
                     }
                 }
             }
@@ -767,7 +767,7 @@ public class AST extends Activity {
     }
 
     /**
-     * Decodes a content Uri into bitmapC (modes 1 and 2) or bitmapB (modes 3 and 4) and turns
+     * Decodes a content Uri into backgroundPhoto (modes 1 and 2) or foregroundPhoto (modes 3 and 4) and turns
      * landscape images to portrait. Any other mode decodes nothing.
      */
     public void loadImageFromUri(Uri imageUri) {
@@ -789,27 +789,27 @@ public class AST extends Activity {
                     if (mode == 1 || mode == 2) {
                         // The old bitmap is recycled before decoding, so a failed decode leaves
                         // the field null.
-                        ImageSaver.recycleBitmap(APSC.bitmapC);
-                        APSC.bitmapC = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+                        ImageSaver.recycleBitmap(APSC.backgroundPhoto);
+                        APSC.backgroundPhoto = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
                         // The descriptor is closed as soon as the pixels are decoded. The rotation
                         // below works only on the bitmap.
                         fileDescriptor.close();
-                        if (APSC.bitmapC != null && APSC.bitmapC.getWidth() > APSC.bitmapC.getHeight()) { // turn landscape pictures to portrait
-                            APSC.errorBitmap = rotatePortrait(APSC.bitmapC);
-                            if (APSC.errorBitmap != null) {
-                                APSC.bitmapC = APSC.errorBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                                ImageSaver.recycleBitmap(APSC.errorBitmap);
+                        if (APSC.backgroundPhoto != null && APSC.backgroundPhoto.getWidth() > APSC.backgroundPhoto.getHeight()) { // turn landscape pictures to portrait
+                            APSC.scratchBitmap = rotatePortrait(APSC.backgroundPhoto);
+                            if (APSC.scratchBitmap != null) {
+                                APSC.backgroundPhoto = APSC.scratchBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                                ImageSaver.recycleBitmap(APSC.scratchBitmap);
                             }
                         }
                     } else if (mode == 3 || mode == 4) {
-                        ImageSaver.recycleBitmap(APSC.bitmapB);
-                        APSC.bitmapB = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+                        ImageSaver.recycleBitmap(APSC.foregroundPhoto);
+                        APSC.foregroundPhoto = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
                         fileDescriptor.close();
-                        if (APSC.bitmapB != null && APSC.bitmapB.getWidth() > APSC.bitmapB.getHeight()) { // turn landscape pictures to portrait
-                            APSC.errorBitmap = rotatePortrait(APSC.bitmapB);
-                            if (APSC.errorBitmap != null) {
-                                APSC.bitmapB = APSC.errorBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                                ImageSaver.recycleBitmap(APSC.errorBitmap);
+                        if (APSC.foregroundPhoto != null && APSC.foregroundPhoto.getWidth() > APSC.foregroundPhoto.getHeight()) { // turn landscape pictures to portrait
+                            APSC.scratchBitmap = rotatePortrait(APSC.foregroundPhoto);
+                            if (APSC.scratchBitmap != null) {
+                                APSC.foregroundPhoto = APSC.scratchBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                                ImageSaver.recycleBitmap(APSC.scratchBitmap);
                             }
                         }
                     }
@@ -1005,7 +1005,7 @@ public class AST extends Activity {
         if (imageUri != null) {
             pickedCount++;
 
-            // Mode 4 sends the Uri decode into bitmapB.
+            // Mode 4 sends the Uri decode into foregroundPhoto.
             mode = 4;
             resetBounds();
 
@@ -1013,7 +1013,7 @@ public class AST extends Activity {
 
             APSC.isPremium = true;
             loadImageFromUri(imageUri);
-            if (APSC.bitmapB != null) {
+            if (APSC.foregroundPhoto != null) {
                 showDefaultForeground();
             }
         }
@@ -1029,7 +1029,7 @@ public class AST extends Activity {
 
     void checkPendingTryOn() {
         // Needs the captured page path and both copied bitmaps, as captureWebView leaves them.
-        if (APSC.cachedDesc != null && APSC.bitmapB != null && APSC.bitmapF != null) {
+        if (APSC.cachedDesc != null && APSC.foregroundPhoto != null && APSC.scaledForegroundPhoto != null) {
             itemPhotoView.updateScaledBitmap();
             itemPhotoView.invalidate();
             cropPending = true;
@@ -1051,7 +1051,7 @@ public class AST extends Activity {
             // Only the first image is used. An empty list makes get(0) throw
             // IndexOutOfBoundsException.
             loadImageFromUri(imageUris.get(0));
-            if (APSC.bitmapB != null) {
+            if (APSC.foregroundPhoto != null) {
                 showDefaultForeground();
             }
         }
@@ -1174,10 +1174,10 @@ public class AST extends Activity {
     }
 
     public void showBackground() {
-        if (APSC.bitmapC != null) {
+        if (APSC.backgroundPhoto != null) {
             resetBounds();
 
-            zoomImageView.setImageBitmap(APSC.bitmapC);
+            zoomImageView.setImageBitmap(APSC.backgroundPhoto);
             zoomImageView.invalidate();
             // Mode becomes 9 only once a cropped item is ready. Otherwise the current mode is
             // redrawn.
@@ -1189,9 +1189,9 @@ public class AST extends Activity {
     }
 
     public void showDefaultForeground() {
-        if (APSC.bitmapB == null) {
+        if (APSC.foregroundPhoto == null) {
             // A placeholder drawable stands in when no foreground bitmap is loaded.
-            APSC.bitmapB = BitmapFactory.decodeResource(getResources(), R.drawable.showcase_wait);
+            APSC.foregroundPhoto = BitmapFactory.decodeResource(getResources(), R.drawable.showcase_wait);
         }
         resetBounds();
         itemPhotoView.updateScaledBitmap();
@@ -1253,15 +1253,15 @@ public class AST extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Codes 1 and 3 read the camera file at APSC.cachedHost through loadCameraImage, while 2
-        // and 4 decode the returned Uri. Codes 1 and 2 fill bitmapC, and 3 and 4 fill bitmapB.
+        // and 4 decode the returned Uri. Codes 1 and 2 fill backgroundPhoto, and 3 and 4 fill foregroundPhoto.
         switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {
                     loadCameraImage();
-                    if (APSC.bitmapC != null) {
+                    if (APSC.backgroundPhoto != null) {
                         showBackground();
                     }
-                    if (APSC.bitmapB == null) {
+                    if (APSC.foregroundPhoto == null) {
                         showLongToast("Now choose a foreground photo.");
                     }
                     // photoPickState goes from 0 to 1 only once, so only the first background pick
@@ -1279,12 +1279,12 @@ public class AST extends Activity {
                     if (imageUri != null) {
                         loadImageFromUri(imageUri);
                     }
-                    if (APSC.bitmapC == null) {
+                    if (APSC.backgroundPhoto == null) {
                         Logger.logErrorMessage("AST", "image loading error.");
                         return;
                     }
                     showBackground();
-                    if (APSC.bitmapB == null) {
+                    if (APSC.foregroundPhoto == null) {
                         showLongToast("Now choose a foreground photo.");
                     }
                     if (photoPickState == 0) {
@@ -1297,10 +1297,10 @@ public class AST extends Activity {
             case 3:
                 if (resultCode == RESULT_OK) {
                     loadCameraImage();
-                    if (APSC.bitmapB != null) {
+                    if (APSC.foregroundPhoto != null) {
                         showDefaultForeground();
                     }
-                    if (APSC.bitmapC == null) {
+                    if (APSC.backgroundPhoto == null) {
                         showLongToast("Now choose a background photo.");
                         return;
                     }
@@ -1312,10 +1312,10 @@ public class AST extends Activity {
                     if (imageUri != null) {
                         loadImageFromUri(imageUri);
                     }
-                    if (APSC.bitmapB != null) {
+                    if (APSC.foregroundPhoto != null) {
                         showDefaultForeground();
                     }
-                    if (APSC.bitmapC == null) {
+                    if (APSC.backgroundPhoto == null) {
                         showLongToast("Now choose a background photo.");
                     }
                 }
@@ -1530,10 +1530,10 @@ public class AST extends Activity {
         // gallery.
         resetCounters();
         resetBounds();
-        if (APSC.bitmapC == null) {
+        if (APSC.backgroundPhoto == null) {
             showBackground();
         } else {
-            zoomImageView.setImageBitmap(APSC.bitmapC);
+            zoomImageView.setImageBitmap(APSC.backgroundPhoto);
             zoomImageView.invalidate();
         }
 
@@ -1558,13 +1558,13 @@ public class AST extends Activity {
     }
 
     public void invertImage() {
-        if (APSC.bitmapC != null) {
+        if (APSC.backgroundPhoto != null) {
             ImageSaver.recycleBitmap(APSC.defaultBitmap);
 
-            APSC.defaultBitmap = flipUpsideDown(APSC.bitmapC);
+            APSC.defaultBitmap = flipUpsideDown(APSC.backgroundPhoto);
             if (APSC.defaultBitmap != null) {
                 // The copy must come first, because defaultBitmap is recycled right after.
-                APSC.bitmapC = APSC.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                APSC.backgroundPhoto = APSC.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 showBackground();
                 ImageSaver.recycleBitmap(APSC.defaultBitmap);
             }
@@ -1613,9 +1613,9 @@ public class AST extends Activity {
         textPaint.setTextSize(14.0F);
         textPaint.setTextAlign(Paint.Align.LEFT);
         textPaint.setColor(Color.DKGRAY);
-        // Needs a bitmapC of at least 100 bytes and a bitmapF of at least 50. Otherwise nothing is
+        // Needs a backgroundPhoto of at least 100 bytes and a scaledForegroundPhoto of at least 50. Otherwise nothing is
         // drawn or saved.
-        if (APSC.bitmapC != null && APSC.bitmapC.getByteCount() >= 100 && APSC.bitmapF != null && APSC.bitmapF.getByteCount() >= 50) {
+        if (APSC.backgroundPhoto != null && APSC.backgroundPhoto.getByteCount() >= 100 && APSC.scaledForegroundPhoto != null && APSC.scaledForegroundPhoto.getByteCount() >= 50) {
             Bitmap bitmap = Bitmap.createBitmap(APSC.screenShortSide, APSC.screenLongSide, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas();
             canvas.setBitmap(bitmap);

@@ -125,8 +125,8 @@ public class DrawingView extends VR {
 
     public boolean saveCroppedImage() {
         ImageSaver.recycleBitmap(APSC.previewBitmap);
-        int iW = APSC.bitmapF.getWidth();
-        int iH = APSC.bitmapF.getHeight();
+        int iW = APSC.scaledForegroundPhoto.getWidth();
+        int iH = APSC.scaledForegroundPhoto.getHeight();
 
         // Integer halves of the source size. For example, iW 1080 gives centerX 540. If that is not
         // more than 10 px inside the screen width, the screen centre is used instead.
@@ -156,7 +156,7 @@ public class DrawingView extends VR {
             for (int x = iW / 2; (x >= 0) && (x < maskBitmap.getWidth()) && (y < maskBitmap.getHeight()); x--) {
                 if (isZero(maskBitmap.getPixel(x, y))) {
 
-                    int clr = APSC.bitmapF.getPixel(x, y);
+                    int clr = APSC.scaledForegroundPhoto.getPixel(x, y);
                     if (!(AST.isNearWhite(clr))) {
                         APSC.placeholderBitmap.setPixel(x, y, clr);
                         if (minWy > y){minWy=y; }
@@ -170,7 +170,7 @@ public class DrawingView extends VR {
 
             for (int x = iW / 2; (x < iW) && (x < maskBitmap.getWidth()) && (y < maskBitmap.getHeight()); x++) {
                 if (isZero(maskBitmap.getPixel(x, y))) {
-                    int clr = APSC.bitmapF.getPixel(x, y);
+                    int clr = APSC.scaledForegroundPhoto.getPixel(x, y);
                     if (!(AST.isNearWhite(clr))) {
                         APSC.placeholderBitmap.setPixel(x, y, clr);
                         if (minWy > y) {minWy = y;}

@@ -471,11 +471,11 @@ public class APSC extends Application {
 	public static float backgroundScale = 1.0F;
 	public static float backgroundX;
 	public static float backgroundY;
-	public static Bitmap bitmapB;
-	public static Bitmap bitmapC;
+	public static Bitmap foregroundPhoto;
+	public static Bitmap backgroundPhoto;
 	public static int bitmapCounter;
-	public static Bitmap bitmapF;
-	public static Bitmap bitmapG;
+	public static Bitmap scaledForegroundPhoto;
+	public static Bitmap fittingRoomPhoto;
 	public static int bonusClicks;
 	public static int buyCount;
 	public static String cachedCatalogName;
@@ -504,7 +504,7 @@ public class APSC extends Application {
 	public static float startY;
 	public static float endX;
 	public static float endY;
-	public static Bitmap errorBitmap;
+	public static Bitmap scratchBitmap;
 	public static Date firstViewedDate;
 	public static boolean hasPendingSync;
 	public static int widthScale;

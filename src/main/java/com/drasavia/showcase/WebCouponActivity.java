@@ -118,11 +118,11 @@ public class WebCouponActivity extends Activity {
 			}
 
 			// Recycle Bitmaps First
-			ImageSaver.recycleBitmap(APSC.bitmapB);
+			ImageSaver.recycleBitmap(APSC.foregroundPhoto);
 			// Both copies must be taken before defaultBitmap is recycled below.
-			APSC.bitmapB = APSC.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
-			ImageSaver.recycleBitmap(APSC.bitmapF);
-			APSC.bitmapF = APSC.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
+			APSC.foregroundPhoto = APSC.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
+			ImageSaver.recycleBitmap(APSC.scaledForegroundPhoto);
+			APSC.scaledForegroundPhoto = APSC.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			ImageSaver.recycleBitmap(APSC.defaultBitmap);
 
 			// Delete File
@@ -133,7 +133,7 @@ public class WebCouponActivity extends Activity {
 			}
 
 			// Start Try On
-			if ((APSC.bitmapB == null) || (APSC.bitmapF == null)) {
+			if ((APSC.foregroundPhoto == null) || (APSC.scaledForegroundPhoto == null)) {
 				return;
 			} else {
 				APSC.isLoggedIn = true;

@@ -30,12 +30,12 @@ public class ImageSaver {
             } else {
                 // the bitmap is a square
             }
-            APSC.errorBitmap = Bitmap.createScaledBitmap(b, activeWidth, activeHeight, false);
+            APSC.scratchBitmap = Bitmap.createScaledBitmap(b, activeWidth, activeHeight, false);
             filePath = new String();
             try {
                 File f = new File(APSC.markerImageDir, imagename);
                 fos = new FileOutputStream(f);
-                if (APSC.errorBitmap.compress(Bitmap.CompressFormat.PNG, quality, fos)) {
+                if (APSC.scratchBitmap.compress(Bitmap.CompressFormat.PNG, quality, fos)) {
                     filePath = f.getAbsolutePath();
                 }
             } catch (IOException ie){
@@ -46,8 +46,8 @@ public class ImageSaver {
 	                    fos.close();
 	                }
 	                // Only the scaled copy is recycled here. The caller's bitmap b stays usable.
-	                if (APSC.errorBitmap != b) {
-	                    recycleBitmap(APSC.errorBitmap);
+	                if (APSC.scratchBitmap != b) {
+	                    recycleBitmap(APSC.scratchBitmap);
 	                }
                 } catch(Throwable t){
                 }

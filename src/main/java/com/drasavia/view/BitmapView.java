@@ -25,19 +25,19 @@ public class BitmapView extends VR {
 		if (APSC.safeRect.isEmpty()){
 			APSC.safeRect.set(0, 0, APSC.screenShortSide, APSC.screenLongSide);
 		}
-		if (APSC.bitmapB == null || APSC.safeRect.isEmpty()){
+		if (APSC.foregroundPhoto == null || APSC.safeRect.isEmpty()){
 			
 		} else {
-			APSC.bitmapF = null;
-			APSC.bitmapF = Bitmap.createScaledBitmap(APSC.bitmapB, APSC.safeRect.width(), APSC.safeRect.height(), false);
+			APSC.scaledForegroundPhoto = null;
+			APSC.scaledForegroundPhoto = Bitmap.createScaledBitmap(APSC.foregroundPhoto, APSC.safeRect.width(), APSC.safeRect.height(), false);
 		}
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (APSC.bitmapB == null || APSC.bitmapF == null){
+		if (APSC.foregroundPhoto == null || APSC.scaledForegroundPhoto == null){
 		} else {
 			// Drawn at the view origin, not at the safeRect offset.
-			canvas.drawBitmap(APSC.bitmapF, 0, 0, null);
+			canvas.drawBitmap(APSC.scaledForegroundPhoto, 0, 0, null);
 		}
 	}
 }

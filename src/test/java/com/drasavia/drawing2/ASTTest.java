@@ -57,7 +57,7 @@ public class ASTTest {
 		AST.mode = 0;
 		AST.isTryOnReady = false;
 		AST.currentRotation = 0.0F;
-		APSC.bitmapB = APSC.bitmapC = APSC.bitmapF = APSC.previewBitmap = null;
+		APSC.foregroundPhoto = APSC.backgroundPhoto = APSC.scaledForegroundPhoto = APSC.previewBitmap = null;
 		APSC.previewScale = APSC.backgroundScale = 1.0F;
 		APSC.isLoggedIn = APSC.isPremium = APSC.isRotating = false;
 		APSC.cropRect.setEmpty();
@@ -116,8 +116,8 @@ public class ASTTest {
 
 		assertEquals(7, AST.mode);
 		assertTrue(APSC.isPremium);
-		assertEquals(APSC.screenShortSide, APSC.bitmapF.getWidth());
-		assertEquals(APSC.screenLongSide, APSC.bitmapF.getHeight());
+		assertEquals(APSC.screenShortSide, APSC.scaledForegroundPhoto.getWidth());
+		assertEquals(APSC.screenLongSide, APSC.scaledForegroundPhoto.getHeight());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.flayout_itemframe).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.flayout_itemtouchframe).getVisibility());
 		ViewGroup mask = (ViewGroup) activity.findViewById(R.id.flayout_itemtouchframe);
@@ -163,7 +163,7 @@ public class ASTTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.btn_capturewimage).performClick();
 		assertEquals(7, AST.mode);
-		assertEquals(APSC.screenLongSide, APSC.bitmapB.getHeight());
+		assertEquals(APSC.screenLongSide, APSC.foregroundPhoto.getHeight());
 		assertEquals(View.GONE, activity.findViewById(R.id.flayout_itemwebframe).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.flayout_itemframe).getVisibility());
 	}
@@ -290,7 +290,7 @@ public class ASTTest {
 		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		Uri background = activity.getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(background));
-		assertNotNull(APSC.bitmapC);
+		assertNotNull(APSC.backgroundPhoto);
 
 		activity.findViewById(R.id.btn_crop).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

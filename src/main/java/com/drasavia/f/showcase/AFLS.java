@@ -764,25 +764,25 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             inOpt.inPurgeable = true;
             inOpt.inInputShareable = true;
             try {
-                APSC.bitmapG = BitmapFactory.decodeFile(
+                APSC.fittingRoomPhoto = BitmapFactory.decodeFile(
                         APSC.cachedHost, inOpt);
 
-                if (APSC.bitmapG != null) {
+                if (APSC.fittingRoomPhoto != null) {
                     ImageSaver.recycleBitmap(APSC.defaultBitmap);
-                    int width = APSC.bitmapG.getWidth();
-                    int height = APSC.bitmapG.getHeight();
+                    int width = APSC.fittingRoomPhoto.getWidth();
+                    int height = APSC.fittingRoomPhoto.getHeight();
 
                     if (width > height) {
-                        APSC.defaultBitmap = rotateBitmapClockwise(APSC.bitmapG);
+                        APSC.defaultBitmap = rotateBitmapClockwise(APSC.fittingRoomPhoto);
                         if (APSC.defaultBitmap != null) {
                             // Copies are taken before APSC.defaultBitmap is recycled because
                             // rotateBitmapClockwise and flipBitmapVertical both return that shared
                             // bitmap.
-                            APSC.bitmapG = APSC.defaultBitmap.copy(
+                            APSC.fittingRoomPhoto = APSC.defaultBitmap.copy(
                                     Bitmap.Config.ARGB_8888, true);
                             if (APSC.pageSize == 5) {
-                                APSC.defaultBitmap = flipBitmapVertical(APSC.bitmapG);
-                                APSC.bitmapG = APSC.defaultBitmap.copy(
+                                APSC.defaultBitmap = flipBitmapVertical(APSC.fittingRoomPhoto);
+                                APSC.fittingRoomPhoto = APSC.defaultBitmap.copy(
                                         Bitmap.Config.ARGB_8888, true);
                             }
                             ImageSaver.recycleBitmap(APSC.defaultBitmap);
@@ -793,7 +793,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 // A failed decode is retried once at the next sample size. An exception from the
                 // retry leaves this method.
                 inOpt.inSampleSize++;
-                APSC.bitmapG = BitmapFactory.decodeFile(
+                APSC.fittingRoomPhoto = BitmapFactory.decodeFile(
                         APSC.cachedHost, inOpt);
             }
         }
@@ -905,8 +905,8 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
      */
     public static void replaceSelectedItem() {
 
-        if (APSC.bitmapG == null) {
-            APSC.bitmapG = defaultBackground.getBitmap();
+        if (APSC.fittingRoomPhoto == null) {
+            APSC.fittingRoomPhoto = defaultBackground.getBitmap();
             tryOnImage.invalidate();
         }
 
@@ -934,7 +934,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         // background bitmap exists.
         if (selectedItem.getVisibility() != View.VISIBLE
                 && productVisible && !APSC.isVisible
-                && APSC.bitmapG != null) {
+                && APSC.fittingRoomPhoto != null) {
             selectedItem.setVisibility(View.VISIBLE);
         }
         if (selectedItem.getVisibility() == View.VISIBLE) {
@@ -1026,12 +1026,12 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     }
 
     public void flipBackground() {
-        if (APSC.bitmapG != null) {
+        if (APSC.fittingRoomPhoto != null) {
             ImageSaver.recycleBitmap(APSC.defaultBitmap);
-            APSC.defaultBitmap = flipBitmapVertical(APSC.bitmapG);
+            APSC.defaultBitmap = flipBitmapVertical(APSC.fittingRoomPhoto);
             if (APSC.defaultBitmap != null) {
-                APSC.bitmapG = APSC.defaultBitmap;
-                tryOnImage.setImageBitmap(APSC.bitmapG);
+                APSC.fittingRoomPhoto = APSC.defaultBitmap;
+                tryOnImage.setImageBitmap(APSC.fittingRoomPhoto);
                 tryOnImage.invalidate();
                 productVisible = true;
 
@@ -1066,7 +1066,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         textPaint.setTextAlign(Paint.Align.LEFT);
         textPaint.setColor(Color.DKGRAY);
 
-        if (APSC.bitmapG == null
+        if (APSC.fittingRoomPhoto == null
                 && imageLoadCount >= 100) {
             return;
         }
@@ -1315,23 +1315,23 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         AssetFileDescriptor fileDescriptor = null;
         try {
             fileDescriptor = this.getContentResolver().openAssetFileDescriptor(photoUri, "r");
-            // The old APSC.bitmapG, still on screen, is recycled only once the new one has decoded,
+            // The old APSC.fittingRoomPhoto, still on screen, is recycled only once the new one has decoded,
             // and never when it is the default background's. If decoding returns null it stays
             // null, and onActivityResult then logs an error instead of applying it.
-            Bitmap shownBitmap = APSC.bitmapG;
-            APSC.bitmapG = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(),
+            Bitmap shownBitmap = APSC.fittingRoomPhoto;
+            APSC.fittingRoomPhoto = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(),
                     null, bmpFactoryOptions);
             fileDescriptor.close();
-            if (APSC.bitmapG != null) {
+            if (APSC.fittingRoomPhoto != null) {
                 if (shownBitmap != defaultBackground.getBitmap()) {
                     ImageSaver.recycleBitmap(shownBitmap);
                 }
-                int width = APSC.bitmapG.getWidth();
-                int height = APSC.bitmapG.getHeight();
+                int width = APSC.fittingRoomPhoto.getWidth();
+                int height = APSC.fittingRoomPhoto.getHeight();
                 if (width > height) {
-                    APSC.defaultBitmap = rotateBitmapClockwise(APSC.bitmapG);
+                    APSC.defaultBitmap = rotateBitmapClockwise(APSC.fittingRoomPhoto);
                     if (APSC.defaultBitmap != null) {
-                        APSC.bitmapG = APSC.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                        APSC.fittingRoomPhoto = APSC.defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
                         ImageSaver.recycleBitmap(APSC.defaultBitmap);
                     }
                 }
@@ -1871,10 +1871,10 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     }
 
     public void applyPhotoToBackground() {
-        if (APSC.bitmapG == null) {
-            APSC.bitmapG = defaultBackground.getBitmap();
+        if (APSC.fittingRoomPhoto == null) {
+            APSC.fittingRoomPhoto = defaultBackground.getBitmap();
         }
-        tryOnImage.setImageBitmap(APSC.bitmapG);
+        tryOnImage.setImageBitmap(APSC.fittingRoomPhoto);
         tryOnImage.invalidate();
         APSC.isVisible = false;
         actionController.setPauseWork(false);
@@ -1903,7 +1903,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             case 1:
                 if (resultCode == RESULT_OK) {
                     decodeCapturedPhoto("userbkgdimg");
-                    if (APSC.bitmapG != null) {
+                    if (APSC.fittingRoomPhoto != null) {
                         applyPhotoToBackground();
                     }
 
@@ -1916,7 +1916,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                     if (selectedImage != null) {
                         loadPhotoFromUri(selectedImage);
                     }
-                    if (APSC.bitmapG == null) {
+                    if (APSC.fittingRoomPhoto == null) {
                         Logger.logErrorMessage("AFLS", "image loading error.");
                     } else {
                         applyPhotoToBackground();
@@ -2275,12 +2275,12 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         APSC.scaleValue = 1;
         APSC.elevation = 0;
         // The background resets unless a photo is loaded and imageLoadCount has reached 100.
-        if (APSC.bitmapG == null
+        if (APSC.fittingRoomPhoto == null
                 || imageLoadCount < 100) {
             resetPositions();
             resetBackgroundImage();
         } else {
-            tryOnImage.setImageBitmap(APSC.bitmapG);
+            tryOnImage.setImageBitmap(APSC.fittingRoomPhoto);
             tryOnImage.invalidate();
         }
 
@@ -2379,8 +2379,8 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         if (replaceMode) {
             return;
         }
-        if (APSC.bitmapG == null) {
-            APSC.bitmapG = defaultBackground
+        if (APSC.fittingRoomPhoto == null) {
+            APSC.fittingRoomPhoto = defaultBackground
                     .getBitmap();
             tryOnImage.invalidate();
         }

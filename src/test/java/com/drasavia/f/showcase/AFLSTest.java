@@ -96,7 +96,7 @@ public class AFLSTest {
 		AFLS.replaceMode = true;
 		APSC.likedSet.clear();
 		APSC.viewedSet.clear();
-		APSC.bitmapG = null;
+		APSC.fittingRoomPhoto = null;
 		APSC.wishList.clear();
 	}
 
@@ -358,13 +358,13 @@ public class AFLSTest {
 		// scaling with no photo loaded puts the default background in the photo's place
 		activity.scaleSeekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-		Bitmap background = APSC.bitmapG;
+		Bitmap background = APSC.fittingRoomPhoto;
 		assertEquals(AFLS.defaultBackground.getBitmap(), background);
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
 		writePng(photo);
 		activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertFalse(background.isRecycled());
-		assertEquals(APSC.bitmapG, ((BitmapDrawable) AFLS.tryOnImage.getDrawable()).getBitmap());
+		assertEquals(APSC.fittingRoomPhoto, ((BitmapDrawable) AFLS.tryOnImage.getDrawable()).getBitmap());
 	}
 
 	@Test
