@@ -279,10 +279,10 @@ public class DrawingView extends VR {
         float touchX = event.getX();
         float touchY = event.getY();
 
-        // Touches at or above APSC.unusedCountD are ignored. Returning false on a down skips the
+        // Touches at or above APSC.minTouchY are ignored. Returning false on a down skips the
         // rest of that gesture. An up ignored here leaves the stroke uncommitted until the next
         // down resets it.
-        if (touchY <= APSC.unusedCountD){ return false;}
+        if (touchY <= APSC.minTouchY){ return false;}
 
         boolean retVal = true;
 

@@ -574,9 +574,9 @@ public class APSC extends Application {
 	public static HashSet<String> triedSet = new HashSet<String>();
 	public static int tryOnCount;
 	public static HashMap<String, String> tryOnMap = new HashMap<String, String>();
-	public static int unusedCountA;
-	public static int unusedCountB;
-	public static int unusedCountD;
+	public static int soundOnCount;
+	public static int soundOffCount;
+	public static int minTouchY;
 	public static String userId;
 	public static String userEmail;
 	public static String utmExtraValue;

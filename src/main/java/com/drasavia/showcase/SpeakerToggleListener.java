@@ -13,19 +13,19 @@ class SpeakerToggleListener implements View.OnClickListener {
 	}
 	
     /**
-     * Each click flips soundEnabled and updates the button icon. unusedCountA counts turn-ons and
-     * unusedCountB counts turn-offs.
+     * Each click flips soundEnabled and updates the button icon. soundOnCount counts turn-ons and
+     * soundOffCount counts turn-offs.
      */
     @Override
     public void onClick(final View view) {
     	if (APSC.soundEnabled) {
-    		APSC.unusedCountB++;
+    		APSC.soundOffCount++;
     		ScoreboardActivity.speakerButton.setBackgroundResource(R.drawable.selectable_icon_sb_speakeroff);
     		ScoreboardActivity.speakerButton.invalidate();
     		APSC.soundEnabled = false;
     	}
     	else {
-    		APSC.unusedCountA++;
+    		APSC.soundOnCount++;
     		ScoreboardActivity.speakerButton.setBackgroundResource(R.drawable.selectable_icon_sb_speaker);
     		ScoreboardActivity.speakerButton.invalidate();
     		APSC.soundEnabled = true;
