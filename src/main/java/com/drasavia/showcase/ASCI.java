@@ -218,7 +218,7 @@ public class ASCI extends FragmentActivity {
 	}
 
 	public void shareApp() {
-		String shareMsg = APSC.shareAppIntro + PathUtils.defaultPlaceholder;
+		String shareMsg = APSC.shareAppIntro + PathUtils.appLink;
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain"); // plain text
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);

@@ -390,7 +390,7 @@ public class ContestActivity extends FragmentActivity {
     }
 
     public void shareApp() {
-        String share = "Download try-on apps at: " + PathUtils.defaultPlaceholder;
+        String share = "Download try-on apps at: " + PathUtils.appLink;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);

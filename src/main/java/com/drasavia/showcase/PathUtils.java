@@ -14,15 +14,15 @@ import java.io.File;
  */
 public class PathUtils {
 
-	public static final String defaultImageUrl = APSC.skuCatalog;
-	public static final String defaultThumbUrl = APSC.skuItem;
-	private static final String catalogPrefix = APSC.paidSiteUrl;
+	public static final String catalogSku = APSC.skuCatalog;
+	public static final String itemSku = APSC.skuItem;
+	private static final String paidSiteUrl = APSC.paidSiteUrl;
 	private static final String worldPrefix = APSC.catalogBaseUrl;
 	private static final String pngPrefix = APSC.catalogImageUrl;
 	private static final String catalogPathPrefix = APSC.showcaseUrl;
 	private static final String jpgPrefix = APSC.showcaseImageUrl;
 	private static final String watermarkPrefix = APSC.alphaImageUrl;
-	public static final String defaultPlaceholder = APSC.appLink;
+	public static final String appLink = APSC.appLink;
 	
     
 	/**

@@ -208,7 +208,7 @@ public class ScoreboardActivity extends Activity {
 	}
 
 	public void shareApp() {
-		String shareText = APSC.shareAppIntro +" "+PathUtils.defaultPlaceholder;
+		String shareText = APSC.shareAppIntro +" "+PathUtils.appLink;
 
 		Intent shareMessageIntent = new Intent(Intent.ACTION_SEND);
 		shareMessageIntent.setType("text/plain");

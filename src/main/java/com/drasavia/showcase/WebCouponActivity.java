@@ -231,7 +231,7 @@ public class WebCouponActivity extends Activity {
 	 * Menu Handlers
 	 */
 	public void shareApp() {
-		String shareBody = APSC.shareAppIntro + PathUtils.defaultPlaceholder;
+		String shareBody = APSC.shareAppIntro + PathUtils.appLink;
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);

@@ -15,10 +15,10 @@ public class Constants {
 	public static final String constant04 = APSC.constant04;
 	public static final String constant05 = APSC.constant05;
 	/**
-	 * Built once at class initialization by appending PathUtils.defaultPlaceholder to the fixed
+	 * Built once at class initialization by appending PathUtils.appLink to the fixed
 	 * text.
 	 */
-	public static final String poweredByText = "Powered by #Acmeware. Download at " + PathUtils.defaultPlaceholder;
+	public static final String poweredByText = "Powered by #Acmeware. Download at " + PathUtils.appLink;
 	public static final String constant07 = APSC.constant07;
 	public static final String constant08 = APSC.constant08;
 	public static final String constant09 = APSC.constant09;

@@ -100,7 +100,7 @@ public class ASCTest {
 		// sharing the app sends its message as the text
 		assertTrue(shadowOf(showcase).clickMenuItem(R.id.menu_shareapp));
 		Intent share = shadowOf(showcase).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(APSC.shareAppIntro + PathUtils.defaultPlaceholder, share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(APSC.shareAppIntro + PathUtils.appLink, share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

@@ -102,6 +102,6 @@ public class ContestActivityTest {
 		ContestActivity contest = open();
 		assertTrue(shadowOf(contest).clickMenuItem(R.id.menu_shareapp));
 		Intent share = shadowOf(contest).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("Download try-on apps at: " + PathUtils.defaultPlaceholder, share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Download try-on apps at: " + PathUtils.appLink, share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

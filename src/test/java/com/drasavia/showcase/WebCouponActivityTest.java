@@ -42,6 +42,6 @@ public class WebCouponActivityTest {
 		// sharing the app sends its message as the text
 		assertTrue(shadowOf(coupon).clickMenuItem(R.id.menu_shareapp));
 		Intent share = shadowOf(coupon).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(APSC.shareAppIntro + PathUtils.defaultPlaceholder, share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(APSC.shareAppIntro + PathUtils.appLink, share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
