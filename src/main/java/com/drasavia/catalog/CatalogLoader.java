@@ -614,7 +614,7 @@ public class CatalogLoader {
 					// folder.
 					if(PathUtils.hasShowcaseMarker(imageKey))
 					{
-						fileName = PathUtils.buildWatermarkName(imageKey);
+						fileName = PathUtils.buildAlphaImageName(imageKey);
 						
 						fileAlpha = new File(APSC.showcaseAlphaImageDir, fileName);
 

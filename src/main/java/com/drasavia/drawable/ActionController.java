@@ -50,7 +50,7 @@ public class ActionController extends ImageWorker {
 			file = imageFile(APSC.showcaseImageDir, PathUtils.buildJpgName(path));
 		}
 		if (file == null) {
-			file = imageFile(APSC.showcaseAlphaImageDir, PathUtils.buildWatermarkName(path));
+			file = imageFile(APSC.showcaseAlphaImageDir, PathUtils.buildAlphaImageName(path));
 		}
 		if (file == null) {
 			file = imageFile(APSC.catalogImageDir, PathUtils.buildPngName(path));

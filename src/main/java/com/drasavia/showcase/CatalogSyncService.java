@@ -484,14 +484,14 @@ public class CatalogSyncService extends IntentService {
 			String adKey = APSC.pendingCounts.get(objectKey);
 			// Both the URL and the file name come from the full key. An empty URL is logged and
 			// skipped.
-			String adImageURL = PathUtils.buildWatermarkPath(adKey);
+			String adImageURL = PathUtils.buildAlphaImagePath(adKey);
 			
 			if (TextUtils.isEmpty(adImageURL))
 			{
 				Logger.logErrorMessage("DrasaVia", "Could not get aimage info for ad image "+adKey);
 				continue;
 			}
-			String adFileName = PathUtils.buildWatermarkName(adKey);
+			String adFileName = PathUtils.buildAlphaImageName(adKey);
 
 			try
 			{

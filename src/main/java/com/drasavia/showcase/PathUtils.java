@@ -21,7 +21,7 @@ public class PathUtils {
 	private static final String pngPrefix = APSC.catalogImageUrl;
 	private static final String catalogPathPrefix = APSC.showcaseUrl;
 	private static final String jpgPrefix = APSC.showcaseImageUrl;
-	private static final String watermarkPrefix = APSC.alphaImageUrl;
+	private static final String alphaImageUrl = APSC.alphaImageUrl;
 	public static final String appLink = APSC.appLink;
 	
     
@@ -305,7 +305,7 @@ public class PathUtils {
 
 	/**
 	 * Only the text after the first "_m_" is used: "x_m_red" gives pngPrefix + "red.png". The jpg
-	 * and watermark builders trim the same way, and their name builders must match.
+	 * and alpha image builders trim the same way, and their name builders must match.
 	 */
 	public static String buildPngPath(String itemName) {
 
@@ -410,7 +410,7 @@ public class PathUtils {
 		return name;
 	}
 
-	public static String buildWatermarkPath(String itemName) {
+	public static String buildAlphaImagePath(String itemName) {
 
 		String path = null;
 		if (TextUtils.isEmpty(itemName)) {
@@ -422,12 +422,12 @@ public class PathUtils {
 				name = itemName.substring(startIndex
 						+ "_m_".length());
 			}
-			path = watermarkPrefix + Constants.imageNamePrefix + name + ".png";
+			path = alphaImageUrl + Constants.imageNamePrefix + name + ".png";
 		}
 		return path;
 	}
 
-	public static String buildWatermarkName(String itemName) {
+	public static String buildAlphaImageName(String itemName) {
 
 		String name = null;
 		if (TextUtils.isEmpty(itemName)) {
@@ -439,7 +439,7 @@ public class PathUtils {
 				modifiedName = itemName.substring(startIndex
 						+ "_m_".length());
 			}
-			// Matches the last segment of buildWatermarkPath.
+			// Matches the last segment of buildAlphaImagePath.
 			name = Constants.imageNamePrefix + modifiedName + ".png";
 		}
 		return name;
@@ -463,7 +463,7 @@ public class PathUtils {
 	}
 
 	/**
-	 * Only tags starting with "aa" qualify. The path is "<showcase tag value>/<watermark name>",
+	 * Only tags starting with "aa" qualify. The path is "<showcase tag value>/<alpha image name>",
 	 * and the name is built from the whole tag.
 	 */
 	public static String buildAaPath(String showcaseTag) {
@@ -472,7 +472,7 @@ public class PathUtils {
 		if (!TextUtils.isEmpty(showcaseTag) && showcaseTag.startsWith("aa")) {
 			String realTag = getShowcaseTagValue(showcaseTag);
 			if (!TextUtils.isEmpty(realTag)) {
-				String pngName = buildWatermarkName(showcaseTag);
+				String pngName = buildAlphaImageName(showcaseTag);
 				if (!TextUtils.isEmpty(pngName)) {
 					path = realTag + "/" + pngName;
 				}

@@ -50,9 +50,9 @@ public class PathUtilsTest {
 		assertEquals(base + "catalog/2bme9ddll/" + BigIntCodec.encode("Acme") + ".txt", PathUtils.buildWorldPath("Acme"));
 		assertEquals(base + "catimg/red.png", PathUtils.buildPngPath("x_m_red"));
 		assertEquals(base + "scimg/red.jpg", PathUtils.buildJpgPath("x_m_red"));
-		assertEquals(base + "alpha/alpha_red.png", PathUtils.buildWatermarkPath("x_m_red"));
+		assertEquals(base + "alpha/alpha_red.png", PathUtils.buildAlphaImagePath("x_m_red"));
 		assertEquals("red.jpg", PathUtils.buildJpgName("x_m_red"));
-		assertEquals("alpha_red.png", PathUtils.buildWatermarkName("x_m_red"));
+		assertEquals("alpha_red.png", PathUtils.buildAlphaImageName("x_m_red"));
 		assertEquals("shop/alpha_ring.png", PathUtils.buildAaPath("aa_shop_m_ring"));
 		assertNull(PathUtils.buildAaPath("al_shop_m_ring"));
 	}

@@ -665,7 +665,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         if (!TextUtils.isEmpty(imageId)) {
             itemsViewedCount++;
             APSC.overlayDrawable = null;
-            String imageName = PathUtils.buildWatermarkName(imageId);
+            String imageName = PathUtils.buildAlphaImageName(imageId);
             File imageFile = new File(APSC.showcaseAlphaImageDir,
                     imageName);
             if (imageFile != null && imageFile.exists()
@@ -706,7 +706,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     public static BitmapDrawable loadItemDrawable(String imageId) {
         BitmapDrawable itemDrawable = null;
         if (!TextUtils.isEmpty(imageId)) {
-            String imageName = PathUtils.buildWatermarkName(imageId);
+            String imageName = PathUtils.buildAlphaImageName(imageId);
             File imageFile = new File(APSC.showcaseAlphaImageDir,
                     imageName);
             if (imageFile != null && imageFile.exists()
