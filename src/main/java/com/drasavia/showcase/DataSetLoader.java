@@ -245,9 +245,9 @@ public class DataSetLoader
                     {
                         br.close();
                     }
-                    catch (Exception localException2)
+                    catch (Exception e)
                     {
-                        Logger.logError("DrasaVia", "Exception closing  file reader", localException2);
+                        Logger.logError("DrasaVia", "Exception closing  file reader", e);
                     }
                 }
 
@@ -258,7 +258,7 @@ public class DataSetLoader
                         irs.close();
                         is.close();
                     }
-                    catch (Exception localException1)
+                    catch (Exception e)
                     {
                     }
                 }

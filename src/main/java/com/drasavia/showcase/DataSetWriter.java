@@ -61,8 +61,8 @@ public class DataSetWriter
                 writer = new JsonWriter(osw);
                 writer.setLenient(true);
                 
-                HashMap<String, String> vObj = APSC.wishList.get(id);
-                writeEntry(writer, id, vObj);
+                HashMap<String, String> entry = APSC.wishList.get(id);
+                writeEntry(writer, id, entry);
 
                 // Flushes so the object text reaches the stream before its newline.
                 writer.flush();

@@ -295,10 +295,10 @@ public class PathUtils {
 			path = null;
 		} else {
 			String key = "world";
-			String encryptedKey = BigIntCodec.encode(key);
-			String encryptedName = BigIntCodec.encode(itemName);
+			String encodedKey = BigIntCodec.encode(key);
+			String encodedName = BigIntCodec.encode(itemName);
 			// Both the "world" segment and the file name go through the same codec.
-			path = worldPrefix + encryptedKey + "/" + encryptedName + Constants.fileSuffix;
+			path = worldPrefix + encodedKey + "/" + encodedName + Constants.fileSuffix;
 		}
 		return path;
 	}

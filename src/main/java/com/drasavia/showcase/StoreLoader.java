@@ -55,21 +55,21 @@ public class StoreLoader
                             // A line can hold several JSON objects back to back, and the tokener
                             // reads them in turn. A value that is not an object fails the cast and
                             // ends the whole load.
-                            JSONTokener styleTokener = new JSONTokener(si);
+                            JSONTokener storeTokener = new JSONTokener(si);
 
-                            while (styleTokener.more())
+                            while (storeTokener.more())
                             {
-                                JSONObject styleObj = (JSONObject) styleTokener.nextValue();
+                                JSONObject storeObj = (JSONObject) storeTokener.nextValue();
                                 // A missing id, or a missing or non-numeric longitude or latitude
                                 // below, throws and stops all remaining files. Records with the
                                 // same id share one map, and later values overwrite earlier ones.
-                                String styleid = styleObj.getString(APSC.storeIdKey);
+                                String storeId = storeObj.getString(APSC.storeIdKey);
 
-                                HashMap<String, Object> styleMap = (HashMap<String, Object>) APSC.styleMap.get(styleid);
-                                if (styleMap == null)
+                                HashMap<String, Object> storeEntry = (HashMap<String, Object>) APSC.styleMap.get(storeId);
+                                if (storeEntry == null)
                                 {
-                                    styleMap = new HashMap<String, Object>();
-                                    APSC.styleMap.put(styleid, styleMap);
+                                    storeEntry = new HashMap<String, Object>();
+                                    APSC.styleMap.put(storeId, storeEntry);
                                 }
                                 
                                 if (fname.contains("."))
@@ -77,15 +77,15 @@ public class StoreLoader
                                     // Keeps the name before the first dot, e.g. "east.json" gives
                                     // "east".
                                     int index = fname.indexOf(".");
-                                    styleMap.put(APSC.storesKey, fname.substring(0, index));
+                                    storeEntry.put(APSC.storesKey, fname.substring(0, index));
                                 }
                             
-                                styleMap.put(APSC.storeNameKey, styleObj.optString(APSC.storeNameKey, ""));
-                                styleMap.put(APSC.storeAddressKey, styleObj.optString(APSC.storeAddressKey, ""));
-                                styleMap.put(APSC.longitudeKey, styleObj.getDouble(APSC.longitudeKey));
-                                styleMap.put(APSC.latitudeKey, styleObj.getDouble(APSC.latitudeKey));
-                                styleMap.put(APSC.storeSiteKey, styleObj.optString(APSC.storeSiteKey, ""));
-                                styleMap.put(APSC.storePromoKey, styleObj.optString(APSC.storePromoKey, ""));
+                                storeEntry.put(APSC.storeNameKey, storeObj.optString(APSC.storeNameKey, ""));
+                                storeEntry.put(APSC.storeAddressKey, storeObj.optString(APSC.storeAddressKey, ""));
+                                storeEntry.put(APSC.longitudeKey, storeObj.getDouble(APSC.longitudeKey));
+                                storeEntry.put(APSC.latitudeKey, storeObj.getDouble(APSC.latitudeKey));
+                                storeEntry.put(APSC.storeSiteKey, storeObj.optString(APSC.storeSiteKey, ""));
+                                storeEntry.put(APSC.storePromoKey, storeObj.optString(APSC.storePromoKey, ""));
                             }
                         }
                     }
@@ -104,9 +104,9 @@ public class StoreLoader
                 {
                     br.close();
                 }
-                catch (Exception localException) 
+                catch (Exception e) 
                 {
-                    Logger.logError("DrasaVia", "Exception closing  file reader", localException);
+                    Logger.logError("DrasaVia", "Exception closing  file reader", e);
                 }
             }
             
@@ -117,7 +117,7 @@ public class StoreLoader
                     irs.close();
                     is.close();
                 }
-                catch (Exception localException) 
+                catch (Exception e) 
                 {
                 }
             }
