@@ -648,8 +648,7 @@ public class APSC extends Application {
 	public static void sendAnalytics() {
 		if (!buyList.isEmpty()) {
 			mixpanel.getPeople().a("Buy Count", buyList.size());
-			JSONArray array = new JSONArray(buyList);
-			mixpanel.getPeople().a("buy_list", array);
+			mixpanel.getPeople().a("buy_list", new JSONArray(buyList));
 		}
 		mixpanel.getPeople().a("Play Count", 1.0);
 		if (isUpgraded) {
@@ -731,7 +730,7 @@ public class APSC extends Application {
 		}
 		if (wishList.size() > 0) {
 			JSONArray array = new JSONArray();
-			for (String key : (Set<String>) wishList.keySet()) {
+			for (String key : wishList.keySet()) {
 				String itemName = PathUtils.getMarkedSuffix(key);
 				if (!TextUtils.isEmpty(itemName)) {
 					array.put(itemName);
@@ -740,32 +739,25 @@ public class APSC extends Application {
 			mixpanel.getPeople().a("wish_list", array);
 		}
 		if (viewedDetailsList.size() > 0) {
-			JSONArray array = new JSONArray(viewedDetailsList);
-			mixpanel.getPeople().a("viewed_details_list", array);
+			mixpanel.getPeople().a("viewed_details_list", new JSONArray(viewedDetailsList));
 		}
 		if (pinList.size() > 0) {
-			JSONArray array = new JSONArray(pinList);
-			mixpanel.getPeople().a("pin_list", array);
+			mixpanel.getPeople().a("pin_list", new JSONArray(pinList));
 		}
 		if (sharedList.size() > 0) {
-			JSONArray array = new JSONArray(sharedList);
-			mixpanel.getPeople().a("shared_list", array);
+			mixpanel.getPeople().a("shared_list", new JSONArray(sharedList));
 		}
 		if (purchaseClickedList.size() > 0) {
-			JSONArray array = new JSONArray(purchaseClickedList);
-			mixpanel.getPeople().a("purchase_clicked_list", array);
+			mixpanel.getPeople().a("purchase_clicked_list", new JSONArray(purchaseClickedList));
 		}
 		if (findStoresList.size() > 0) {
-			JSONArray array = new JSONArray(findStoresList);
-			mixpanel.getPeople().a("findstores_list", array);
+			mixpanel.getPeople().a("findstores_list", new JSONArray(findStoresList));
 		}
 		if (viewedCatalogs.size() > 0) {
-			JSONArray array = new JSONArray(viewedCatalogs);
-			mixpanel.getPeople().a("viewed_catalogs", array);
+			mixpanel.getPeople().a("viewed_catalogs", new JSONArray(viewedCatalogs));
 		}
 		if (commentsList.size() > 0) {
-			JSONArray array = new JSONArray(commentsList);
-			mixpanel.getPeople().a("comments_list", array);
+			mixpanel.getPeople().a("comments_list", new JSONArray(commentsList));
 		}
 		if (latitude != 0.0 && longitude != 0.0) {
 			String location = new StringBuilder(String.valueOf(latitude)).append("_").append(longitude).toString();

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 
 public class DataSetWriter
 {
@@ -23,10 +22,9 @@ public class DataSetWriter
         writer.beginObject();
         writer.name("adid").value(id);
         
-        Set<String> keys = map.keySet();
-        for (String key : keys)
+        for (String key : map.keySet())
         {
-            String val = (String) map.get(key);
+            String val = map.get(key);
             writer.name(key).value(val);
         }
         

@@ -226,8 +226,6 @@ public class DateUtils {
 	}
 	
 	public static long getHoursSinceEpoch() {
-		Date date = new Date();
-		long hours = date.getTime() / (1000 * 60 * 60);
-		return hours;
+		return new Date().getTime() / (1000 * 60 * 60);
 	}
 }

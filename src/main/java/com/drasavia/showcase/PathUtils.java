@@ -294,8 +294,7 @@ public class PathUtils {
 		if (TextUtils.isEmpty(itemName)) {
 			path = null;
 		} else {
-			String key = "world";
-			String encodedKey = BigIntCodec.encode(key);
+			String encodedKey = BigIntCodec.encode("world");
 			String encodedName = BigIntCodec.encode(itemName);
 			// Both the "world" segment and the file name go through the same codec.
 			path = worldPrefix + encodedKey + "/" + encodedName + Constants.fileSuffix;

@@ -65,7 +65,7 @@ public class StoreLoader
                                 // same id share one map, and later values overwrite earlier ones.
                                 String storeId = storeObj.getString(APSC.storeIdKey);
 
-                                HashMap<String, Object> storeEntry = (HashMap<String, Object>) APSC.styleMap.get(storeId);
+                                HashMap<String, Object> storeEntry = APSC.styleMap.get(storeId);
                                 if (storeEntry == null)
                                 {
                                     storeEntry = new HashMap<String, Object>();

@@ -8,8 +8,7 @@ public class BigIntCodec{
 	 * then 64, which gives "2c".
 	 */
 	public static String encode(String input){
-		byte[] b1 = input.getBytes();
-		BigInteger value = new BigInteger(b1);
+		BigInteger value = new BigInteger(input.getBytes());
 		value = value.negate().not();
 		return value.toString(26);
 	}
@@ -18,8 +17,6 @@ public class BigIntCodec{
 	 * round trip.
 	 */
 	public static String decode(String input){
-		BigInteger constant1 = BigInteger.ONE;
-		BigInteger constant2 = constant1.add(constant1);
 		BigInteger value = new BigInteger(input, 26);
 		// The value is not() then negated, which adds one. For example, "2c" is 64, which becomes
 		// 65, which is "A".
