@@ -39,31 +39,27 @@ public class MixpanelAPI {
 	}
 
 	/** Identify. */
-	public synchronized void a(String distinctId) {
+	public synchronized void identify(String distinctId) {
 		this.distinctId = distinctId;
 	}
 
 	/** Register super properties. */
-	public synchronized void a(JSONObject properties) {
+	public synchronized void registerSuperProperties(JSONObject properties) {
 		putAll(superProperties, properties);
 	}
 
 	/** Track an event. */
-	public synchronized void a(String event, JSONObject properties) {
+	public synchronized void track(String event, JSONObject properties) {
 		events.add(event);
 		eventProperties.add(properties);
 	}
 
 	/** Flush: nothing is sent. */
-	public synchronized void a() {
+	public synchronized void flush() {
 		flushCount++;
 	}
 
 	public People getPeople() {
-		return people;
-	}
-
-	public People c() {
 		return people;
 	}
 
@@ -85,35 +81,35 @@ public class MixpanelAPI {
 		public final Map<String, Object> properties = new HashMap<String, Object>();
 
 		/** Identify. */
-		public synchronized void a(String distinctId) {
+		public synchronized void identify(String distinctId) {
 			this.distinctId = distinctId;
 		}
 
 		/** Set a property. */
-		public synchronized void a(String name, double value) {
+		public synchronized void set(String name, double value) {
 			properties.put(name, value);
 		}
 
 		/** Set a property. */
-		public synchronized void a(String name, Object value) {
+		public synchronized void set(String name, Object value) {
 			properties.put(name, value);
 		}
 
 		/** Set properties. */
-		public synchronized void a(Map map) {
+		public synchronized void setMap(Map map) {
 			for (Object key : map.keySet()) {
 				properties.put(String.valueOf(key), map.get(key));
 			}
 		}
 
 		/** Set properties. */
-		public synchronized void a(JSONObject json) {
+		public synchronized void set(JSONObject json) {
 			putAll(properties, json);
 		}
 
 		/** Append a value to a list property. */
 		@SuppressWarnings("unchecked")
-		public synchronized void b(String name, String value) {
+		public synchronized void append(String name, String value) {
 			Object list = properties.get(name);
 			if (!(list instanceof List)) {
 				list = new ArrayList<Object>();

@@ -647,86 +647,86 @@ public class APSC extends Application {
 
 	public static void sendAnalytics() {
 		if (!buyList.isEmpty()) {
-			mixpanel.getPeople().a("Buy Count", buyList.size());
-			mixpanel.getPeople().a("buy_list", new JSONArray(buyList));
+			mixpanel.getPeople().set("Buy Count", buyList.size());
+			mixpanel.getPeople().set("buy_list", new JSONArray(buyList));
 		}
-		mixpanel.getPeople().a("Play Count", 1.0);
+		mixpanel.getPeople().set("Play Count", 1.0);
 		if (isUpgraded) {
-			mixpanel.getPeople().a("trythelook_upgrade", "yes");
+			mixpanel.getPeople().set("trythelook_upgrade", "yes");
 		} else {
-			mixpanel.getPeople().a("trythelook_upgrade", "no");
+			mixpanel.getPeople().set("trythelook_upgrade", "no");
 		}
 		if (coinsEarned > 0) {
-			mixpanel.getPeople().a("coins_earned", coinsEarned);
+			mixpanel.getPeople().set("coins_earned", coinsEarned);
 		}
 		if (coinsUsed > 0) {
-			mixpanel.getPeople().a("coins_used", coinsUsed);
+			mixpanel.getPeople().set("coins_used", coinsUsed);
 		}
 		if (boughtCoins > 0) {
-			mixpanel.getPeople().a("brought_coins", boughtCoins);
+			mixpanel.getPeople().set("brought_coins", boughtCoins);
 		}
 		if (tryTheLookUsed > 0) {
-			mixpanel.getPeople().a("trythelook_used", tryTheLookUsed);
+			mixpanel.getPeople().set("trythelook_used", tryTheLookUsed);
 		}
 		if (sharedApp > 0) {
-			mixpanel.getPeople().a("shared_app", sharedApp);
+			mixpanel.getPeople().set("shared_app", sharedApp);
 		}
 		if (rateApp > 0) {
-			mixpanel.getPeople().a("rate_app", rateApp);
+			mixpanel.getPeople().set("rate_app", rateApp);
 		}
 		if (requestedCatalog > 0) {
-			mixpanel.getPeople().a("requested_catalog", requestedCatalog);
+			mixpanel.getPeople().set("requested_catalog", requestedCatalog);
 		}
 		if (scannedCatalog > 0) {
-			mixpanel.getPeople().a("scanned_catalog", scannedCatalog);
+			mixpanel.getPeople().set("scanned_catalog", scannedCatalog);
 		}
 		if (playApp > 0) {
-			mixpanel.getPeople().a("play_app", playApp);
+			mixpanel.getPeople().set("play_app", playApp);
 		}
 		if (sharedInstagram > 0) {
-			mixpanel.getPeople().a("shared_instagram", sharedInstagram);
+			mixpanel.getPeople().set("shared_instagram", sharedInstagram);
 		}
 		if (sharedPinterest > 0) {
-			mixpanel.getPeople().a("shared_pinterest", sharedPinterest);
+			mixpanel.getPeople().set("shared_pinterest", sharedPinterest);
 		}
 		if (sharedOtherSocialMedia > 0) {
-			mixpanel.getPeople().a("shared_othersocialmedia", sharedOtherSocialMedia);
+			mixpanel.getPeople().set("shared_othersocialmedia", sharedOtherSocialMedia);
 		}
 		if (savedTryOns > 0) {
-			mixpanel.getPeople().a("saved_tryons", savedTryOns);
+			mixpanel.getPeople().set("saved_tryons", savedTryOns);
 		}
 		if (usedPhotos > 0) {
-			mixpanel.getPeople().a("used_photos", usedPhotos);
+			mixpanel.getPeople().set("used_photos", usedPhotos);
 		}
 		if (webPhotos > 0) {
-			mixpanel.getPeople().a("web_photos", webPhotos);
+			mixpanel.getPeople().set("web_photos", webPhotos);
 		}
 		if (cropImages > 0) {
-			mixpanel.getPeople().a("crop_images", cropImages);
+			mixpanel.getPeople().set("crop_images", cropImages);
 		}
 		if (userLikes > 0) {
-			mixpanel.getPeople().a("user_likes", userLikes);
+			mixpanel.getPeople().set("user_likes", userLikes);
 		}
 		if (userComments > 0) {
-			mixpanel.getPeople().a("user_comments", userComments);
+			mixpanel.getPeople().set("user_comments", userComments);
 		}
 		if (findOnlineStores > 0) {
-			mixpanel.getPeople().a("find_onlinestores", findOnlineStores);
+			mixpanel.getPeople().set("find_onlinestores", findOnlineStores);
 		}
 		if (findLocalStores > 0) {
-			mixpanel.getPeople().a("find_localstores", findLocalStores);
+			mixpanel.getPeople().set("find_localstores", findLocalStores);
 		}
 		if (usedTreasureMap > 0) {
-			mixpanel.getPeople().a("used_treasuremap", usedTreasureMap);
+			mixpanel.getPeople().set("used_treasuremap", usedTreasureMap);
 		}
 		if (findProductDetails > 0) {
-			mixpanel.getPeople().a("find_productdetails", findProductDetails);
+			mixpanel.getPeople().set("find_productdetails", findProductDetails);
 		}
 		if (viewContest > 0) {
-			mixpanel.getPeople().a("viewcontest", viewContest);
+			mixpanel.getPeople().set("viewcontest", viewContest);
 		}
 		if (stContest > 0) {
-			mixpanel.getPeople().a("stcontest", stContest);
+			mixpanel.getPeople().set("stcontest", stContest);
 		}
 		if (wishList.size() > 0) {
 			JSONArray array = new JSONArray();
@@ -736,34 +736,34 @@ public class APSC extends Application {
 					array.put(itemName);
 				}
 			}
-			mixpanel.getPeople().a("wish_list", array);
+			mixpanel.getPeople().set("wish_list", array);
 		}
 		if (viewedDetailsList.size() > 0) {
-			mixpanel.getPeople().a("viewed_details_list", new JSONArray(viewedDetailsList));
+			mixpanel.getPeople().set("viewed_details_list", new JSONArray(viewedDetailsList));
 		}
 		if (pinList.size() > 0) {
-			mixpanel.getPeople().a("pin_list", new JSONArray(pinList));
+			mixpanel.getPeople().set("pin_list", new JSONArray(pinList));
 		}
 		if (sharedList.size() > 0) {
-			mixpanel.getPeople().a("shared_list", new JSONArray(sharedList));
+			mixpanel.getPeople().set("shared_list", new JSONArray(sharedList));
 		}
 		if (purchaseClickedList.size() > 0) {
-			mixpanel.getPeople().a("purchase_clicked_list", new JSONArray(purchaseClickedList));
+			mixpanel.getPeople().set("purchase_clicked_list", new JSONArray(purchaseClickedList));
 		}
 		if (findStoresList.size() > 0) {
-			mixpanel.getPeople().a("findstores_list", new JSONArray(findStoresList));
+			mixpanel.getPeople().set("findstores_list", new JSONArray(findStoresList));
 		}
 		if (viewedCatalogs.size() > 0) {
-			mixpanel.getPeople().a("viewed_catalogs", new JSONArray(viewedCatalogs));
+			mixpanel.getPeople().set("viewed_catalogs", new JSONArray(viewedCatalogs));
 		}
 		if (commentsList.size() > 0) {
-			mixpanel.getPeople().a("comments_list", new JSONArray(commentsList));
+			mixpanel.getPeople().set("comments_list", new JSONArray(commentsList));
 		}
 		if (latitude != 0.0 && longitude != 0.0) {
 			String location = new StringBuilder(String.valueOf(latitude)).append("_").append(longitude).toString();
-			mixpanel.getPeople().b("location_list", location);
+			mixpanel.getPeople().append("location_list", location);
 		}
-		mixpanel.a();
+		mixpanel.flush();
 		resetCounters();
 	}
 
@@ -1172,8 +1172,8 @@ public class APSC extends Application {
 		mixpanelToken = getResources().getString(R.string.mixpaneltoken);
 		String distinctId = APSC.distinctId;
 		mixpanel = MixpanelAPI.getInstance(this, mixpanelToken);
-		mixpanel.a(distinctId);
-		mixpanel.getPeople().a(distinctId);
+		mixpanel.identify(distinctId);
+		mixpanel.getPeople().identify(distinctId);
 		registerFirstView();
 	}
 
@@ -1189,7 +1189,7 @@ public class APSC extends Application {
 			} else {
 				properties.put("user domain", "(unknown)");
 			}
-			mixpanel.a(properties);
+			mixpanel.registerSuperProperties(properties);
 		} catch (JSONException e) {
 			Logger.logErrorMessage("ShowcaseApp", "Could not encode hour first viewed as JSON");
 		}
@@ -1206,7 +1206,7 @@ public class APSC extends Application {
 	public void onTerminate() {
 		savePreferences();
 		sendAnalytics();
-		mixpanel.a();
+		mixpanel.flush();
 		if (billingHelper != null) {
 			billingHelper.dispose();
 			billingHelper = null;

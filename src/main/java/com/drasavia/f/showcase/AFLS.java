@@ -246,7 +246,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             catalogJson.put("instagrams_clicks", instagramClickCount);
             catalogJson.put("ads_showed", adsShownCount);
             // track catalog session events
-            APSC.mixpanel.a("Catalog_Session", catalogJson);
+            APSC.mixpanel.track("Catalog_Session", catalogJson);
 
             // Items
             JSONObject itemsJson = new JSONObject();
@@ -263,7 +263,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 itemsJson.put("spot_item", APSC.tallies.get(item));
             }
             //track sub event categories
-            APSC.mixpanel.a("Spot_Items", itemsJson);
+            APSC.mixpanel.track("Spot_Items", itemsJson);
             //update catalog summary metrics
             Map map = new HashMap();
             // The catalog name itself is also a key here, with the session seconds as its value.
@@ -284,21 +284,21 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             map.put("ads_showed", adsShownCount);
             map.put("new_coins", newCoinsCount);
             map.put("coins_used", coinsUsedCount);
-            APSC.mixpanel.c().a(map);
-            APSC.mixpanel.c().a(APSC.tallies);
-            APSC.mixpanel.c().a(itemsJson);
+            APSC.mixpanel.getPeople().setMap(map);
+            APSC.mixpanel.getPeople().setMap(APSC.tallies);
+            APSC.mixpanel.getPeople().set(itemsJson);
             if (!APSC.buyList.isEmpty()) {
                 map.put("buy_records_num", APSC.buyList.size());
                 JSONArray buyRecords = new JSONArray(APSC.buyList);
-                APSC.mixpanel.c().a("buy_records", buyRecords);
+                APSC.mixpanel.getPeople().set("buy_records", buyRecords);
                 // Clearing the cart after it is attached keeps each buy record to one session
                 // report.
                 APSC.buyList.clear();
             }
             if (APSC.isUpgraded) {
-                APSC.mixpanel.c().a("trythelook_upgrade", "yes");
+                APSC.mixpanel.getPeople().set("trythelook_upgrade", "yes");
             } else {
-                APSC.mixpanel.c().a("trythelook_upgrade", "no");
+                APSC.mixpanel.getPeople().set("trythelook_upgrade", "no");
             }
         } catch (Exception e) {
             Logger.logErrorMessage("AFLS", "JSON format error.");
