@@ -505,7 +505,7 @@ public class APSC extends Application {
 	public static float endX;
 	public static float endY;
 	public static Bitmap scratchBitmap;
-	public static Date firstViewedDate;
+	public static Date stampDate;
 	public static boolean hasPendingSync;
 	public static int widthScale;
 	public static int heightScale;
@@ -577,8 +577,8 @@ public class APSC extends Application {
 	public static int soundOnCount;
 	public static int soundOffCount;
 	public static int minTouchY;
-	public static String userId;
-	public static String userEmail;
+	public static String dayStamp;
+	public static String hourStamp;
 	public static String utmExtraValue;
 	public static HashSet<String> viewedSet = new HashSet<String>();
 	public static HashSet<String> wishSet = new HashSet<String>();

@@ -67,11 +67,11 @@ public class DateUtils {
 		// The day stamp (yyMMdd) and hour stamp (yyMMddHH) are stored only when formatting
 		// succeeded.
 		if (dateString != null) {
-			APSC.userId = dateString;
-			APSC.firstViewedDate = lastRequestDate;
+			APSC.dayStamp = dateString;
+			APSC.stampDate = lastRequestDate;
 		}
 		if (hourString != null) {
-			APSC.userEmail = hourString;
+			APSC.hourStamp = hourString;
 		}
 		return hourString;
 	}
@@ -130,11 +130,11 @@ public class DateUtils {
 		String dateString = formatDate(gc.getTime());
 		String hourString = formatHour(gc.getTime());
 		if (dateString != null) {
-			APSC.userId = dateString;
-			APSC.firstViewedDate = lastRequestDate;
+			APSC.dayStamp = dateString;
+			APSC.stampDate = lastRequestDate;
 		}
 		if (hourString != null) {
-			APSC.userEmail = hourString;
+			APSC.hourStamp = hourString;
 		}
 
 		// Like refreshDateStamps, but it returns the longer stamp, falling back to the current

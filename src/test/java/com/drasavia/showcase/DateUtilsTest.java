@@ -41,11 +41,11 @@ public class DateUtilsTest {
 	public void refreshStoresTheDayAndHourStamps() throws ParseException {
 		String hour = DateUtils.refreshDateStamps();
 		assertEquals(8, hour.length());
-		assertEquals(APSC.userId, hour.substring(0, 6));
-		assertEquals(hour, APSC.userEmail);
+		assertEquals(APSC.dayStamp, hour.substring(0, 6));
+		assertEquals(hour, APSC.hourStamp);
 		assertNull(DateUtils.parseDate("not a date"));
 		String stamp = DateUtils.getHourStamp();
-		assertEquals(APSC.userEmail, stamp.substring(0, 8));
+		assertEquals(APSC.hourStamp, stamp.substring(0, 8));
 		long stampTime = new SimpleDateFormat("yyMMddHHmmss").parse(stamp).getTime();
 		assertTrue(Math.abs(System.currentTimeMillis() - stampTime) < 5000);
 	}
