@@ -909,7 +909,7 @@ public class APSC extends Application {
 
 	private String loadDistinctId() {
 		SharedPreferences shared = getSharedPreferences(getResources()
-				.getString(R.string.showcasepreferences), 0);
+				.getString(R.string.showcasepreferences), Context.MODE_PRIVATE);
 		distinctId = shared.getString("DISTINCT_ID", null);
 		if (TextUtils.isEmpty(distinctId)) {
 			distinctId = readAndroidId();
@@ -926,7 +926,7 @@ public class APSC extends Application {
 
 	final void savePreferences() {
 		SharedPreferences.Editor editor = getSharedPreferences(getResources()
-				.getString(R.string.showcasepreferences), 0).edit();
+				.getString(R.string.showcasepreferences), Context.MODE_PRIVATE).edit();
 		editor.putBoolean(ttlUpgradeKey, isUpgraded);
 		editor.putInt("numClicks", tryOnCount);
 		editor.putInt("numTryOns", tryTheLookUsed);
