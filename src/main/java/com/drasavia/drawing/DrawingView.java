@@ -62,14 +62,14 @@ public class DrawingView extends VR
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStrokeWidth(10);
 		
-		APSC.loadCounter = 0;
+		APSC.gestureStarted = 0;
 		
 		scaleDetector = new ScaleGestureDetector(context, new ScaleListener(this));
 	}
 	
 	/**
 	 * Starts a gesture. When a canvas exists the bitmap is replaced with a blank one, and
-	 * APSC.loadCounter is set so finishStroke acts on this gesture.
+	 * APSC.gestureStarted is set so finishStroke acts on this gesture.
 	 */
 	private void startStroke(float x, float y) 
 	{
@@ -81,7 +81,7 @@ public class DrawingView extends VR
 			canvas = new Canvas(bitmap);
 		}
 		
-		APSC.loadCounter = 1;
+		APSC.gestureStarted = 1;
 		selectionRect.setEmpty();
 		path.reset();
 		path.moveTo(x, y);
@@ -112,7 +112,7 @@ public class DrawingView extends VR
 			
     		path.reset();
     		
-    		if(APSC.loadCounter > 0)
+    		if(APSC.gestureStarted > 0)
     		{
     			if(APSC.isTouching)
     			{
@@ -154,7 +154,7 @@ public class DrawingView extends VR
 	        endX = x;
 	        endY = y;
 	        
-	        if(APSC.loadCounter > 0 && 
+	        if(APSC.gestureStarted > 0 && 
 	        		APSC.isTouching== false && APSC.isScaling == false)
 	        {
 	        	AFLS.moveSelectedItem(touchX, touchY);

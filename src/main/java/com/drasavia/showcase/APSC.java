@@ -525,7 +525,7 @@ public class APSC extends Application {
 	public static String lastUrl;
 	public static String lastVersion;
 	public static HashSet<String> likedSet = new HashSet<String>();
-	public static int loadCounter;
+	public static int gestureStarted;
 	public static int maxEntries = 100;
 	public static int maxFitItems;
 	public static int minItems;

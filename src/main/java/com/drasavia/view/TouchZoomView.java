@@ -27,7 +27,7 @@ public class TouchZoomView extends VR{
 		maxWidth = APSC.screenShortSide;
 		maxHeight = APSC.screenLongSide;
 		// No move is forwarded to AST until the first ACTION_DOWN sets this to 1.
-		APSC.loadCounter = 0;
+		APSC.gestureStarted = 0;
 		scaleDetector = new ScaleGestureDetector(context, new ScaleListener(this));
 	}
 	private void commitTouch(){
@@ -38,7 +38,7 @@ public class TouchZoomView extends VR{
 			lastY = touchY;
 			APSC.anchorX = (int)touchX;
 			APSC.anchorY = (int)touchY;
-			if (APSC.loadCounter > 0) {
+			if (APSC.gestureStarted > 0) {
 				// Premium mode moves the current image. Otherwise the zoom view is moved.
 				if (APSC.isPremium) {
 					AST.movePreview(touchX, touchY);
@@ -49,7 +49,7 @@ public class TouchZoomView extends VR{
 		}
 	}
 	private void beginTouch(float x, float y){
-		APSC.loadCounter = 1;
+		APSC.gestureStarted = 1;
 		touchX = x;
 		touchY = y;
 		downX = x;
@@ -67,7 +67,7 @@ public class TouchZoomView extends VR{
 			touchY = y;
 			lastX = x;
 			lastY = y;
-			if (APSC.loadCounter > 0) {
+			if (APSC.gestureStarted > 0) {
 				if (APSC.isPremium) {
 					AST.movePreview(touchX, touchY);
 				} else {
