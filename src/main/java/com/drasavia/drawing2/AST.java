@@ -217,15 +217,15 @@ public class AST extends Activity {
             if (APSC.defaultBitmap.getByteCount() > APSC.maxImageBytes) {
                 quality = 85;
             }
-            APSC.cachedImage = APSC.drasaViaName + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
+            APSC.snapshotName = APSC.drasaViaName + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
             File snapshotFile = null;
             try {
-                snapshotFile = new File(APSC.picturesDir, APSC.cachedImage);
+                snapshotFile = new File(APSC.picturesDir, APSC.snapshotName);
                 fos = new FileOutputStream(snapshotFile);
                 APSC.defaultBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-                // cachedDesc is set only when the file was written. checkPendingTryOn requires it,
+                // snapshotPath is set only when the file was written. checkPendingTryOn requires it,
                 // even though the file itself is deleted below.
-                APSC.cachedDesc = snapshotFile.getAbsolutePath();
+                APSC.snapshotPath = snapshotFile.getAbsolutePath();
             } catch (IOException e) {
                 Logger.logError("FitStudio", "Image dump failed", e);
             } finally {
@@ -521,17 +521,17 @@ public class AST extends Activity {
     }
 
     /**
-     * Decodes the file at APSC.cachedHost in two passes: bounds first, then scaled by the computed
-     * sample size. Nothing happens when cachedHost is null or mode is outside 1–4.
+     * Decodes the file at APSC.cameraPhotoPath in two passes: bounds first, then scaled by the computed
+     * sample size. Nothing happens when cameraPhotoPath is null or mode is outside 1–4.
      */
     public static void loadCameraImage() {
-        if (APSC.cachedHost != null) {
+        if (APSC.cameraPhotoPath != null) {
             int reqWidth = APSC.screenShortSide;
             int reqHeight = APSC.screenLongSide;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeFile(APSC.cachedHost, options);
+            BitmapFactory.decodeFile(APSC.cameraPhotoPath, options);
 
             int sampleSize = calculateSampleSize(options.outWidth, options.outHeight, reqWidth, reqHeight);
             // APSC.columnCount holds the last computed sample size. loadImageFromUri reuses it
@@ -547,11 +547,11 @@ public class AST extends Activity {
 
             if (mode == 1 || mode == 2) {
                 try {
-                    APSC.backgroundPhoto = BitmapFactory.decodeFile(APSC.cachedHost, options);
+                    APSC.backgroundPhoto = BitmapFactory.decodeFile(APSC.cameraPhotoPath, options);
                 } catch (Exception | OutOfMemoryError ex) {
                     // decode using a greater sampleSize
                     options.inSampleSize *= 2;
-                    APSC.backgroundPhoto = BitmapFactory.decodeFile(APSC.cachedHost, options);
+                    APSC.backgroundPhoto = BitmapFactory.decodeFile(APSC.cameraPhotoPath, options);
                 }
                 if (APSC.backgroundPhoto != null && APSC.backgroundPhoto.getWidth() > APSC.backgroundPhoto.getHeight()) { // turn landscape pictures to portrait
                     APSC.scratchBitmap = rotatePortrait(APSC.backgroundPhoto);
@@ -565,7 +565,7 @@ public class AST extends Activity {
                 }
             } else if (mode == 3 || mode == 4) {
                 ImageSaver.recycleBitmap(APSC.foregroundPhoto);
-                APSC.foregroundPhoto = BitmapFactory.decodeFile(APSC.cachedHost, options);
+                APSC.foregroundPhoto = BitmapFactory.decodeFile(APSC.cameraPhotoPath, options);
                 if (APSC.foregroundPhoto != null && APSC.foregroundPhoto.getWidth() > APSC.foregroundPhoto.getHeight()) { // turn landscape pictures to portrait
                     APSC.scratchBitmap = rotatePortrait(APSC.foregroundPhoto);
                     if (APSC.scratchBitmap != null) {
@@ -825,7 +825,7 @@ public class AST extends Activity {
     }
 
     /**
-     * Asks a camera app to write a photo to a new temp file whose path goes into APSC.cachedHost.
+     * Asks a camera app to write a photo to a new temp file whose path goes into APSC.cameraPhotoPath.
      * The result arrives in onActivityResult with mode as the request code.
      */
     public void captureImage(String preferenceKey) {
@@ -838,7 +838,7 @@ public class AST extends Activity {
             // createTempFile adds random characters between prefix and suffix, so each capture
             // gets its own file. The prefix must be at least three characters long.
             File photoFile = File.createTempFile(filename, Constants.IMAGE_EXTENSION, picturesDir);
-            APSC.cachedHost = photoFile.getAbsolutePath();
+            APSC.cameraPhotoPath = photoFile.getAbsolutePath();
             captureIntent.putExtra("outputX", APSC.screenShortSide);
             captureIntent.putExtra("outputY", APSC.screenLongSide);
             captureIntent.putExtra("aspectY", 1);
@@ -846,9 +846,9 @@ public class AST extends Activity {
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         } catch (Exception ioex) {
             // If the temp file cannot be made, the camera is still started, but without
-            // EXTRA_OUTPUT, and no earlier file is decoded from cachedHost for its result.
+            // EXTRA_OUTPUT, and no earlier file is decoded from cameraPhotoPath for its result.
             ioex.printStackTrace();
-            APSC.cachedHost = null;
+            APSC.cameraPhotoPath = null;
         }
 
         startActivityForResult(captureIntent, mode);
@@ -1029,7 +1029,7 @@ public class AST extends Activity {
 
     void checkPendingTryOn() {
         // Needs the captured page path and both copied bitmaps, as captureWebView leaves them.
-        if (APSC.cachedDesc != null && APSC.foregroundPhoto != null && APSC.scaledForegroundPhoto != null) {
+        if (APSC.snapshotPath != null && APSC.foregroundPhoto != null && APSC.scaledForegroundPhoto != null) {
             itemPhotoView.updateScaledBitmap();
             itemPhotoView.invalidate();
             cropPending = true;
@@ -1104,7 +1104,7 @@ public class AST extends Activity {
     }
 
     public void shareToInstagram() {
-        if (!TextUtils.isEmpty(APSC.cachedTitle)) {
+        if (!TextUtils.isEmpty(APSC.savedPhotoPath)) {
             // The network check is skipped while APSC.showsTutorial is true, which
             // isNetworkConnected sets after a successful check.
             if (!APSC.showsTutorial && !isNetworkConnected()) {
@@ -1124,7 +1124,7 @@ public class AST extends Activity {
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing what I like with you.");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, message);
 
-                    File likedFile = new File(APSC.cachedTitle);
+                    File likedFile = new File(APSC.savedPhotoPath);
                     // The stream extra is attached only when the saved file still exists. The
                     // intent is sent either way.
                     if (likedFile != null && likedFile.exists()) {
@@ -1252,7 +1252,7 @@ public class AST extends Activity {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Codes 1 and 3 read the camera file at APSC.cachedHost through loadCameraImage, while 2
+        // Codes 1 and 3 read the camera file at APSC.cameraPhotoPath through loadCameraImage, while 2
         // and 4 decode the returned Uri. Codes 1 and 2 fill backgroundPhoto, and 3 and 4 fill foregroundPhoto.
         switch (requestCode) {
             case 1:
@@ -1578,7 +1578,7 @@ public class AST extends Activity {
     }
 
     public void shareImage() {
-        if (!TextUtils.isEmpty(APSC.cachedTitle)) {
+        if (!TextUtils.isEmpty(APSC.savedPhotoPath)) {
             if (!APSC.showsTutorial && !isNetworkConnected()) {
                 showMessage("Device is not connected to network.", "Please turn on WiFi.");
             } else {
@@ -1589,7 +1589,7 @@ public class AST extends Activity {
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing what I like with you.");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, message);
 
-                File likedFile = new File(APSC.cachedTitle);
+                File likedFile = new File(APSC.savedPhotoPath);
                 if (likedFile != null && likedFile.exists()) {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(likedFile));
                 }
@@ -1665,10 +1665,10 @@ public class AST extends Activity {
                     File file = new File(APSC.picturesDir, APSC.savedImageName);
                     fos = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-                    APSC.cachedTitle = file.getAbsolutePath();
+                    APSC.savedPhotoPath = file.getAbsolutePath();
                     // The saved path goes into likedSet and is the file that shareImage and
                     // shareToInstagram send.
-                    APSC.likedSet.add(APSC.cachedTitle);
+                    APSC.likedSet.add(APSC.savedPhotoPath);
                     APSC.tryTheLookUsed++;
                     MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, new MediaScanListener(this));
                     SharedPreferences.Editor prefEditor = getSharedPreferences(getResources().getString(R.string.showcasepreferences), Context.MODE_PRIVATE).edit();

@@ -200,17 +200,17 @@ public class DrawingView extends VR {
             if (APSC.previewBitmap.getByteCount() > (APSC.maxImageBytes)) {
                 quality = 85;
             }
-            APSC.cachedType = "ttl_" + APSC.styleTitle + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
+            APSC.cutoutName = "ttl_" + APSC.styleTitle + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
 
             FileOutputStream imageOutput=null;
             try {
-                File imageFile = new File(APSC.picturesDir, APSC.cachedType);
+                File imageFile = new File(APSC.picturesDir, APSC.cutoutName);
                 imageOutput = new FileOutputStream(imageFile);
                 APSC.previewBitmap.compress(Bitmap.CompressFormat.PNG, quality, imageOutput);
                 String previewPath = imageFile.getAbsolutePath();
-                // cachedLink and triedSet are updated only after compress. The return value
+                // cutoutPath and triedSet are updated only after compress. The return value
                 // depends only on the pixel checks, not on whether the write succeeded.
-                APSC.cachedLink = previewPath;
+                APSC.cutoutPath = previewPath;
                 APSC.triedSet.add(previewPath);
             } catch (IOException ioe) {
                 Logger.logError("FittingStudio", "Image dump failed", ioe);

@@ -99,13 +99,13 @@ public class WebCouponActivity extends Activity {
 			}
 
 			// Try Write to file
-			APSC.cachedImage = APSC.drasaViaName + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
+			APSC.snapshotName = APSC.drasaViaName + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
 			File tryWebOnImage = null;
 			try {
-				tryWebOnImage = new File(APSC.picturesDir, APSC.cachedImage);
+				tryWebOnImage = new File(APSC.picturesDir, APSC.snapshotName);
 				fos = new FileOutputStream(tryWebOnImage);
 				APSC.defaultBitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, fos);
-				APSC.cachedDesc = tryWebOnImage.getAbsolutePath();
+				APSC.snapshotPath = tryWebOnImage.getAbsolutePath();
 			} catch (IOException e) {
 				Logger.logError("LookBook", "Image dump failed", e);
 			} finally {

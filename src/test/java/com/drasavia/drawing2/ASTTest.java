@@ -150,11 +150,11 @@ public class ASTTest {
 		IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertEquals(1, camera.requestCode);
-		assertTrue(new File(APSC.cachedHost).getName().startsWith("userimg_userbkgdimg"));
+		assertTrue(new File(APSC.cameraPhotoPath).getName().startsWith("userimg_userbkgdimg"));
 		activity.findViewById(R.id.btn_fcameraphoto).performClick();
 		camera = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(3, camera.requestCode);
-		assertTrue(new File(APSC.cachedHost).getName().startsWith("userimg_userfkgdimg"));
+		assertTrue(new File(APSC.cameraPhotoPath).getName().startsWith("userimg_userfkgdimg"));
 
 		// No path after the host: the site check fails at once and counts the site as allowed.
 		AST.urlEditText.setText("http://127.0.0.1");
@@ -299,7 +299,7 @@ public class ASTTest {
 		activity.findViewById(R.id.btn_share2).performClick();
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(APSC.cachedTitle, size);
+		BitmapFactory.decodeFile(APSC.savedPhotoPath, size);
 		assertEquals(100, size.outWidth);
 		assertEquals(100, size.outHeight);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());

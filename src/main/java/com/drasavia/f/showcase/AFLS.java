@@ -224,7 +224,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
      * remaining steps, and parts already passed to APSC.mixpanel are not taken back.
      */
     private void sendSessionAnalytics() {
-        String catalogNamePref = PathUtils.getCatalogTagValue(APSC.cachedUserEmail);
+        String catalogNamePref = PathUtils.getCatalogTagValue(APSC.shownCatalog);
         int currentHour = DateUtils.getCurrentHour();
         String viewedAtTime = DateUtils.getHourStamp();
         try {
@@ -740,20 +740,20 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     }
 
     /**
-     * Decodes the camera file at APSC.cachedHost in two passes: bounds only, then pixels at the
+     * Decodes the camera file at APSC.cameraPhotoPath in two passes: bounds only, then pixels at the
      * computed sample size. That size is stored in APSC.columnCount, which loadPhotoFromUri also
      * reads. Landscape results are rotated to portrait, and when APSC.pageSize is 5 they are also
-     * flipped vertically. Does nothing while APSC.cachedHost is null.
+     * flipped vertically. Does nothing while APSC.cameraPhotoPath is null.
      */
     public static void decodeCapturedPhoto(String imagePath) {
 
-        if (APSC.cachedHost != null) {
+        if (APSC.cameraPhotoPath != null) {
             int reqWidth = APSC.screenShortSide;
             int reqHeight = APSC.screenLongSide;
 
             BitmapFactory.Options inOpt = new BitmapFactory.Options();
             inOpt.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(APSC.cachedHost, inOpt);
+            BitmapFactory.decodeFile(APSC.cameraPhotoPath, inOpt);
             int sampleSize = computeSampleSize(inOpt.outWidth,
                     inOpt.outHeight, reqWidth, reqHeight);
             if (APSC.columnCount != sampleSize) {
@@ -765,7 +765,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             inOpt.inInputShareable = true;
             try {
                 APSC.fittingRoomPhoto = BitmapFactory.decodeFile(
-                        APSC.cachedHost, inOpt);
+                        APSC.cameraPhotoPath, inOpt);
 
                 if (APSC.fittingRoomPhoto != null) {
                     ImageSaver.recycleBitmap(APSC.defaultBitmap);
@@ -794,7 +794,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 // retry leaves this method.
                 inOpt.inSampleSize++;
                 APSC.fittingRoomPhoto = BitmapFactory.decodeFile(
-                        APSC.cachedHost, inOpt);
+                        APSC.cameraPhotoPath, inOpt);
             }
         }
     }
@@ -963,11 +963,11 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
 
     /**
      * Shares the last saved snapshot to Instagram and does nothing until saveSnapshot has set
-     * APSC.cachedTitle. The body is the adt text, the vdr text and the powered-by line.
+     * APSC.savedPhotoPath. The body is the adt text, the vdr text and the powered-by line.
      * APSC.styleCache must be non-null.
      */
     public void shareToInstagram() {
-        if (!TextUtils.isEmpty(APSC.cachedTitle)) {
+        if (!TextUtils.isEmpty(APSC.savedPhotoPath)) {
             if (APSC.showsTutorial || isNetworkConnected()) {
                 StringBuffer message = new StringBuffer();
                 if (APSC.styleCache.containsKey("adt")) {
@@ -992,7 +992,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                     share.putExtra(Intent.EXTRA_SUBJECT,
                             "Sharing what I like with you.");
                     share.putExtra(Intent.EXTRA_TEXT, shareBody);
-                    File imageFile = new File(APSC.cachedTitle);
+                    File imageFile = new File(APSC.savedPhotoPath);
                     if (imageFile != null && imageFile.exists()) {
                         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
                     }
@@ -1161,18 +1161,18 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             // photo extension. The overlay cache name has no stamp.
             if (APSC.styleCache != null && APSC.styleCache.containsKey(Constants.storeIdKey)) {
                 styleId = (String) APSC.styleCache.get(Constants.storeIdKey);
-                APSC.cachedCatalogName = APSC.drasaViaName
+                APSC.savedPhotoName = APSC.drasaViaName
                         + "_" + APSC.currentStyle + "_" + styleId + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
-                APSC.cachedCatalogPath = APSC.markerKey + "_" + APSC.currentStyle + "_" + styleId + Constants.overlayExtension;
+                APSC.overlayFileName = APSC.markerKey + "_" + APSC.currentStyle + "_" + styleId + Constants.overlayExtension;
             }
             if (TextUtils.isEmpty(styleId)) {
-                APSC.cachedCatalogName = APSC.drasaViaName
+                APSC.savedPhotoName = APSC.drasaViaName
                         + "_" + APSC.currentStyle + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
-                APSC.cachedCatalogPath = APSC.markerKey + "_" + APSC.currentStyle + Constants.overlayExtension;
+                APSC.overlayFileName = APSC.markerKey + "_" + APSC.currentStyle + Constants.overlayExtension;
             }
             try {
                 File imageFile = new File(
-                        APSC.picturesDir, APSC.cachedCatalogName);
+                        APSC.picturesDir, APSC.savedPhotoName);
 
                 imageOut = new FileOutputStream(imageFile);
                 if (!useCrop) {
@@ -1184,9 +1184,9 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                             Bitmap.CompressFormat.JPEG,
                             qualityScale, imageOut);
                 }
-                // The saved path becomes APSC.cachedTitle, which the share methods attach.
-                APSC.cachedTitle = imageFile.getAbsolutePath();
-                APSC.likedSet.add(APSC.cachedTitle);
+                // The saved path becomes APSC.savedPhotoPath, which the share methods attach.
+                APSC.savedPhotoPath = imageFile.getAbsolutePath();
+                APSC.likedSet.add(APSC.savedPhotoPath);
                 MediaScannerConnection.scanFile(this, new String[]{imageFile.toString()},
                         null,
                         new MediaScanCompletedListener(this));
@@ -1198,7 +1198,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 APSC.photoDrawable = new BitmapDrawable(
                         resources, snapshotBitmap.copy(
                         Bitmap.Config.ARGB_8888, true));
-                String cacheImageFile = ImageSaver.saveBitmap(APSC.overlayDrawable.getBitmap(), APSC.cachedCatalogPath);
+                String cacheImageFile = ImageSaver.saveBitmap(APSC.overlayDrawable.getBitmap(), APSC.overlayFileName);
                 APSC.viewedSet.add(cacheImageFile);
                 SharedPreferences storedPrefs = getSharedPreferences(getResources().getString(R.string.showcasepreferences), MODE_PRIVATE);
                 SharedPreferences.Editor prefEditor = storedPrefs.edit();
@@ -1667,9 +1667,9 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     }
 
     /**
-     * The temp file path goes into APSC.cachedHost, which decodeCapturedPhoto reads after result
+     * The temp file path goes into APSC.cameraPhotoPath, which decodeCapturedPhoto reads after result
      * 1. If the file cannot be created, the camera still opens without EXTRA_OUTPUT and
-     * APSC.cachedHost is cleared, so no earlier file is decoded for its result.
+     * APSC.cameraPhotoPath is cleared, so no earlier file is decoded for its result.
      */
     public void captureCameraPhoto(String imageFilePath) {
 
@@ -1678,7 +1678,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         File picturesDir = DateUtils.getPicturesDir();
         try {
             File tempFile = File.createTempFile("fitbkgdimg_userbkgdimg", Constants.IMAGE_EXTENSION, picturesDir);
-            APSC.cachedHost = tempFile.getAbsolutePath();
+            APSC.cameraPhotoPath = tempFile.getAbsolutePath();
             cameraIntent.putExtra("outputX", APSC.screenShortSide);
             cameraIntent.putExtra("outputY", APSC.screenLongSide);
             if ("v".equals(APSC.orientation)) {
@@ -1693,7 +1693,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                     MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
         } catch (Exception e) {
             e.printStackTrace();
-            APSC.cachedHost = null;
+            APSC.cameraPhotoPath = null;
         }
         startActivityForResult(cameraIntent, 1);
     }
@@ -1786,8 +1786,8 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         if (APSC.viewedSet != null && APSC.viewedSet.size() > 0) {
             prefEditor.putStringSet(APSC.fitTreasureMarkers, APSC.viewedSet);
         }
-        if (!(TextUtils.isEmpty(APSC.cachedTitle))) {
-            prefEditor.putString(APSC.cachedTitle, APSC.currentStyle);
+        if (!(TextUtils.isEmpty(APSC.savedPhotoPath))) {
+            prefEditor.putString(APSC.savedPhotoPath, APSC.currentStyle);
 
         }
 
@@ -1966,7 +1966,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 ViewGroup.LayoutParams.MATCH_PARENT);
         initViews();
         // A new screen lays out its fresh views in onResume, not only the same screen coming back.
-        APSC.cachedUserEmail = null;
+        APSC.shownCatalog = null;
         String pinterestAppID = getResources().getString(R.string.pinterestid);
         PinItButton.setDebugMode(false);
         PinItButton.setPartnerId(pinterestAppID);
@@ -2198,7 +2198,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         pauseTimeMillis = System.currentTimeMillis();
         catalogSessionSeconds = (int) (pauseTimeMillis - resumeTimeMillis) / 1000;
         if (catalogSessionSeconds > 1) {
-            APSC.viewedCatalogs.add(PathUtils.getCatalogTagValue(APSC.cachedUserEmail));
+            APSC.viewedCatalogs.add(PathUtils.getCatalogTagValue(APSC.shownCatalog));
             trackAllViewTimes();
             sendSessionAnalytics();
             resetSessionCounters();
@@ -2231,12 +2231,12 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         }
         // With no pending sync, the same user and no login, the current layout and counters are
         // kept as they are.
-        if (!APSC.hasPendingSync && APSC.cachedUserEmail != null && APSC.cachedUserEmail.equals(APSC.lastVersion)
+        if (!APSC.hasPendingSync && APSC.shownCatalog != null && APSC.shownCatalog.equals(APSC.lastVersion)
                 && !APSC.isLoggedIn) {
             resumeTimeMillis = System.currentTimeMillis();
             return;
         }
-        APSC.cachedUserEmail = APSC.lastVersion;
+        APSC.shownCatalog = APSC.lastVersion;
         SharedPreferences storedPrefs = getSharedPreferences(getResources()
                 .getString(R.string.showcasepreferences), MODE_PRIVATE);
         // A fresh install starts with 5 clicks and 100 entries.
@@ -2250,7 +2250,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
         }
         coinsUsedCount = 0;
         resetSessionCounters();
-        refreshItemList(APSC.cachedUserEmail);
+        refreshItemList(APSC.shownCatalog);
         // With no catalog items there is nothing to show, so the screen closes.
         if (itemKeys == null || itemKeys.isEmpty()) {
             finish();
@@ -2400,7 +2400,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
     }
 
     /**
-     * Adds APSC.overlayDrawable as a photo item, tagged with APSC.cachedType plus the child count
+     * Adds APSC.overlayDrawable as a photo item, tagged with APSC.cutoutName plus the child count
      * before the add. Does nothing without an overlay.
      */
     public void addPhotoItem() {
@@ -2419,7 +2419,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
             itemsLayer.addView(
                     productView, itemsLayer.getChildCount());
             productView.setImageDrawable(APSC.overlayDrawable);
-            productView.setTag(APSC.cachedType + numChildren);
+            productView.setTag(APSC.cutoutName + numChildren);
             productView.setId((int) (1000 * (Math.random()))
                     + itemsLayer.getChildCount());
             productView.setOnTouchListener(new PhotoItemTouchListener(
@@ -2541,7 +2541,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
      */
     public void shareSnapshotChooser() {
 
-        if (!TextUtils.isEmpty(APSC.cachedTitle)) {
+        if (!TextUtils.isEmpty(APSC.savedPhotoPath)) {
             if (APSC.showsTutorial || isNetworkConnected()) {
                 StringBuffer message = new StringBuffer();
                 if (APSC.styleCache.containsKey("adt")) {
@@ -2565,7 +2565,7 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 share.putExtra(Intent.EXTRA_TEXT, shareBody);
 
                 File imageFile = new File(
-                        APSC.cachedTitle);
+                        APSC.savedPhotoPath);
                 if (imageFile != null && imageFile.exists()) {
                     share.putExtra(
                             Intent.EXTRA_STREAM,

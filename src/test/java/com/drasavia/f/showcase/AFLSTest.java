@@ -79,7 +79,7 @@ public class AFLSTest {
 	public void tearDown() {
 		APSC.activeItems.clear();
 		APSC.lastVersion = null;
-		APSC.cachedUserEmail = null;
+		APSC.shownCatalog = null;
 		APSC.appNamespace = null;
 		APSC.pendingSet.clear();
 		APSC.hasPendingSync = false;
@@ -349,7 +349,7 @@ public class AFLSTest {
 				.putStringSet(Constants.likedPhotosKey, new HashSet<String>(Arrays.asList("/sdcard/first.jpg"))).commit();
 		shadowOf(activity).clickMenuItem(R.id.menu_fittingroom);
 		activity.saveSnapshot();
-		assertTrue(CatalogSyncServiceTest.savedPreferences().contains(APSC.cachedTitle));
+		assertTrue(CatalogSyncServiceTest.savedPreferences().contains(APSC.savedPhotoPath));
 	}
 
 	@Test
