@@ -759,7 +759,7 @@ public class AST extends Activity {
 
                 // open the shared page directly
                 if (isValidPath(APSC.framePath)) {
-                    APSC.styleTitle = PathUtils.getHost(APSC.framePath);
+                    APSC.pageHost = PathUtils.getHost(APSC.framePath);
                     loadWebPage(APSC.framePath);
                 }
             }

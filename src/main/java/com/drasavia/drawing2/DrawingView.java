@@ -200,7 +200,7 @@ public class DrawingView extends VR {
             if (APSC.previewBitmap.getByteCount() > (APSC.maxImageBytes)) {
                 quality = 85;
             }
-            APSC.cutoutName = "ttl_" + APSC.styleTitle + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
+            APSC.cutoutName = "ttl_" + APSC.pageHost + "_" + DateUtils.getHourStamp() + Constants.IMAGE_EXTENSION;
 
             FileOutputStream imageOutput=null;
             try {

@@ -556,12 +556,12 @@ public class APSC extends Application {
 	public static boolean showsTutorial;
 	public static String sku;
 	public static HashMap<String, Object> styleCache = new HashMap<String, Object>();
-	public static String styleKey;
-	public static String styleName;
-	public static String styleUrl;
+	public static String itemTitle;
+	public static String itemLink;
+	public static String itemImageUrl;
 	public static String styleLabel;
 	public static TreeMap<String, HashMap<String, Object>> styleMap = new TreeMap<String, HashMap<String, Object>>();
-	public static String styleTitle;
+	public static String pageHost;
 	public static int targetWidth;
 	public static int targetHeight;
 	public static boolean testMode;

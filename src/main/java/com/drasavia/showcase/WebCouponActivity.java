@@ -137,7 +137,7 @@ public class WebCouponActivity extends Activity {
 				return;
 			} else {
 				APSC.isLoggedIn = true;
-				APSC.styleTitle = PathUtils.getHost(WebCouponActivity.couponLink);
+				APSC.pageHost = PathUtils.getHost(WebCouponActivity.couponLink);
 				Intent webCouponIntent = new Intent(this, AST.class);
 				webCouponIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(webCouponIntent);

@@ -845,9 +845,9 @@ public class AFLS extends android.support.v4.app.FragmentActivity implements
                 if (TextUtils.isEmpty(itemUrl)) {
                     itemUrl = (String) APSC.styleCache.get("vdrsite");
                 }
-                APSC.styleName = TextUtils.isEmpty(itemUrl) ? "http://showcase.example/" : itemUrl;
-                APSC.styleKey = currentTitle;
-                APSC.styleUrl = (String) APSC.styleCache.get("imageurl");
+                APSC.itemLink = TextUtils.isEmpty(itemUrl) ? "http://showcase.example/" : itemUrl;
+                APSC.itemTitle = currentTitle;
+                APSC.itemImageUrl = (String) APSC.styleCache.get("imageurl");
             }
         }
 
