@@ -519,7 +519,7 @@ public class APSC extends Application {
 	public static boolean isScaling;
 	public static boolean isTouching;
 	public static boolean isVisible;
-	public static HashMap<String, String> itemCache = new HashMap<String, String>();
+	public static HashMap<String, String> catalogImageKeys = new HashMap<String, String>();
 	public static int itemWidth;
 	public static int itemHeight;
 	public static String lastUrl;
@@ -530,7 +530,7 @@ public class APSC extends Application {
 	public static int maxFitItems;
 	public static int minItems;
 	public static HashMap<String, String> optionMap = new HashMap<String, String>();
-	public static HashMap<String, String> pendingCounts = new HashMap<String, String>();
+	public static HashMap<String, String> adImageKeys = new HashMap<String, String>();
 	public static ArrayList<String> pendingSet = new ArrayList<String>();
 	public static BitmapDrawable photoDrawable;
 	public static int pivotX;

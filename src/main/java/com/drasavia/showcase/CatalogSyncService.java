@@ -175,22 +175,22 @@ public class CatalogSyncService extends IntentService {
 		if (APSC.pendingItems != null && !APSC.pendingItems.isEmpty())
 		{
 			Set mapKeys = APSC.pendingItems.keySet();
-			APSC.pendingCounts.clear();
+			APSC.adImageKeys.clear();
 			for (Object objectKey : mapKeys)
 			{
 				String pngKey = (String) objectKey;
-				// Only keys containing "_m_" get a "bkgdimg" entry. pendingCounts maps the
+				// Only keys containing "_m_" get a "bkgdimg" entry. adImageKeys maps the
 				// extracted name to the full key.
 				if (pngKey.contains("_m_"))
 				{
 					String pngName = PathUtils.extractName(pngKey);
 					HashMap map = (HashMap) APSC.pendingItems.get(pngKey);
 					map.put("bkgdimg", pngName);
-					APSC.pendingCounts.put(pngName, pngKey);
+					APSC.adImageKeys.put(pngName, pngKey);
 				}
 			}
 			
-			// Both downloads read pendingCounts, so they must run after the loop above fills it.
+			// Both downloads read adImageKeys, so they must run after the loop above fills it.
 			downloadFitImages();
 			downloadAdImages();
 
@@ -214,10 +214,10 @@ public class CatalogSyncService extends IntentService {
 			if (catalogFile != null && catalogFile.exists()) {
 				CatalogLoader.readCatalogFile(this, fileName);
 			}
-			// itemCache is rebuilt from scratch on each call, holding only the "_m_" keys (name to
+			// catalogImageKeys is rebuilt from scratch on each call, holding only the "_m_" keys (name to
 			// full key).
 			Set mapKeys = APSC.itemMap.keySet();
-			APSC.itemCache.clear();
+			APSC.catalogImageKeys.clear();
 			for (Object objectKey : mapKeys)
 			{
 				String pngKey = (String) objectKey;
@@ -226,7 +226,7 @@ public class CatalogSyncService extends IntentService {
 					String pngName = PathUtils.extractName(pngKey);
 					HashMap map = APSC.itemMap.get(pngKey);
 					map.put("bkgdimg", pngName);
-					APSC.itemCache.put(pngName, pngKey);
+					APSC.catalogImageKeys.put(pngName, pngKey);
 				}
 			}
 			
@@ -324,8 +324,8 @@ public class CatalogSyncService extends IntentService {
 	 * Download all missing catalog item images for the showcase list
 	 */
 	public void downloadCatalogImages() {
-		// There is nothing to fetch when itemCache is empty.
-		if (APSC.itemCache == null || APSC.itemCache.size() < 1) {
+		// There is nothing to fetch when catalogImageKeys is empty.
+		if (APSC.catalogImageKeys == null || APSC.catalogImageKeys.size() < 1) {
 			return;
 		}
 		
@@ -337,9 +337,9 @@ public class CatalogSyncService extends IntentService {
 		HttpURLConnection uc = null;
 		BufferedInputStream bi = null;
 		BufferedOutputStream bo = null;
-		Set cacheKeys = APSC.itemCache.keySet();
+		Set cacheKeys = APSC.catalogImageKeys.keySet();
 		for (Object cacheKey : cacheKeys) {
-			String pngKey = APSC.itemCache.get(cacheKey);
+			String pngKey = APSC.catalogImageKeys.get(cacheKey);
 			// Only entries whose full key starts with CATALOG_IMAGE_PREFIX are fetched.
 			if (pngKey.startsWith(Constants.CATALOG_IMAGE_PREFIX)) {  //need to download
 				try
@@ -423,7 +423,7 @@ public class CatalogSyncService extends IntentService {
 	 * current catalog
 	 */
 	public void downloadFitImages() {
-		if (APSC.pendingCounts == null || APSC.pendingCounts.size() < 1) {
+		if (APSC.adImageKeys == null || APSC.adImageKeys.size() < 1) {
 			return;
 		}
 		
@@ -434,10 +434,10 @@ public class CatalogSyncService extends IntentService {
 		// isBusy stays false while fetches are handed to the controller and becomes true after the
 		// loop. Per-item exceptions are caught, so the final assignment always runs.
 		APSC.isBusy = false;
-		Set cacheKeys = APSC.pendingCounts.keySet();
+		Set cacheKeys = APSC.adImageKeys.keySet();
 		for (Object cacheKey : cacheKeys)
 		{
-			String jpgKey = APSC.pendingCounts.get(cacheKey);
+			String jpgKey = APSC.adImageKeys.get(cacheKey);
 			// Only entries whose full key starts with FIT_IMAGE_PREFIX are requested.
 			if (jpgKey.startsWith(Constants.FIT_IMAGE_PREFIX))
 			{
@@ -466,7 +466,7 @@ public class CatalogSyncService extends IntentService {
 	 * Download all missing ad background images for the pending ads
 	 */
 	public void downloadAdImages() {
-		if (APSC.pendingCounts == null || APSC.pendingCounts.size() < 1) {
+		if (APSC.adImageKeys == null || APSC.adImageKeys.size() < 1) {
 			return;
 		}
 		
@@ -478,10 +478,10 @@ public class CatalogSyncService extends IntentService {
 		HttpURLConnection uc = null;
 		BufferedInputStream bi = null;
 		BufferedOutputStream bo = null;
-		Set mapKeys = APSC.pendingCounts.keySet();
+		Set mapKeys = APSC.adImageKeys.keySet();
 		for (Object objectKey : mapKeys)
 		{
-			String adKey = APSC.pendingCounts.get(objectKey);
+			String adKey = APSC.adImageKeys.get(objectKey);
 			// Both the URL and the file name come from the full key. An empty URL is logged and
 			// skipped.
 			String adImageURL = PathUtils.buildAlphaImagePath(adKey);
