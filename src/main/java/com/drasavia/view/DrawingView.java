@@ -38,12 +38,12 @@ public class DrawingView extends VR {
 		paint.setStrokeWidth(10f);
 	}
 	private void finishStroke(){
-		// For a tap with no accepted move, this sets the end to the start point. getTPRect then
+		// For a tap with no accepted move, this sets the end to the start point. updateSelectionRect then
 		// yields an empty selection instead of using the 0 reset.
 		lastX = acceptedX;
 		lastY = acceptedY;
 		if(APSC.isRotating){
-			getTPRect();
+			updateSelectionRect();
 			if(selectionRect != null && !selectionRect.isEmpty()){
 				// Drawn into the backing bitmap, so the frame stays visible until the next stroke
 				// starts.
@@ -74,7 +74,7 @@ public class DrawingView extends VR {
 	private void moveStroke(float x, float y){
 		float dx = Math.abs(x - acceptedX);
 		float dy = Math.abs(y - acceptedY);
-		// The threshold is measured from the last accepted point. The end point used by getTPRect
+		// The threshold is measured from the last accepted point. The end point used by updateSelectionRect
 		// only changes in steps of at least 4 px.
 		if (dx >= 4 || dy >= 4) {
             acceptedX = x;
@@ -83,7 +83,7 @@ public class DrawingView extends VR {
             lastY = y;
 		}
 	}
-	public void getTPRect(){
+	public void updateSelectionRect(){
 		if (downX > 0 && downX < canvasWidth && (downY > 0 && downY < canvasHeight)) {
 			// The end point is clamped to stay 1 to 2 px inside the canvas.
 			lastX = lastX < 0 ? 1 : lastX;
@@ -114,11 +114,11 @@ public class DrawingView extends VR {
 			selectionRect.setEmpty();
 		}
 	}
-	public int getTPX(){
+	public int getStartPointX(){
 		// Returns 0 when the stroke start lies outside the canvas.
 		return downX > 0 && downX < canvasWidth ? (int)downX : 0;
 	}
-	public int getTPY(){
+	public int getStartPointY(){
 		return downY > 0 && downY < canvasHeight ? (int)downY : 0;
 	}
 	@Override
@@ -137,7 +137,7 @@ public class DrawingView extends VR {
 		}
 		canvas.drawBitmap(bitmap, 0, 0, paint);
 		if(APSC.isRotating){
-			getTPRect();
+			updateSelectionRect();
 			if(selectionRect != null && !selectionRect.isEmpty()){
 				// Here canvas is the screen canvas passed to onDraw, not the backing one. The
 				// frame is recomputed on every draw, so it follows the live stroke.

@@ -76,11 +76,11 @@ public class TouchZoomView extends VR{
 			}
 		}
 	}
-	public int getTPX(){
+	public int getStartPointX(){
 		// Returns 0 when the down point lies outside the view bounds.
 		return downX > 0 && downX < maxWidth ? (int)downX : 0;
 	}
-	public int getTPY(){
+	public int getStartPointY(){
 		return downY > 0 && downY < maxHeight ? (int)downY : 0;
 	}
 	/**
